@@ -1,0 +1,32 @@
+package br.com.selrino.gestor.api;
+
+import br.com.selrino.gestor.api.base.ServiceFactory;
+import br.com.selrino.gestor.model.dto.sucess.InvoiceResponse;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Sends a receipt by email through the invoice endpoint, off the main thread.
+ */
+public class AsyncServicesInvoiceApiImpl implements AsyncServicesInvoiceApi {
+    @Override
+    public Disposable sendReceipt(int placeId, int id, String emailSubject, String emailBody, String clientEmail, AsyncServicesCallback<InvoiceResponse> asyncServicesCallback) {
+        // Subscribes immediately with both handlers, so an error never goes unhandled. Dispose the
+        // result to drop a late callback.
+        return callService(placeId, id, emailSubject, emailBody, clientEmail)
+                .subscribe(asyncServicesCallback::onLoaded, asyncServicesCallback::onError);
+    }
+
+    private Observable<InvoiceResponse> callService(int placeId, int id, String emailSubject, String emailBody, String clientEmail) {
+        // The email subject, body and address are passed as given. Nothing here checks them for
+        // null or empty.
+        return ServiceFactory.createJumpAdapter(InvoiceApi.class)
+                .sendReceipt(placeId, id, emailSubject, emailBody, clientEmail)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+}

@@ -1,0 +1,13 @@
+package br.com.selrino.gestor.api;
+
+import br.com.selrino.gestor.model.dto.sucess.PlatesResponse;
+
+import io.reactivex.disposables.Disposable;
+
+public interface AsyncServicesPlateApi {
+
+    /**
+     * userId comes before placeId here.
+     */
+    Disposable plateSync(int userId, int placeId, AsyncServicesCallback<PlatesResponse> asyncServicesCallback);
+}

@@ -1,0 +1,14 @@
+package br.com.selrino.gestor.api;
+
+import br.com.selrino.gestor.model.dto.sucess.ReservationResponse;
+
+import io.reactivex.disposables.Disposable;
+
+public interface AsyncServicesReservationApi {
+
+    /**
+     * code is forwarded as given. Nothing here checks it for null or empty.
+     */
+    Disposable fetchReservation(int placeId, int id, String code,
+                                AsyncServicesCallback<ReservationResponse> asyncServicesCallback);
+}

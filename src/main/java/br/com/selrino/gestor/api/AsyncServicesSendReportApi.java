@@ -1,0 +1,15 @@
+package br.com.selrino.gestor.api;
+
+import br.com.selrino.gestor.model.dto.sucess.SendReportResponse;
+
+import io.reactivex.disposables.Disposable;
+
+public interface AsyncServicesSendReportApi {
+
+    /**
+     * Takes userId before id. The email is passed on unchecked.
+     */
+    Disposable sendReport(int userId, int id, String email,
+                          AsyncServicesCallback<SendReportResponse> asyncServicesCallback);
+
+}

@@ -1,0 +1,54 @@
+package br.com.selrino.gestor.invoice;
+
+import br.com.selrino.gestor.helpers.InvoiceHelper;
+import br.com.selrino.gestor.model.single.ClientInvoice;
+import br.com.selrino.gestor.utils.DateTimeUtil;
+
+import java.util.List;
+
+/**
+ * Loads clients with overdue invoices once, on start.
+ */
+public class InvoicesOffDatePresenter implements InvoicesOffDateContract.Presenter {
+
+    private InvoicesOffDateContract.View mView;
+    private InvoiceHelper mInvoiceHelper;
+
+    public InvoicesOffDatePresenter(InvoicesOffDateContract.View view, InvoiceHelper helper) {
+        this.mView = view;
+        this.mInvoiceHelper = helper;
+        // The presenter registers itself with the view as soon as it is created.
+        this.mView.setPresenter(this);
+    }
+
+    @Override
+    public void start() {
+        fetchAllClientsWithInvoiceOffDate();
+    }
+
+    private void fetchAllClientsWithInvoiceOffDate() {
+        // Today at midnight, formatted with the same formatter used to parse due dates.
+        String currentDateTime =
+                DateTimeUtil.getCurrentDateTime().withTime(0,0,0,0)
+                        .toString(DateTimeUtil.getDateTimeFormatter());
+
+        try {
+            List<ClientInvoice> items =
+                    mInvoiceHelper.getAllClientsWithInvoiceOffDate(currentDateTime);
+            // A null result leaves the progress visible and shows nothing else.
+            if (items != null) {
+
+                mView.showProgress(false);
+
+                if (!items.isEmpty()) {
+                    mView.addItems(items);
+                } else {
+                    mView.showEmptyView(true);
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
