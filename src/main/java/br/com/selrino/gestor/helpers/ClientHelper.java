@@ -133,7 +133,7 @@ public class ClientHelper {
         Client clientModel = null;
 
         try {
-            QueryBuilder<Client, String> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
+            QueryBuilder<Client, Integer> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
             clientModel = queryBuilder.where().like("cards", "%\"" + qrcode + "\"%").queryForFirst();
         } catch (SQLException e) {
 
@@ -186,7 +186,7 @@ public class ClientHelper {
     }
 
     public List<Client> getAllRecurringClients() throws SQLException {
-        QueryBuilder<Client, String> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
+        QueryBuilder<Client, Integer> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
         queryBuilder.orderBy("name", true);
         queryBuilder.where().eq("clientTypeId", EnumClientType.RECURRENT.getValue());
         List<Client> recurringClientList = queryBuilder.query();
@@ -194,7 +194,7 @@ public class ClientHelper {
     }
 
     public List<Client> getAllRotaryClients() throws Exception {
-        QueryBuilder<Client, String> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
+        QueryBuilder<Client, Integer> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
         queryBuilder.orderBy("name", true);
         queryBuilder.where().eq("clientTypeId", EnumClientType.ROTARY.getValue());
         List<Client> rotaryClientList = queryBuilder.query();
@@ -202,7 +202,7 @@ public class ClientHelper {
     }
 
     public List<Client> getAll() throws Exception {
-        QueryBuilder<Client, String> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
+        QueryBuilder<Client, Integer> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
         queryBuilder.orderBy("name", true);
         List<Client> rotaryClientList = queryBuilder.query();
         return rotaryClientList;
@@ -253,21 +253,21 @@ public class ClientHelper {
      * Substring match on the name. The first row found wins, and no order is applied.
      */
     public Client fetchClientByName(String clientName) throws Exception {
-        QueryBuilder<Client, String> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
+        QueryBuilder<Client, Integer> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
         queryBuilder.where().like("name", "%" + clientName + "%");
         Client client = queryBuilder.queryForFirst();
         return client;
     }
 
     public Client findClientByEmail(String email) throws Exception {
-        QueryBuilder<Client, String> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
+        QueryBuilder<Client, Integer> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
         queryBuilder.where().eq("email", email);
         Client client = queryBuilder.queryForFirst();
         return client;
     }
 
     public Client findClientByDocument(String cpf) throws Exception {
-        QueryBuilder<Client, String> client = mDatabaseHelper.getClientDao().queryBuilder();
+        QueryBuilder<Client, Integer> client = mDatabaseHelper.getClientDao().queryBuilder();
         client.where().eq("documentId", cpf);
         Client queryResult = client.queryForFirst();
         return queryResult;
@@ -280,7 +280,7 @@ public class ClientHelper {
     public List<Client> getAllRecurrentByNameOrPlate(String name) {
         List<Client> clientList = new ArrayList<>();
         try {
-            QueryBuilder<Client, String> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
+            QueryBuilder<Client, Integer> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
             clientList = queryBuilder.where().eq("clientTypeId", EnumClientType.RECURRENT.getValue())
                     .and().like("name", "%" + name + "%")
                     .or().like("vehicles", "%" + name + "%").query();
@@ -295,7 +295,7 @@ public class ClientHelper {
         Client client = null;
 
         try {
-            QueryBuilder<Client, String> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
+            QueryBuilder<Client, Integer> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
             client = queryBuilder.where().eq("clientId", invoice.getClientId()).queryForFirst();
         } catch (SQLException e) {
             return client;
@@ -342,7 +342,7 @@ public class ClientHelper {
         Client client = null;
 
         try {
-            QueryBuilder<Client, String> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
+            QueryBuilder<Client, Integer> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
             client = queryBuilder.where().eq("email", email).and().ne("clientId", clientId).queryForFirst();
         } catch (SQLException e) {
         }
@@ -362,7 +362,7 @@ public class ClientHelper {
         Invoice invoice = null;
 
         try {
-            QueryBuilder<Invoice, String> queryBuilder = mDatabaseHelper.getInvoiceDao().queryBuilder();
+            QueryBuilder<Invoice, Integer> queryBuilder = mDatabaseHelper.getInvoiceDao().queryBuilder();
             queryBuilder.orderBy("dueDateTime", true);
 
             invoice = queryBuilder.where().eq
@@ -384,7 +384,7 @@ public class ClientHelper {
         Client client = null;
 
         try {
-            QueryBuilder<Client, String> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
+            QueryBuilder<Client, Integer> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
             client = queryBuilder.where().eq("documentId", cpf).and().ne("clientId", clientId).queryForFirst();
         } catch (SQLException e) {
 
@@ -401,7 +401,7 @@ public class ClientHelper {
         Client client = null;
 
         try {
-            QueryBuilder<Client, String> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
+            QueryBuilder<Client, Integer> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
             client = queryBuilder.where().eq("clientId", clientId).queryForFirst();
         } catch (Exception e) {
             return client;
@@ -419,7 +419,7 @@ public class ClientHelper {
         Client clientModel = null;
 
         try {
-            QueryBuilder<Client, String> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
+            QueryBuilder<Client, Integer> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
             clientModel = queryBuilder.where().like
                     ("vehicles", "%" + plate + "%")
                     .queryForFirst();
@@ -431,7 +431,7 @@ public class ClientHelper {
     }
 
     public List<Client> searchClientsByPlate(String plate) throws Exception {
-        QueryBuilder<Client, String> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
+        QueryBuilder<Client, Integer> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
         List<Client> clientModels = queryBuilder.where().like
                 ("vehicles", "%" + plate + "%")
                 .query();

@@ -39,7 +39,7 @@ public class FinancialHelper {
         Cashier cashierModel = null;
         try {
 
-            QueryBuilder<Cashier, String> queryBuilder = mDbHelper.getCashierDao().queryBuilder();
+            QueryBuilder<Cashier, Integer> queryBuilder = mDbHelper.getCashierDao().queryBuilder();
             cashierModel = queryBuilder.where().isNotNull("cashierId").queryForFirst();
         } catch (Exception e) {
             e.getCause();
@@ -196,7 +196,7 @@ public class FinancialHelper {
     public PaymentMethod getMoneyPaymentMethod() {
         PaymentMethod paymentMethodModel = null;
         try {
-            QueryBuilder<PaymentMethod, String> queryBuilder = mDbHelper.getPaymentMethodDao().queryBuilder();
+            QueryBuilder<PaymentMethod, Integer> queryBuilder = mDbHelper.getPaymentMethodDao().queryBuilder();
             // Returns the first method whose primitive type is MONEY.
             paymentMethodModel = queryBuilder.where().eq("primitivePaymentMethodId", EnumPaymentType.MONEY.getValue()).queryForFirst();
         }
@@ -210,7 +210,7 @@ public class FinancialHelper {
     public PaymentMethod getPaymentMethodByName(String name) {
         PaymentMethod paymentMethodModel = null;
         try {
-            QueryBuilder<PaymentMethod, String> queryBuilder = mDbHelper.getPaymentMethodDao().queryBuilder();
+            QueryBuilder<PaymentMethod, Integer> queryBuilder = mDbHelper.getPaymentMethodDao().queryBuilder();
             paymentMethodModel = queryBuilder.where().eq("paymentMethodName", name).queryForFirst();
         }
         catch (Exception e) {
@@ -223,7 +223,7 @@ public class FinancialHelper {
     public PaymentMethod getPaymentMethodById(int paymentId) {
         PaymentMethod paymentMethodModel = null;
         try {
-            QueryBuilder<PaymentMethod, String> queryBuilder = mDbHelper.getPaymentMethodDao().queryBuilder();
+            QueryBuilder<PaymentMethod, Integer> queryBuilder = mDbHelper.getPaymentMethodDao().queryBuilder();
             // Matches establishmentPaymentMethodId, not the row key.
             paymentMethodModel = queryBuilder.where().eq("establishmentPaymentMethodId", paymentId).queryForFirst();
         }
@@ -241,7 +241,7 @@ public class FinancialHelper {
     public Category getCategoryByName(String name, int transactionTypeId) {
         Category categoryModel = null;
         try {
-            QueryBuilder<Category, String> queryBuilder = mDbHelper.getCategoryDao().queryBuilder();
+            QueryBuilder<Category, Integer> queryBuilder = mDbHelper.getCategoryDao().queryBuilder();
             categoryModel = queryBuilder.where().eq("categoryName", name).and().eq("transactionTypeId", transactionTypeId).queryForFirst();
         }
         catch (Exception e) {
@@ -254,7 +254,7 @@ public class FinancialHelper {
     public Account getAccountByName(String name) {
         Account accountModel = null;
         try {
-            QueryBuilder<Account, String> queryBuilder = mDbHelper.getAccountDao().queryBuilder();
+            QueryBuilder<Account, Integer> queryBuilder = mDbHelper.getAccountDao().queryBuilder();
             accountModel = queryBuilder.where().eq("accountName", name).queryForFirst();
         }
         catch (Exception e) {
@@ -271,7 +271,7 @@ public class FinancialHelper {
         Category categoryModel = null;
 
         try {
-            QueryBuilder<Category, String> queryBuilder = mDbHelper.getCategoryDao().queryBuilder();
+            QueryBuilder<Category, Integer> queryBuilder = mDbHelper.getCategoryDao().queryBuilder();
             categoryModel = queryBuilder.where().eq("categorySourceId", EnumCategorySource.SERVICE_ORDER.getValue()).queryForFirst();
         }
         catch (Exception e) {
@@ -285,7 +285,7 @@ public class FinancialHelper {
         Category categoryModel = null;
 
         try {
-            QueryBuilder<Category, String> queryBuilder = mDbHelper.getCategoryDao().queryBuilder();
+            QueryBuilder<Category, Integer> queryBuilder = mDbHelper.getCategoryDao().queryBuilder();
             categoryModel = queryBuilder.where().eq("categorySourceId", EnumCategorySource.FEE.getValue()).queryForFirst();
         }
         catch (Exception e) {
@@ -299,7 +299,7 @@ public class FinancialHelper {
         Category categoryModel = null;
 
         try {
-            QueryBuilder<Category, String> queryBuilder = mDbHelper.getCategoryDao().queryBuilder();
+            QueryBuilder<Category, Integer> queryBuilder = mDbHelper.getCategoryDao().queryBuilder();
             categoryModel = queryBuilder.where().eq("categorySourceId", EnumCategorySource.INVOICE.getValue()).queryForFirst();
         } catch (Exception e) {
 
@@ -316,7 +316,7 @@ public class FinancialHelper {
         Category categoryModel = null;
 
         try {
-            QueryBuilder<Category, String> queryBuilder = mDbHelper.getCategoryDao().queryBuilder();
+            QueryBuilder<Category, Integer> queryBuilder = mDbHelper.getCategoryDao().queryBuilder();
             categoryModel = queryBuilder.where().eq("categorySourceId", EnumCategorySource.CASH_DRAIN.getValue()).and().eq("transactionTypeId", EnumTransactionType.RECEIPT.getValue()).queryForFirst();
         } catch (Exception e) {
 
@@ -333,7 +333,7 @@ public class FinancialHelper {
         Category categoryModel = null;
 
         try {
-            QueryBuilder<Category, String> queryBuilder = mDbHelper.getCategoryDao().queryBuilder();
+            QueryBuilder<Category, Integer> queryBuilder = mDbHelper.getCategoryDao().queryBuilder();
             categoryModel = queryBuilder.where().eq("categorySourceId", EnumCategorySource.CASH_DRAIN.getValue()).and().eq("transactionTypeId", EnumTransactionType.EXPENSE.getValue()).queryForFirst();
         } catch (Exception e) {
 

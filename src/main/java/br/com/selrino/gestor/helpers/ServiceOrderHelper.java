@@ -401,8 +401,8 @@ public class ServiceOrderHelper {
      * Returns null when no order has this id. Query errors are thrown to the caller.
      */
     public ServiceOrder getById(String serviceOrderId) throws Exception {
-        QueryBuilder<ServiceOrder, String> queryBuilder = mDbHelper.getServiceOrderDao().queryBuilder();
-        Where<ServiceOrder, String> where = queryBuilder.where();
+        QueryBuilder<ServiceOrder, Integer> queryBuilder = mDbHelper.getServiceOrderDao().queryBuilder();
+        Where<ServiceOrder, Integer> where = queryBuilder.where();
         where.eq("serviceOrderId", serviceOrderId);
         ServiceOrder order = queryBuilder.queryForFirst();
         return order;
@@ -416,10 +416,10 @@ public class ServiceOrderHelper {
         Integer operationSituation = EnumOperationSituation.IN.getValue();
 
         try {
-            Dao<ServiceOrder, String> dao = mDbHelper.getServiceOrderDao();
-            QueryBuilder<ServiceOrder, String> queryBuilder = dao.queryBuilder();
+            Dao<ServiceOrder, Integer> dao = mDbHelper.getServiceOrderDao();
+            QueryBuilder<ServiceOrder, Integer> queryBuilder = dao.queryBuilder();
             queryBuilder.orderBy("entryDateTime", false);
-            Where<ServiceOrder, String> where = queryBuilder.where();
+            Where<ServiceOrder, Integer> where = queryBuilder.where();
 
             where.eq("situationId", operationSituation);
 
@@ -438,10 +438,10 @@ public class ServiceOrderHelper {
     public List<ServiceOrder> getPaid() {
         List<ServiceOrder> serviceOrders = new ArrayList<>();
         try {
-            Dao<ServiceOrder, String> dao = mDbHelper.getServiceOrderDao();
-            QueryBuilder<ServiceOrder, String> queryBuilder = dao.queryBuilder();
+            Dao<ServiceOrder, Integer> dao = mDbHelper.getServiceOrderDao();
+            QueryBuilder<ServiceOrder, Integer> queryBuilder = dao.queryBuilder();
             queryBuilder.orderBy("exitDateTime", false);
-            Where<ServiceOrder, String> where = queryBuilder.where();
+            Where<ServiceOrder, Integer> where = queryBuilder.where();
 
             where.isNotNull("transactionId");
             where.and().ne("transactionId", "");
@@ -458,9 +458,9 @@ public class ServiceOrderHelper {
      * Errors propagate to the caller.
      */
     public List<ServiceOrder> getPaidServiceOrdersWithService() throws Exception {
-        QueryBuilder<ServiceOrder, String> queryBuilder = mDbHelper.getServiceOrderDao().queryBuilder();
+        QueryBuilder<ServiceOrder, Integer> queryBuilder = mDbHelper.getServiceOrderDao().queryBuilder();
         queryBuilder.orderBy("entryDateTime", false);
-        Where<ServiceOrder, String> where = queryBuilder.where();
+        Where<ServiceOrder, Integer> where = queryBuilder.where();
 
         where.ne("amountServices", 0);
         where.and().isNotNull("transactionId");
@@ -476,10 +476,10 @@ public class ServiceOrderHelper {
     public List<ServiceOrder> getNotPending() {
         List<ServiceOrder> serviceOrders = new ArrayList<>();
         try {
-            Dao<ServiceOrder, String> dao = mDbHelper.getServiceOrderDao();
-            QueryBuilder<ServiceOrder, String> queryBuilder = dao.queryBuilder();
+            Dao<ServiceOrder, Integer> dao = mDbHelper.getServiceOrderDao();
+            QueryBuilder<ServiceOrder, Integer> queryBuilder = dao.queryBuilder();
             queryBuilder.orderBy("exitDateTime", false);
-            Where<ServiceOrder, String> where = queryBuilder.where();
+            Where<ServiceOrder, Integer> where = queryBuilder.where();
 
             where.ne("situationId", EnumOperationSituation.IN.getValue());
 
@@ -529,8 +529,8 @@ public class ServiceOrderHelper {
         ServiceOrder serviceOrder = null;
 
         try {
-            QueryBuilder<ServiceOrder, String> queryBuilder = mDbHelper.getServiceOrderDao().queryBuilder();
-            Where<ServiceOrder, String> where = queryBuilder.where();
+            QueryBuilder<ServiceOrder, Integer> queryBuilder = mDbHelper.getServiceOrderDao().queryBuilder();
+            Where<ServiceOrder, Integer> where = queryBuilder.where();
 
             where.eq("situationId", EnumOperationSituation.IN.getValue());
             where.and().eq("cardCode", term);
@@ -551,9 +551,9 @@ public class ServiceOrderHelper {
         List<ServiceOrder> serviceOrders = new ArrayList<>();
 
         try {
-            QueryBuilder<ServiceOrder, String> queryBuilder = mDbHelper.getServiceOrderDao().queryBuilder();
+            QueryBuilder<ServiceOrder, Integer> queryBuilder = mDbHelper.getServiceOrderDao().queryBuilder();
             queryBuilder.orderBy("entryDateTime", true);
-            Where<ServiceOrder, String> where = queryBuilder.where();
+            Where<ServiceOrder, Integer> where = queryBuilder.where();
 
             where.eq("situationId", EnumOperationSituation.IN.getValue());
             where.and().like("plate", "%" + term + "%");
@@ -839,7 +839,7 @@ public class ServiceOrderHelper {
         String serviceOrderId = serviceOrder.getServiceOrderId();
         pos.setServiceOrderId(serviceOrderId);
 
-        Integer card = serviceOrder.getCardCode();
+        String card = serviceOrder.getCardCode();
         pos.setCard(card);
 
         String plate = serviceOrder.getPlate();
@@ -1473,7 +1473,7 @@ public class ServiceOrderHelper {
         ServiceOrder serviceOrder = null;
 
         try {
-            QueryBuilder<ServiceOrder, String> queryBuilder = mDbHelper.getServiceOrderDao().queryBuilder();
+            QueryBuilder<ServiceOrder, Integer> queryBuilder = mDbHelper.getServiceOrderDao().queryBuilder();
             Where where = queryBuilder.where();
             where.eq("serviceOrderCode", serviceOrderCode);
             serviceOrder = queryBuilder.queryForFirst();
@@ -1494,11 +1494,11 @@ public class ServiceOrderHelper {
 
         try {
 
-            Dao<ServiceOrder, String> dao = mDbHelper.getServiceOrderDao();
+            Dao<ServiceOrder, Integer> dao = mDbHelper.getServiceOrderDao();
 
-            QueryBuilder<ServiceOrder, String> queryBuilder = dao.queryBuilder();
+            QueryBuilder<ServiceOrder, Integer> queryBuilder = dao.queryBuilder();
             queryBuilder.orderBy("entryDateTime", false);
-            Where<ServiceOrder, String> where = queryBuilder.where();
+            Where<ServiceOrder, Integer> where = queryBuilder.where();
             where.eq("situationId", operationSituation);
             count = queryBuilder.countOf();
 
@@ -1519,9 +1519,9 @@ public class ServiceOrderHelper {
 
         try {
 
-            QueryBuilder<ServiceOrder, String> queryBuilder = mDbHelper.getServiceOrderDao().queryBuilder();
+            QueryBuilder<ServiceOrder, Integer> queryBuilder = mDbHelper.getServiceOrderDao().queryBuilder();
             queryBuilder.orderBy("entryDateTime", true);
-            Where<ServiceOrder, String> where = queryBuilder.where();
+            Where<ServiceOrder, Integer> where = queryBuilder.where();
             where.eq("situationId", EnumOperationSituation.IN.getValue());
             where.and().like("plate", term + "%");
             serviceOrders = queryBuilder.query();
@@ -1609,9 +1609,9 @@ public class ServiceOrderHelper {
         List<ServiceOrder> serviceOrders = new ArrayList<>();
 
         try {
-            QueryBuilder<ServiceOrder, String> queryBuilder = mDbHelper.getServiceOrderDao().queryBuilder();
+            QueryBuilder<ServiceOrder, Integer> queryBuilder = mDbHelper.getServiceOrderDao().queryBuilder();
             queryBuilder.orderBy("entryDateTime", true);
-            Where<ServiceOrder, String> where = queryBuilder.where();
+            Where<ServiceOrder, Integer> where = queryBuilder.where();
             where.eq("situationId", EnumOperationSituation.IN.getValue());
             where.and().like("plate", "%" + term + "%");
             where.and().ne("serviceOrderId", serviceOrderId);

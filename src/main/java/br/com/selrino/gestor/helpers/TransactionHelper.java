@@ -64,7 +64,7 @@ public class TransactionHelper {
 		Category serviceOrderCategory = mFinancialHelper.getServiceOrderCategory();
 		String linkedTransactionId = null;
 		String serviceOrderDescription = serviceOrder.getServiceOrderCode() + " " + serviceOrder.getPlate();
-		String categoryId = serviceOrderCategory.getCategoryId();
+		Integer categoryId = serviceOrderCategory.getCategoryId();
 		String serviceOrderId = serviceOrder.getServiceOrderId();
 		// Two calls by the same user and cashier within the same second produce the same id. For
 		// example, user 7 and cashier 3 give "7" + "3" + timestamp + "1".
@@ -77,7 +77,7 @@ public class TransactionHelper {
 		String previsionDateTime = receiving.toString(DateTimeUtil.getDateTimeFormatter());
 		String confirmationDateTime = transactionDateTime;
 		String description = serviceOrderDescription;
-		String paymentMethodId = paymentMethod.getEstablishmentPaymentMethodId();
+		Integer paymentMethodId = paymentMethod.getEstablishmentPaymentMethodId();
 		Integer accountId = paymentMethod.getAccountId();	
 		String referenceCode = rpsUserCode;	
 		
@@ -150,14 +150,14 @@ public class TransactionHelper {
 		Category invoiceCategory = mFinancialHelper.getInvoiceCategory();
 		String linkedTransactionId = null;
 		String description = invoiceDescription;
-		String categoryId = invoiceCategory.getCategoryId();
+		Integer categoryId = invoiceCategory.getCategoryId();
 		String transactionId = userId + cashierId.toString() + dateNow + "1";
 		Double amount = invoiceAmount;
 		String transactionDateTime = now.toString(DateTimeUtil.getDateTimeFormatter());
 		String paymentDateTime = transactionDateTime;
 		String previsionDateTime = receiving.toString(DateTimeUtil.getDateTimeFormatter());
 		String confirmationDateTime = transactionDateTime;
-		String paymentMethodId = paymentMethod.getEstablishmentPaymentMethodId();
+		Integer paymentMethodId = paymentMethod.getEstablishmentPaymentMethodId();
 		Integer accountId = paymentMethod.getAccountId();	
 		String referenceCode = rpsUserCode;	
 		
@@ -241,7 +241,7 @@ public class TransactionHelper {
 	 */
 	public List<Transaction> getAllTransactions() {
 		try {
-			QueryBuilder<Transaction, String> queryBuilder = mDbHelper.getTransactionDao().queryBuilder();
+			QueryBuilder<Transaction, Integer> queryBuilder = mDbHelper.getTransactionDao().queryBuilder();
 			queryBuilder.orderBy("transactionDateTime", false);
 			return queryBuilder.query();
 		} catch (Exception e) {
@@ -598,7 +598,7 @@ public class TransactionHelper {
 					// made at creation time would have had.
 					String dateNow = transactionDateTime.toString(DateTimeUtil.getDateTimeBlankFormatter());
 					String description = paymentMethodName;
-					String categoryId = feeCategory.getCategoryId();
+					Integer categoryId = feeCategory.getCategoryId();
 					String serviceOrderId = "";
 					String transactionId = transaction.getUserId() + cashierId.toString() + dateNow + "2";
 					Double feeAmount = amount;
@@ -606,7 +606,7 @@ public class TransactionHelper {
 					String paymentDateTime = transactionDateTimeString;
 					String previsionDateTimeString = previsionDateTime.plusSeconds(1).toString(DateTimeUtil.getDateTimeFormatter());
 					String confirmationDateTime = "0001-01-01 00:00:00";
-					String paymentMethodId = paymentMethod.getEstablishmentPaymentMethodId();
+					Integer paymentMethodId = paymentMethod.getEstablishmentPaymentMethodId();
 					Integer accountId = paymentMethod.getAccountId();	
 					String referenceCode = "";
 					Transaction transactionFee = 
@@ -705,7 +705,7 @@ public class TransactionHelper {
     private Transaction fetchTransactionByNumberAndSeries(String series, int number) {
 		Transaction transaction = null;
 		try {
-            QueryBuilder<Transaction, String> transactionQb = mDbHelper.getTransactionDao().queryBuilder();
+            QueryBuilder<Transaction, Integer> transactionQb = mDbHelper.getTransactionDao().queryBuilder();
 			transaction = transactionQb.where().eq("rpsNumber", number).and().eq("rpsSeries", series).queryForFirst();
 		} catch (Exception e) {
 			e.printStackTrace();

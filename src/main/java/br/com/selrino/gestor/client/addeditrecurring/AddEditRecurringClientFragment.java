@@ -145,6 +145,7 @@ public class AddEditRecurringClientFragment extends BaseFragment implements AddE
   @BindView(R.id.plate) protected ClearableAutoCompleteTextView mPlate;
   @BindView(R.id.addCard) protected ImageButton mAddCard;
   @BindView(R.id.card) protected EditText mCard;
+  @BindView(R.id.tiCard) protected TextInputLayout mTiCard;
   @BindView(R.id.tiColor) protected TextInputLayout mTiColor;
   @BindView(R.id.color) protected AutoCompleteTextView mColor;
   @BindView(R.id.tiBrand) protected TextInputLayout mTiBrand;

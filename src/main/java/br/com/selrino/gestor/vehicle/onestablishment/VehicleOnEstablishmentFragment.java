@@ -1173,10 +1173,10 @@ public class VehicleOnEstablishmentFragment extends BaseFragment implements Vehi
                 if (!mExtractDialog.isShowing())
                     mExtractDialog.show();
             }
-            TextView amountView = mExtractDialog.findViewById(R.id.amount);
-            TextView timeView = mExtractDialog.findViewById(R.id.serviceOrderStayTime);
-            TextView plateView = mExtractDialog.findViewById(R.id.plate);
-            TextView brandView = mExtractDialog.findViewById(R.id.brand);
+            TextView amountView = (TextView) mExtractDialog.findViewById(R.id.amount);
+            TextView timeView = (TextView) mExtractDialog.findViewById(R.id.serviceOrderStayTime);
+            TextView plateView = (TextView) mExtractDialog.findViewById(R.id.plate);
+            TextView brandView = (TextView) mExtractDialog.findViewById(R.id.brand);
             String permanenceTime = DateTimeUtil.getTimePeriod(mNewServiceOrder.getEntryDateTime(),
                     mCurrentExitDateTime);
             amountView.setText("R$ " + String.format(Locale.getDefault(), "%.2f", mServiceOrderTotalPrice));
