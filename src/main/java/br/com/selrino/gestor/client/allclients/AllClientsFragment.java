@@ -3,7 +3,6 @@ package br.com.selrino.gestor.client.allclients;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -68,16 +67,13 @@ public class AllClientsFragment extends BaseFragment implements AllClientsContra
     }
 
     /**
-     * The activity inflates its menu; when it holds the search item, the search filters the list.
+     * The activity inflates the menu with the search item, which filters the list.
      */
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        MenuItem searchItem = menu.findItem(R.id.search);
-        if (searchItem != null) {
-            SearchView searchView = (SearchView) searchItem.getActionView();
-            searchView.setOnQueryTextListener(this);
-        }
+        SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
+        searchView.setOnQueryTextListener(this);
     }
 
     // PRESENTER
