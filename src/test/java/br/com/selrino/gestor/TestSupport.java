@@ -1,8 +1,32 @@
 package br.com.selrino.gestor;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.impl.WorkManagerImpl;
 
+import br.com.selrino.gestor.establishment.EstablishmentsActivity;
+import br.com.selrino.gestor.login.LoginActivity;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared test plumbing. Robolectric creates a new App for every test in one JVM, and App.onCreate
@@ -10,6 +34,9 @@ import java.lang.reflect.Field;
  * set. Call resetWorkManager in @After so the next App.onCreate starts clean.
  */
 public final class TestSupport {
+
+    public static final String ADMIN = "admin@exemplo.com.br";
+    public static final String ADMIN_PASSWORD = "admin123";
 
     private TestSupport() {
     }
@@ -19,5 +46,107 @@ public final class TestSupport {
         Field defaultInstance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
         defaultInstance.setAccessible(true);
         defaultInstance.set(null, null);
+    }
+
+    /**
+     * The server stand-in with its seeded data, on the port of the app's settings file.
+     */
+    public static StandInServer startServer() throws Exception {
+        return StandInServer.start(18080, Paths.get("stubs/server/data.json"));
+    }
+
+    /**
+     * Launches the intent's activity as the platform does: an activity that finishes in onCreate
+     * is not started.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(
+                (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        waitFor(() -> true);
+        return controller.get();
+    }
+
+    /**
+     * Launches the next app activity that the given one started; intents for system screens
+     * (settings and the like) are passed over.
+     */
+    public static <T extends Activity> T launchNext(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            do {
+                next[0] = shadowOf(from).getNextStartedActivity();
+            } while (next[0] != null && next[0].getComponent() == null);
+            return next[0] != null;
+        });
+        return launch(next[0]);
+    }
+
+    /**
+     * Opens the login screen, fills it in and taps "Entrar".
+     */
+    public static LoginActivity logIn(String email, String password) throws Exception {
+        LoginActivity login = launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((TextInputLayout) login.findViewById(R.id.tiEmail)).getEditText().setText(email);
+        ((TextInputLayout) login.findViewById(R.id.tiPassword)).getEditText().setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return login;
+    }
+
+    /**
+     * Logs in as the administrator, who has two establishments, and taps the one at the position
+     * on the establishments screen, which opens its session.
+     */
+    public static EstablishmentsActivity chooseEstablishment(int position) throws Exception {
+        EstablishmentsActivity establishments = launchNext(logIn(ADMIN, ADMIN_PASSWORD));
+        RecyclerView list = establishments.findViewById(R.id.recyclerViewEstablishments);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return establishments;
+    }
+
+    /**
+     * Runs the main looper, its clock going on with the time waited, until the condition holds:
+     * server answers arrive on the io threads and are handed to the main thread.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 10 s");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The texts of the shown TextViews (buttons and fields included, a field's hint when it is
+     * empty) under the view, one a line.
+     */
+    public static String textOf(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            CharSequence shown = ((TextView) view).getText().length() > 0
+                    ? ((TextView) view).getText() : ((TextView) view).getHint();
+            if (shown != null && shown.length() > 0) {
+                text.append(shown).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(textOf(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
     }
 }

@@ -2,6 +2,7 @@
 package br.com.concrete.canarinho.watcher;
 
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.Selection;
 import android.text.TextWatcher;
 
@@ -50,7 +51,11 @@ public class ValorMonetarioWatcher implements TextWatcher {
         }
         if (!valor.equals(s.toString())) {
             atualizando = true;
+            // A numeric field's key listener filters its text to digits: the mask is written past it.
+            InputFilter[] filtros = s.getFilters();
+            s.setFilters(new InputFilter[0]);
             s.replace(0, s.length(), valor);
+            s.setFilters(filtros);
             Selection.setSelection(s, s.length());
             atualizando = false;
         }

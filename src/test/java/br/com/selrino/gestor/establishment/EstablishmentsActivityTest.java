@@ -1,0 +1,68 @@
+package br.com.selrino.gestor.establishment;
+
+import android.content.Intent;
+
+import br.com.selrino.gestor.R;
+import br.com.selrino.gestor.TestSupport;
+import br.com.selrino.gestor.cashier.CashierActivity;
+import br.com.selrino.gestor.initial.InitialActivity;
+import br.com.selrino.gestor.sharedpreferences.CurrentUserSharedPreferences;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Choosing the establishment after logging in: the session opens on the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EstablishmentsActivityTest {
+
+    private StandInServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mServer.stop();
+        TestSupport.resetWorkManager();
+    }
+
+    @Test
+    public void choosingAnEstablishmentOpensItsSessionAndGoesOn() throws Exception {
+        EstablishmentsActivity establishments = TestSupport.chooseEstablishment(0);
+        TestSupport.waitFor(() -> shadowOf(establishments).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(establishments).getNextStartedActivity();
+        assertEquals(InitialActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("sync", false));
+        CurrentUserSharedPreferences preferences = new CurrentUserSharedPreferences(establishments);
+        assertNotNull(preferences.getCurrentSession());
+        assertEquals("Estacionamento Centro", preferences.getCurrentEstablishment().getEstablishmentName());
+    }
+
+    @Test
+    public void establishmentWithoutAppPermissionShowsThePermissionError() throws Exception {
+        InitialActivity initial = TestSupport.launchNext(TestSupport.chooseEstablishment(1));
+        CashierActivity cashier = TestSupport.launchNext(initial);
+
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(cashier.getString(R.string.app_permission_error), dialog.getContentView().getText().toString());
+    }
+}
