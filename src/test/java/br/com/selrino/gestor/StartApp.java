@@ -52,7 +52,7 @@ public class StartApp {
             System.out.println("== screen written to " + png.getAbsolutePath());
         } finally {
             server.stop();
-            TestSupport.resetWorkManager();
+            TestSupport.tearDown();
         }
     }
 }

@@ -22,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.StandInServer;
@@ -29,19 +31,26 @@ import backend.StandInServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared test plumbing. Robolectric creates a new App for every test in one JVM, and App.onCreate
- * initializes WorkManager, which refuses a second initialization while its static instance is
- * set. Call resetWorkManager in @After so the next App.onCreate starts clean.
+ * Shared test plumbing: the server stand-in, launching activities as the platform does, and the
+ * steps from the login that several tests share.
  */
 public final class TestSupport {
 
     public static final String ADMIN = "admin@exemplo.com.br";
     public static final String ADMIN_PASSWORD = "admin123";
 
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
+
     private TestSupport() {
     }
 
-    public static void resetWorkManager() throws Exception {
+    /**
+     * For @After. Robolectric creates a new App for every test in one JVM, and App.onCreate
+     * initializes WorkManager, which refuses a second initialization while its static instance is
+     * set: it is reset here so the next App.onCreate starts clean.
+     */
+    public static void tearDown() throws Exception {
+        CONTROLLERS.clear();
         WorkManagerImpl.setDelegate(null);
         Field defaultInstance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
         defaultInstance.setAccessible(true);
@@ -66,13 +75,14 @@ public final class TestSupport {
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
         }
+        CONTROLLERS.put(controller.get(), controller);
         waitFor(() -> true);
         return controller.get();
     }
 
     /**
-     * Launches the next app activity that the given one started; intents for system screens
-     * (settings and the like) are passed over.
+     * Launches the next app activity that the given one started, which then stops unless it
+     * finishes; intents for system screens (settings and the like) are passed over.
      */
     public static <T extends Activity> T launchNext(Activity from) throws Exception {
         Intent[] next = new Intent[1];
@@ -82,7 +92,18 @@ public final class TestSupport {
             } while (next[0] != null && next[0].getComponent() == null);
             return next[0] != null;
         });
+        if (!from.isFinishing()) {
+            CONTROLLERS.get(from).pause().stop();
+        }
         return launch(next[0]);
+    }
+
+    /**
+     * Brings a stopped activity back, as when the one it started finishes.
+     */
+    public static void backTo(Activity activity) throws Exception {
+        CONTROLLERS.get(activity).restart().start().resume();
+        waitFor(() -> true);
     }
 
     /**

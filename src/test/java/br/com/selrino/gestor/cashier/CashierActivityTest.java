@@ -1,5 +1,6 @@
 package br.com.selrino.gestor.cashier;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -47,7 +48,7 @@ public class CashierActivityTest {
     @After
     public void tearDown() throws Exception {
         mServer.stop();
-        TestSupport.resetWorkManager();
+        TestSupport.tearDown();
     }
 
     @Test
@@ -60,7 +61,7 @@ public class CashierActivityTest {
     }
 
     @Test
-    public void closingTheCashierStoresItsReportAndTheSessionCanBeClosed() throws Exception {
+    public void closingTheCashierKeepsItsReportToPrintAndTheSessionCanBeClosed() throws Exception {
         InitialActivity initial = TestSupport.launchNext(openCashier("15000"));
         ((NavigationView) initial.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.nav_cashier, 0);
         CashierActivity closing = TestSupport.launchNext(initial);
@@ -74,6 +75,9 @@ public class CashierActivityTest {
         assertTrue(closed.isClosed());
         assertEquals("Sem diferenças", closed.getClosingObservation());
         assertEquals(150.0, closed.getClosingPrintAbstractObject().getTotal(), 0.001);
+        TestSupport.backTo(initial);
+        assertEquals(View.VISIBLE, initial.findViewById(R.id.closedCashierContainer).getVisibility());
+        assertEquals(View.VISIBLE, initial.findViewById(R.id.printClosingCashier).getVisibility());
 
         ((NavigationView) initial.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();

@@ -40,7 +40,7 @@ public class EstablishmentsActivityTest {
     @After
     public void tearDown() throws Exception {
         mServer.stop();
-        TestSupport.resetWorkManager();
+        TestSupport.tearDown();
     }
 
     @Test

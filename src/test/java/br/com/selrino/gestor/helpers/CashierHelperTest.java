@@ -80,7 +80,7 @@ public class CashierHelperTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.resetWorkManager();
+        TestSupport.tearDown();
     }
 
     @Test

@@ -60,7 +60,7 @@ public class ServiceOrderClientStorageTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.resetWorkManager();
+        TestSupport.tearDown();
     }
 
     @Test

@@ -55,7 +55,7 @@ public class LoginActivityTest {
     @After
     public void tearDown() throws Exception {
         mServer.stop();
-        TestSupport.resetWorkManager();
+        TestSupport.tearDown();
     }
 
     @Test
