@@ -15,6 +15,7 @@ import br.com.selrino.gestor.login.LoginActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -62,6 +63,30 @@ public final class TestSupport {
      */
     public static StandInServer startServer() throws Exception {
         return StandInServer.start(18080, Paths.get("stubs/server/data.json"));
+    }
+
+    /**
+     * A rule that runs each test against a freshly seeded server stand-in, and tears down after it.
+     */
+    public static ExternalResource server() {
+        return new ExternalResource() {
+            private StandInServer mServer;
+
+            @Override
+            protected void before() throws Throwable {
+                mServer = startServer();
+            }
+
+            @Override
+            protected void after() {
+                mServer.stop();
+                try {
+                    tearDown();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
     }
 
     /**

@@ -17,14 +17,12 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import backend.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,18 +36,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CashierActivityTest {
 
-    private StandInServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mServer.stop();
-        TestSupport.tearDown();
-    }
+    @Rule
+    public final ExternalResource mServer = TestSupport.server();
 
     @Test
     public void openingTheCashierStoresItWithItsAmountAndGoesOn() throws Exception {

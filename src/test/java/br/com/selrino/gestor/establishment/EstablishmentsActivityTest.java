@@ -10,14 +10,12 @@ import br.com.selrino.gestor.sharedpreferences.CurrentUserSharedPreferences;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import backend.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,18 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EstablishmentsActivityTest {
 
-    private StandInServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mServer.stop();
-        TestSupport.tearDown();
-    }
+    @Rule
+    public final ExternalResource mServer = TestSupport.server();
 
     @Test
     public void choosingAnEstablishmentOpensItsSessionAndGoesOn() throws Exception {

@@ -22,15 +22,13 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import backend.StandInServer;
 
 import static br.com.selrino.gestor.TestSupport.ADMIN;
 import static br.com.selrino.gestor.TestSupport.ADMIN_PASSWORD;
@@ -45,18 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    private StandInServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mServer.stop();
-        TestSupport.tearDown();
-    }
+    @Rule
+    public final ExternalResource mServer = TestSupport.server();
 
     @Test
     public void emptyOrMalformedFieldsShowTheirMessageAndSendNothing() throws Exception {
