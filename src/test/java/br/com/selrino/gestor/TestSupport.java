@@ -2,6 +2,7 @@ package br.com.selrino.gestor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,8 @@ public final class TestSupport {
      * The server stand-in with its seeded data, on the port of the app's settings file.
      */
     public static StandInServer startServer() throws Exception {
-        return StandInServer.start(18080, Paths.get("stubs/server/data.json"));
+        String baseUrl = RuntimeEnvironment.getApplication().getString(R.string.settings_server_base_url);
+        return StandInServer.start(Uri.parse(baseUrl).getPort(), Paths.get("stubs/server/data.json"));
     }
 
     /**
