@@ -6,12 +6,15 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.impl.WorkManagerImpl;
 
+import br.com.selrino.gestor.cashier.CashierActivity;
 import br.com.selrino.gestor.establishment.EstablishmentsActivity;
+import br.com.selrino.gestor.initial.InitialActivity;
 import br.com.selrino.gestor.login.LoginActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -30,6 +33,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.StandInServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -154,6 +158,28 @@ public final class TestSupport {
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         return establishments;
+    }
+
+    /**
+     * From the login to the cashier screen that the first screen opens while there is no cashier,
+     * where the amount is typed and the cashier opened.
+     */
+    public static CashierActivity openCashier(String typedAmount) throws Exception {
+        InitialActivity initial = launchNext(chooseEstablishment(0));
+        CashierActivity cashier = launchNext(initial);
+        assertTrue(cashier.isNoCashierMode());
+        ((EditText) cashier.findViewById(R.id.cashierAmount)).setText(typedAmount);
+        cashier.findViewById(R.id.submitButton).performClick();
+        waitFor(cashier::isFinishing);
+        return cashier;
+    }
+
+    /**
+     * The main screen as the administrator sees it at Estacionamento Centro, once the cashier is
+     * open with R$ 150,00.
+     */
+    public static InitialActivity openMainScreen() throws Exception {
+        return launchNext(openCashier("15000"));
     }
 
     /**

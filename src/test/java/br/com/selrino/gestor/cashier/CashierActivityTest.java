@@ -41,7 +41,7 @@ public class CashierActivityTest {
 
     @Test
     public void openingTheCashierStoresItWithItsAmountAndGoesOn() throws Exception {
-        CashierActivity cashier = openCashier("15000");
+        CashierActivity cashier = TestSupport.openCashier("15000");
 
         CashierHelper cashierHelper = new CashierHelper(App.getDbHelper(cashier));
         assertFalse(cashierHelper.getCurrentCashier().isClosed());
@@ -50,7 +50,7 @@ public class CashierActivityTest {
 
     @Test
     public void closingTheCashierKeepsItsReportToPrintAndTheSessionCanBeClosed() throws Exception {
-        InitialActivity initial = TestSupport.launchNext(openCashier("15000"));
+        InitialActivity initial = TestSupport.launchNext(TestSupport.openCashier("15000"));
         ((NavigationView) initial.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.nav_cashier, 0);
         CashierActivity closing = TestSupport.launchNext(initial);
         ((EditText) closing.findViewById(R.id.cashierObservation)).setText("Sem diferenças");
@@ -71,19 +71,5 @@ public class CashierActivityTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         LoginActivity login = TestSupport.launchNext(initial);
         assertNull(new CurrentUserSharedPreferences(login).getCurrentSession());
-    }
-
-    /**
-     * From the login to the cashier screen that the first screen opens while there is no cashier,
-     * where the amount is typed and the cashier opened.
-     */
-    private static CashierActivity openCashier(String typedAmount) throws Exception {
-        InitialActivity initial = TestSupport.launchNext(TestSupport.chooseEstablishment(0));
-        CashierActivity cashier = TestSupport.launchNext(initial);
-        assertTrue(cashier.isNoCashierMode());
-        ((EditText) cashier.findViewById(R.id.cashierAmount)).setText(typedAmount);
-        cashier.findViewById(R.id.submitButton).performClick();
-        TestSupport.waitFor(cashier::isFinishing);
-        return cashier;
     }
 }
