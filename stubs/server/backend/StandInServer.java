@@ -475,6 +475,7 @@ public class StandInServer {
         JsonObject data = new JsonObject();
         data.addProperty("lastSync", stamp);
         data.addProperty("appPermission", num(establishment(establishmentId), "appPermission"));
+        data.add("appVersion", db.get("appVersion")); // the newest published version, or null
         for (String[] kind : KINDS) {
             Map<String, JsonObject> byId = entries.get(kind[0]);
             JsonArray list = est.getAsJsonArray(kind[0]);

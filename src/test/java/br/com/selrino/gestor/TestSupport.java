@@ -1,7 +1,10 @@
 package br.com.selrino.gestor;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -23,13 +26,18 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import backend.StandInServer;
 
@@ -46,6 +54,7 @@ public final class TestSupport {
     public static final String ADMIN_PASSWORD = "admin123";
 
     private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
+    private static StandInServer sServer;
 
     private TestSupport() {
     }
@@ -64,11 +73,27 @@ public final class TestSupport {
     }
 
     /**
-     * The server stand-in with its seeded data, on the port of the app's settings file.
+     * The server stand-in with its seeded data, edited as given, on the port of the app's settings
+     * file.
      */
-    public static StandInServer startServer() throws Exception {
+    public static StandInServer startServer(UnaryOperator<String> dataEdit) throws Exception {
         String baseUrl = RuntimeEnvironment.getApplication().getString(R.string.settings_server_base_url);
-        return StandInServer.start(Uri.parse(baseUrl).getPort(), Paths.get("stubs/server/data.json"));
+        Path data = Paths.get("target/data.json");
+        Files.write(data, dataEdit.apply(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+                StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+        sServer = StandInServer.start(Uri.parse(baseUrl).getPort(), data);
+        return sServer;
+    }
+
+    public static StandInServer startServer() throws Exception {
+        return startServer(data -> data);
+    }
+
+    /**
+     * Stops the running server stand-in, as when the server can't be reached.
+     */
+    public static void stopServer() {
+        sServer.stop();
     }
 
     /**
@@ -97,7 +122,7 @@ public final class TestSupport {
 
     /**
      * Launches the intent's activity as the platform does: an activity that finishes in onCreate
-     * is not started.
+     * is not started, but destroyed.
      */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) throws Exception {
@@ -105,6 +130,8 @@ public final class TestSupport {
                 (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).create();
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
+        } else {
+            controller.destroy();
         }
         CONTROLLERS.put(controller.get(), controller);
         waitFor(() -> true);
@@ -153,7 +180,12 @@ public final class TestSupport {
      * on the establishments screen, which opens its session.
      */
     public static EstablishmentsActivity chooseEstablishment(int position) throws Exception {
-        EstablishmentsActivity establishments = launchNext(logIn(ADMIN, ADMIN_PASSWORD));
+        return chooseEstablishment(ADMIN, ADMIN_PASSWORD, position);
+    }
+
+    public static EstablishmentsActivity chooseEstablishment(String email, String password, int position)
+            throws Exception {
+        EstablishmentsActivity establishments = launchNext(logIn(email, password));
         RecyclerView list = establishments.findViewById(R.id.recyclerViewEstablishments);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -222,5 +254,25 @@ public final class TestSupport {
             }
         }
         return text.toString();
+    }
+
+    /**
+     * Leaves the screen and comes back to it, as when the user opens another app meanwhile.
+     */
+    public static void leaveAndComeBack(Activity activity) throws Exception {
+        CONTROLLERS.get(activity).pause().stop();
+        backTo(activity);
+    }
+
+    /**
+     * Gives the device a validated internet connection, the sync worker's constraint, so that
+     * WorkManager runs work queued with no delay (as the manual sync queues it) as on a device.
+     */
+    public static void connectNetwork(Context context) {
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 }

@@ -211,6 +211,10 @@ public class SyncWorker extends Worker implements Observable<AutomaticSyncObserv
         // sync resets it.
         int nonSyncCounter = mSyncSharedPreferences.getNonSyncCounter() + 1;
         mSyncSharedPreferences.setNonSyncCounter(nonSyncCounter);
+
+        if (nonSyncCounter >= NON_SYNC_COUNTER_TOLERANCE) {
+            sendNotification();
+        }
     }
 
     private void emptyNonSyncCounter() {
