@@ -3,20 +3,21 @@ package com.hendrix.pdfmyxml;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.hendrix.pdfmyxml.viewRenderer.AbstractViewRenderer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Writes views into a PDF file, one page per AbstractViewRenderer: each is rendered at
@@ -82,26 +83,58 @@ public class PdfDocument {
         }
     }
 
+    /**
+     * Writes each page's render as a JPEG image filling an A4 page, in a PDF of our own making
+     * (objects 1 and 2 are the catalog and the page tree, then page, contents and image per page).
+     */
     private void write(File file) throws IOException {
-        android.graphics.pdf.PdfDocument document = new android.graphics.pdf.PdfDocument();
-        try {
-            Rect pageRect = new Rect(0, 0, mBuilder.orientation.width, mBuilder.orientation.height);
-            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-            for (int i = 0; i < mBuilder.pages.size(); i++) {
-                android.graphics.pdf.PdfDocument.Page page = document.startPage(
-                        new android.graphics.pdf.PdfDocument.PageInfo.Builder(pageRect.width(), pageRect.height(), i + 1)
-                                .create());
-                Canvas canvas = page.getCanvas();
-                canvas.drawBitmap(mBuilder.pages.get(i).render(mBuilder.renderWidth, mBuilder.renderHeight),
-                        null, pageRect, paint);
-                document.finishPage(page);
-            }
-            try (OutputStream out = new FileOutputStream(file)) {
-                document.writeTo(out);
-            }
-        } finally {
-            document.close();
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        List<Integer> offsets = new ArrayList<>();
+        int width = mBuilder.orientation.width;
+        int height = mBuilder.orientation.height;
+        StringBuilder kids = new StringBuilder();
+        for (int i = 0; i < mBuilder.pages.size(); i++) {
+            kids.append(3 + 3 * i).append(" 0 R ");
         }
+        pdf.write("%PDF-1.4\n".getBytes(StandardCharsets.US_ASCII));
+        writeObject(pdf, offsets, "<< /Type /Catalog /Pages 2 0 R >>", null);
+        writeObject(pdf, offsets, "<< /Type /Pages /Kids [" + kids + "] /Count " + mBuilder.pages.size() + " >>", null);
+        for (int i = 0; i < mBuilder.pages.size(); i++) {
+            int page = 3 + 3 * i;
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            mBuilder.pages.get(i).render(mBuilder.renderWidth, mBuilder.renderHeight)
+                    .compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            byte[] contents = ("q " + width + " 0 0 " + height + " 0 0 cm /Im0 Do Q").getBytes(StandardCharsets.US_ASCII);
+            writeObject(pdf, offsets, "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + width + " " + height
+                    + "] /Resources << /XObject << /Im0 " + (page + 2) + " 0 R >> >> /Contents " + (page + 1) + " 0 R >>", null);
+            writeObject(pdf, offsets, "<< /Length " + contents.length + " >>", contents);
+            writeObject(pdf, offsets, "<< /Type /XObject /Subtype /Image /Width " + mBuilder.renderWidth + " /Height "
+                    + mBuilder.renderHeight + " /ColorSpace /DeviceRGB /BitsPerComponent 8 /Filter /DCTDecode /Length "
+                    + jpeg.size() + " >>", jpeg.toByteArray());
+        }
+        int xref = pdf.size();
+        StringBuilder tail = new StringBuilder("xref\n0 " + (offsets.size() + 1) + "\n0000000000 65535 f \n");
+        for (int offset : offsets) {
+            tail.append(String.format(Locale.ROOT, "%010d 00000 n \n", offset));
+        }
+        tail.append("trailer\n<< /Size ").append(offsets.size() + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(xref).append("\n%%EOF\n");
+        pdf.write(tail.toString().getBytes(StandardCharsets.US_ASCII));
+        try (OutputStream out = new FileOutputStream(file)) {
+            pdf.writeTo(out);
+        }
+    }
+
+    private static void writeObject(ByteArrayOutputStream pdf, List<Integer> offsets, String dictionary, byte[] stream)
+            throws IOException {
+        offsets.add(pdf.size());
+        pdf.write(((offsets.size()) + " 0 obj\n" + dictionary + "\n").getBytes(StandardCharsets.US_ASCII));
+        if (stream != null) {
+            pdf.write("stream\n".getBytes(StandardCharsets.US_ASCII));
+            pdf.write(stream);
+            pdf.write("\nendstream\n".getBytes(StandardCharsets.US_ASCII));
+        }
+        pdf.write("endobj\n".getBytes(StandardCharsets.US_ASCII));
     }
 
     public static class Builder {

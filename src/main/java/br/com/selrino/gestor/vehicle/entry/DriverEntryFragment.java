@@ -222,7 +222,7 @@ public class DriverEntryFragment extends BaseFragment implements DriverEntryCont
             // change listener runs first.
             mRadioGroup.clearCheck();
             if (mClient.getDocumentIdType().equals(EnumDocumentType.PHYSICAL.getValue())) {
-                mRadioGroup.check(R.id.radioCpf);
+                mRadioGroup.check(R.id.rdbCpf);
                 mCpf.getText().clear();
                 mCpf.setText(mClient.getDocumentId());
                 mTiCpf.setVisibility(View.VISIBLE);

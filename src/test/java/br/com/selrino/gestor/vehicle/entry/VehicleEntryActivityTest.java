@@ -1,0 +1,190 @@
+package br.com.selrino.gestor.vehicle.entry;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import br.com.selrino.gestor.R;
+import br.com.selrino.gestor.TestSupport;
+import br.com.selrino.gestor.app.App;
+import br.com.selrino.gestor.helpers.ClientHelper;
+import br.com.selrino.gestor.helpers.ServiceOrderHelper;
+import br.com.selrino.gestor.initial.InitialActivity;
+import br.com.selrino.gestor.model.Client;
+import br.com.selrino.gestor.model.ServiceOrder;
+import br.com.selrino.gestor.scanner.ScannerActivity;
+import br.com.selrino.gestor.sharedpreferences.CurrentUserSharedPreferences;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Vehicle entry and its driver tab, from the main screen's entry action against the server
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VehicleEntryActivityTest {
+
+    @Rule
+    public final ExternalResource mServer = TestSupport.server();
+
+    @Test
+    public void anEntryWithItsServiceAndScannedCardIsStored() throws Exception {
+        VehicleEntryActivity entry = openEntry(false);
+        ((EditText) entry.findViewById(R.id.licensePlate)).setText("xyz-1234");
+        ((EditText) entry.findViewById(R.id.vehicleBrand)).setText("Gol");
+        ((EditText) entry.findViewById(R.id.vehicleColor)).setText("Prata");
+        addService(entry, 1);
+        entry.findViewById(R.id.submitButton).performClick();
+        typeCard(entry, "102");
+        TestSupport.waitFor(entry::isFinishing);
+
+        ServiceOrder stored = new ServiceOrderHelper(App.getDbHelper(entry), null, null, null).searchPendingByQrCode(102);
+        assertEquals("XYZ1234", stored.getPlate());
+        assertEquals("Gol", stored.getVehicleModel());
+        assertEquals("Prata", stored.getVehicleColor());
+        assertEquals("Carro", stored.getTypePrice());
+        assertEquals("Lavagem simples", stored.getServicesList().get(0).getDescription());
+    }
+
+    @Test
+    public void anAdvancePaymentInCashStoresTheOrderWithItsTransaction() throws Exception {
+        VehicleEntryActivity entry = openEntry(true);
+        ((EditText) entry.findViewById(R.id.licensePlate)).setText("XYZ1234");
+        ((Spinner) entry.findViewById(R.id.paymentType)).setSelection(1);
+        entry.findViewById(R.id.submitButton).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView() != null);
+        MaterialDialog extract = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("XYZ1234", ((TextView) extract.getCustomView().findViewById(R.id.plate)).getText().toString());
+        extract.getActionButton(DialogAction.POSITIVE).performClick();
+        typeCard(entry, "102");
+        TestSupport.waitFor(entry::isFinishing);
+
+        ServiceOrder stored = new ServiceOrderHelper(App.getDbHelper(entry), null, null, null).searchPendingByQrCode(102);
+        assertEquals("XYZ1234", stored.getPlate());
+        assertEquals(1, stored.getPrePaid());
+        assertFalse(stored.getTransactionId().isEmpty());
+    }
+
+    @Test
+    public void aMalformedPlateAndRefusedCardsShowTheirMessages() throws Exception {
+        VehicleEntryActivity entry = openEntry(false);
+        ((EditText) entry.findViewById(R.id.licensePlate)).setText("XYZ12");
+        entry.findViewById(R.id.submitButton).performClick();
+        assertTrue(shownIn(ShadowDialog.getLatestDialog(), R.string.plate_wrong_format_warning));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ((EditText) entry.findViewById(R.id.licensePlate)).setText("XYZ1234");
+        String[] cards = {"12ab", "101", "999"};
+        int[] messages = {R.string.card_code_format_error, R.string.card_code_is_used_error,
+                R.string.card_code_establishment_not_associated_error};
+        for (int i = 0; i < cards.length; i++) {
+            entry.findViewById(R.id.submitButton).performClick();
+            typeCard(entry, cards[i]);
+            assertTrue(cards[i], shownIn(ShadowDialog.getLatestDialog(), messages[i]));
+            assertFalse(entry.isFinishing());
+        }
+    }
+
+    @Test
+    public void aLateRecurringClientAndOneWithNoFreeSpaceAreWarned() throws Exception {
+        InitialActivity initial = TestSupport.openMainScreen();
+        VehicleEntryActivity entry = openEntry(initial, false);
+        entry.findViewById(R.id.btnNewFormat).performClick();
+        ((EditText) entry.findViewById(R.id.licensePlate)).setText("ABC1D23");
+        MaterialDialog late = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(entry.getString(R.string.late_customer, "Carlos Pereira"), late.getTitleView().getText().toString());
+        late.getActionButton(DialogAction.POSITIVE).performClick();
+        entry.findViewById(R.id.submitButton).performClick();
+        TestSupport.waitFor(entry::isFinishing);
+
+        TestSupport.backTo(initial);
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2025, 1, 8, 10, 0, App.getDateTimeZone()).getMillis());
+        try {
+            VehicleEntryActivity again = openEntry(initial, false);
+            again.findViewById(R.id.btnNewFormat).performClick();
+            ((EditText) again.findViewById(R.id.licensePlate)).setText("ABC1D23");
+            assertEquals(again.getString(R.string.customer_without_vacancy, "Carlos Pereira"),
+                    ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
+    }
+
+    @Test
+    public void aDriverIsSavedOnTheClientAndLoadedBackAsCpf() throws Exception {
+        VehicleEntryActivity entry = openEntry(false);
+        ((EditText) entry.findViewById(R.id.licensePlate)).setText("XYZ1234");
+        ((ViewPager) entry.findViewById(R.id.viewPager)).setCurrentItem(1);
+        ((EditText) entry.findViewById(R.id.name)).setText("João Lima");
+        ((EditText) entry.findViewById(R.id.cpf)).setText("52998224725");
+        ((EditText) entry.findViewById(R.id.phone)).setText("11977776666");
+        entry.findViewById(R.id.submitButton).performClick();
+        TestSupport.waitFor(() -> true);
+
+        Client saved = new ClientHelper(App.getDbHelper(entry)).searchClientByPlate("XYZ1234");
+        assertEquals("João Lima", saved.getName());
+        assertEquals("52998224725", saved.getDocumentId());
+        assertEquals(1, saved.getDocumentIdType().intValue());
+        assertEquals("11977776666", saved.getPhonesList().get(0));
+        assertTrue(((RadioButton) entry.findViewById(R.id.rdbCpf)).isChecked());
+        assertEquals("529.982.247-25", ((EditText) entry.findViewById(R.id.cpf)).getText().toString());
+        assertEquals(View.GONE, entry.findViewById(R.id.tiCnpj).getVisibility());
+    }
+
+    private static VehicleEntryActivity openEntry(boolean advancePayment) throws Exception {
+        return openEntry(TestSupport.openMainScreen(), advancePayment);
+    }
+
+    private static VehicleEntryActivity openEntry(InitialActivity initial, boolean advancePayment) throws Exception {
+        new CurrentUserSharedPreferences(initial).setAdvancePayment(advancePayment);
+        initial.findViewById(R.id.vehicleEntry).performClick();
+        return TestSupport.launchNext(initial);
+    }
+
+    /**
+     * On the scanner screen that the entry opened, types the card code and comes back.
+     */
+    private static void typeCard(VehicleEntryActivity entry, String card) throws Exception {
+        ScannerActivity scanner = TestSupport.launchNext(entry);
+        Dialog before = ShadowDialog.getLatestDialog();
+        scanner.findViewById(R.id.fab).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        MaterialDialog code = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) code.getCustomView()).setText(card);
+        code.getActionButton(DialogAction.POSITIVE).performClick();
+        TestSupport.backTo(entry);
+    }
+
+    private static boolean shownIn(Dialog dialog, int message) {
+        return TestSupport.textOf(dialog.getWindow().getDecorView()).contains(dialog.getContext().getString(message));
+    }
+
+    private static void addService(VehicleEntryActivity entry, int position) throws Exception {
+        entry.findViewById(R.id.addService).performClick();
+        MaterialDialog services = (MaterialDialog) ShadowDialog.getLatestDialog();
+        RecyclerView list = services.getCustomView().findViewById(R.id.recyclerView);
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+}
