@@ -2,6 +2,7 @@ package br.com.selrino.gestor.vehicle.entry;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -51,6 +52,8 @@ public class VehicleEntryActivityTest {
     public void anEntryWithItsServiceAndScannedCardIsStored() throws Exception {
         VehicleEntryActivity entry = openEntry(false);
         ((EditText) entry.findViewById(R.id.licensePlate)).setText("xyz-1234");
+        assertEquals("Audi", ((AutoCompleteTextView) entry.findViewById(R.id.vehicleBrand)).getAdapter().getItem(0));
+        assertEquals("Amarelo", ((AutoCompleteTextView) entry.findViewById(R.id.vehicleColor)).getAdapter().getItem(0));
         ((EditText) entry.findViewById(R.id.vehicleBrand)).setText("Gol");
         ((EditText) entry.findViewById(R.id.vehicleColor)).setText("Prata");
         addService(entry, 1);
