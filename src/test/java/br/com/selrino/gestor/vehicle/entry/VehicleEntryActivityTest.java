@@ -24,6 +24,7 @@ import br.com.selrino.gestor.sharedpreferences.CurrentUserSharedPreferences;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -153,6 +155,26 @@ public class VehicleEntryActivityTest {
         assertTrue(((RadioButton) entry.findViewById(R.id.rdbCpf)).isChecked());
         assertEquals("529.982.247-25", ((EditText) entry.findViewById(R.id.cpf)).getText().toString());
         assertEquals(View.GONE, entry.findViewById(R.id.tiCnpj).getVisibility());
+    }
+
+    @Test
+    public void aMalformedCpfIsRefusedAndACnpjDriverIsSavedAsLegal() throws Exception {
+        VehicleEntryActivity entry = openEntry(false);
+        ((EditText) entry.findViewById(R.id.licensePlate)).setText("XYZ1234");
+        ((ViewPager) entry.findViewById(R.id.viewPager)).setCurrentItem(1);
+        ((EditText) entry.findViewById(R.id.name)).setText("Lima Transportes");
+        ((EditText) entry.findViewById(R.id.cpf)).setText("52998224724");
+        entry.findViewById(R.id.submitButton).performClick();
+        assertEquals(entry.getString(R.string.cpf_format_error), ((TextInputLayout) entry.findViewById(R.id.tiCpf)).getError());
+        ClientHelper clients = new ClientHelper(App.getDbHelper(entry));
+        assertNull(clients.searchClientByPlate("XYZ1234"));
+
+        entry.findViewById(R.id.radioCnpj).performClick();
+        ((EditText) entry.findViewById(R.id.cnpj)).setText("11222333000181");
+        entry.findViewById(R.id.submitButton).performClick();
+        Client saved = clients.searchClientByPlate("XYZ1234");
+        assertEquals("11222333000181", saved.getDocumentId());
+        assertEquals(2, saved.getDocumentIdType().intValue());
     }
 
     private static VehicleEntryActivity openEntry(boolean advancePayment) throws Exception {
