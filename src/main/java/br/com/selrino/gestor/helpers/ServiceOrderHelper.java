@@ -338,12 +338,8 @@ public class ServiceOrderHelper {
             int currentUserId = currentUserSharedPreferences.getCurrentUser().getUserId();
             int userId = currentUserId;
 
-            Transaction transaction = transactionHelper.createPaidServiceOrderTransaction(serviceOrder, paymentMethod, userId, rps, "");
-
-            // The payment code is set on the transaction object after
-            // createPaidServiceOrderTransaction has returned it.
-            if (!TextUtils.isEmpty(paymentCode))
-                transaction.setPaymentCode(paymentCode);
+            Transaction transaction = transactionHelper.createPaidServiceOrderTransaction(serviceOrder, paymentMethod, userId, rps,
+                    TextUtils.isEmpty(paymentCode) ? "" : paymentCode);
 
             serviceOrder.setUserOutputId(currentUserId);
             serviceOrder.setSituationId(EnumOperationSituation.IN.getValue());

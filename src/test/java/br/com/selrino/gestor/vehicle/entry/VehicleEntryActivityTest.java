@@ -1,6 +1,7 @@
 package br.com.selrino.gestor.vehicle.entry;
 
 import android.app.Dialog;
+import android.content.res.Resources;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -16,9 +17,11 @@ import br.com.selrino.gestor.TestSupport;
 import br.com.selrino.gestor.app.App;
 import br.com.selrino.gestor.helpers.ClientHelper;
 import br.com.selrino.gestor.helpers.ServiceOrderHelper;
+import br.com.selrino.gestor.helpers.TransactionHelper;
 import br.com.selrino.gestor.initial.InitialActivity;
 import br.com.selrino.gestor.model.Client;
 import br.com.selrino.gestor.model.ServiceOrder;
+import br.com.selrino.gestor.model.Transaction;
 import br.com.selrino.gestor.scanner.ScannerActivity;
 import br.com.selrino.gestor.sharedpreferences.CurrentUserSharedPreferences;
 
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -73,19 +77,8 @@ public class VehicleEntryActivityTest {
 
     @Test
     public void anAdvancePaymentInCashStoresTheOrderWithItsTransaction() throws Exception {
-        VehicleEntryActivity entry = openEntry(true);
-        ((EditText) entry.findViewById(R.id.licensePlate)).setText("XYZ1234");
-        ((Spinner) entry.findViewById(R.id.paymentType)).setSelection(1);
-        entry.findViewById(R.id.submitButton).performClick();
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView() != null);
-        MaterialDialog extract = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals("XYZ1234", ((TextView) extract.getCustomView().findViewById(R.id.plate)).getText().toString());
-        extract.getActionButton(DialogAction.POSITIVE).performClick();
-        typeCard(entry, "102");
-        TestSupport.waitFor(entry::isFinishing);
+        ServiceOrder stored = payInAdvance(openEntry(true), 1);
 
-        ServiceOrder stored = new ServiceOrderHelper(App.getDbHelper(entry), null, null, null).searchPendingByQrCode(102);
         assertEquals("XYZ1234", stored.getPlate());
         assertEquals(1, stored.getPrePaid());
         assertFalse(stored.getTransactionId().isEmpty());
@@ -137,6 +130,16 @@ public class VehicleEntryActivityTest {
     }
 
     @Test
+    @Config(application = LioApp.class)
+    public void anAdvancePaymentByCardGoesThroughTheTerminalAndKeepsItsOrderId() throws Exception {
+        VehicleEntryActivity entry = openEntry(true);
+        ServiceOrder stored = payInAdvance(entry, 2);
+
+        Transaction paid = new TransactionHelper(App.getDbHelper(entry), null).getById(stored.getTransactionId());
+        assertFalse(paid.getPaymentCode().isEmpty());
+    }
+
+    @Test
     public void aDriverIsSavedOnTheClientAndLoadedBackAsCpf() throws Exception {
         VehicleEntryActivity entry = openEntry(false);
         ((EditText) entry.findViewById(R.id.licensePlate)).setText("XYZ1234");
@@ -177,6 +180,27 @@ public class VehicleEntryActivityTest {
         assertEquals(2, saved.getDocumentIdType().intValue());
     }
 
+    /**
+     * The app as the Cielo LIO ("bitech") flavor builds it.
+     */
+    public static class LioApp extends App {
+        private Resources mResources;
+
+        @Override
+        public Resources getResources() {
+            if (mResources == null) {
+                Resources resources = super.getResources();
+                mResources = new Resources(resources.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == R.string.settings_lio_flavor ? "bitech" : super.getString(id);
+                    }
+                };
+            }
+            return mResources;
+        }
+    }
+
     private static VehicleEntryActivity openEntry(boolean advancePayment) throws Exception {
         return openEntry(TestSupport.openMainScreen(), advancePayment);
     }
@@ -185,6 +209,24 @@ public class VehicleEntryActivityTest {
         new CurrentUserSharedPreferences(initial).setAdvancePayment(advancePayment);
         initial.findViewById(R.id.vehicleEntry).performClick();
         return TestSupport.launchNext(initial);
+    }
+
+    /**
+     * Enters a plate paid in advance with the payment method at the position, confirms the
+     * extract and gives card 102.
+     */
+    private static ServiceOrder payInAdvance(VehicleEntryActivity entry, int paymentMethod) throws Exception {
+        ((EditText) entry.findViewById(R.id.licensePlate)).setText("XYZ1234");
+        ((Spinner) entry.findViewById(R.id.paymentType)).setSelection(paymentMethod);
+        entry.findViewById(R.id.submitButton).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView() != null);
+        MaterialDialog extract = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("XYZ1234", ((TextView) extract.getCustomView().findViewById(R.id.plate)).getText().toString());
+        extract.getActionButton(DialogAction.POSITIVE).performClick();
+        typeCard(entry, "102");
+        TestSupport.waitFor(entry::isFinishing);
+        return new ServiceOrderHelper(App.getDbHelper(entry), null, null, null).searchPendingByQrCode(102);
     }
 
     /**
