@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import br.com.selrino.gestor.R;
 import br.com.selrino.gestor.TestSupport;
 import br.com.selrino.gestor.app.App;
+import br.com.selrino.gestor.enums.EnumPrinter;
 import br.com.selrino.gestor.helpers.ClientHelper;
 import br.com.selrino.gestor.helpers.ServiceOrderHelper;
 import br.com.selrino.gestor.helpers.TransactionHelper;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,6 +84,20 @@ public class VehicleEntryActivityTest {
         assertEquals("XYZ1234", stored.getPlate());
         assertEquals(1, stored.getPrePaid());
         assertFalse(stored.getTransactionId().isEmpty());
+    }
+
+    @Test
+    public void withPrintingAskedTheEntryGoesWithoutCardAndItsTicketIsSentToThePrinter() throws Exception {
+        InitialActivity initial = TestSupport.openMainScreen();
+        App.getDbHelper(initial).getSettingsDao().updateBuilder()
+                .updateColumnValue("print", EnumPrinter.MANDATORY.getValue()).update();
+        VehicleEntryActivity entry = openEntry(initial, false);
+        ((EditText) entry.findViewById(R.id.licensePlate)).setText("XYZ1234");
+        entry.findViewById(R.id.submitButton).performClick();
+        TestSupport.waitFor(entry::isFinishing);
+
+        assertEquals("XYZ1234", new ServiceOrderHelper(App.getDbHelper(entry), null, null, null).searchPendingByPlate("XYZ1234").get(0).getPlate());
+        assertEquals(entry.getString(R.string.printer_not_connected_warning), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
