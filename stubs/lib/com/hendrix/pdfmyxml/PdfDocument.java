@@ -128,7 +128,7 @@ public class PdfDocument {
     private static void writeObject(ByteArrayOutputStream pdf, List<Integer> offsets, String dictionary, byte[] stream)
             throws IOException {
         offsets.add(pdf.size());
-        pdf.write(((offsets.size()) + " 0 obj\n" + dictionary + "\n").getBytes(StandardCharsets.US_ASCII));
+        pdf.write((offsets.size() + " 0 obj\n" + dictionary + "\n").getBytes(StandardCharsets.US_ASCII));
         if (stream != null) {
             pdf.write("stream\n".getBytes(StandardCharsets.US_ASCII));
             pdf.write(stream);
