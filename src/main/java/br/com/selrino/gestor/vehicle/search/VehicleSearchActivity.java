@@ -7,6 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 import br.com.selrino.gestor.R;
 import br.com.selrino.gestor.app.App;
 import br.com.selrino.gestor.base.BaseActivity;
+import br.com.selrino.gestor.helpers.ClientHelper;
 import br.com.selrino.gestor.helpers.ServiceOrderHelper;
 import br.com.selrino.gestor.utils.ActivityUtils;
 
@@ -40,7 +41,8 @@ public class VehicleSearchActivity extends BaseActivity {
         }
 
         // The presenter registers itself on the fragment
-        new VehicleSearchPresenter(serviceOrderHelper, vehicleSearchFragment);
+        new VehicleSearchPresenter(serviceOrderHelper, new ClientHelper(App.getDbHelper(this)),
+                getPrinterHelper(), vehicleSearchFragment);
     }
 
     @Override

@@ -19,5 +19,11 @@ public interface VehicleSearchContract {
          * The result is pushed to the view through setupVehicleList and also returned.
          */
         List<ServiceOrder> searchVehicles(String query);
+
+        /**
+         * Prints the order's entry ticket as text for printer type "3", as structured data
+         * otherwise.
+         */
+        void print(ServiceOrder serviceOrder, String printerType);
     }
 }

@@ -176,8 +176,8 @@ public class VehicleSearchFragment extends BaseFragment implements TextWatcher,
                 .content(R.string.dialog_print_service_order_content)
                 .negativeText(R.string.confirmation_no)
                 .positiveText(R.string.confirmation_yes)
-                .onPositive((v, which) -> {
-                })
+                .onPositive((v, which) -> mPresenter.print(serviceOrder,
+                        mUserPreferences.getPrinterSharedPreferences().getPrinterType()))
                 .show();
     }
 

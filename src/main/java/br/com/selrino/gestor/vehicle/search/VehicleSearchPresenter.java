@@ -1,6 +1,9 @@
 package br.com.selrino.gestor.vehicle.search;
 
+import br.com.selrino.gestor.helpers.ClientHelper;
+import br.com.selrino.gestor.helpers.PrinterHelper;
 import br.com.selrino.gestor.helpers.ServiceOrderHelper;
+import br.com.selrino.gestor.model.Client;
 import br.com.selrino.gestor.model.ServiceOrder;
 
 import java.util.List;
@@ -8,14 +11,18 @@ import java.util.List;
 public class VehicleSearchPresenter implements VehicleSearchContract.Presenter {
 
     private ServiceOrderHelper mServiceOrderHelper;
+    private ClientHelper mClientHelper;
+    private PrinterHelper mPrinterHelper;
     private VehicleSearchContract.View mView;
 
-    public VehicleSearchPresenter(ServiceOrderHelper serviceOrderHelper,
-                                  VehicleSearchContract.View view) {
+    public VehicleSearchPresenter(ServiceOrderHelper serviceOrderHelper, ClientHelper clientHelper,
+                                  PrinterHelper printerHelper, VehicleSearchContract.View view) {
         // Both fields are set before registering, so the view can call straight back into a
         // complete presenter.
         this.mView = view;
         this.mServiceOrderHelper = serviceOrderHelper;
+        this.mClientHelper = clientHelper;
+        this.mPrinterHelper = printerHelper;
         mView.setPresenter(this);
     }
 
@@ -34,5 +41,17 @@ public class VehicleSearchPresenter implements VehicleSearchContract.Presenter {
         mView.setupVehicleList(serviceOrders);
 
         return serviceOrders;
+    }
+
+    @Override
+    public void print(ServiceOrder serviceOrder, String printerType) {
+        Client client = mClientHelper.getClientById(serviceOrder.getClientId());
+        String clientName = client != null ? client.getName() : "";
+
+        if (printerType.equals("3")) {
+            mPrinterHelper.printText(mServiceOrderHelper.formatToPrintVehicleEntry(serviceOrder, clientName));
+        } else {
+            mPrinterHelper.printServiceOrder(mServiceOrderHelper.printOutServiceOrderVehicleEntry(serviceOrder, clientName));
+        }
     }
 }

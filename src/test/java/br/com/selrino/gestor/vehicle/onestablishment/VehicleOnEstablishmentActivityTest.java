@@ -163,6 +163,7 @@ public class VehicleOnEstablishmentActivityTest {
     @Test
     public void theTicketIsPrintedAndTheServiceOrderSynced() throws Exception {
         VehicleOnEstablishmentActivity vehicle = openVehicleAt("09:30");
+        ShadowToast.reset();
         shadowOf(vehicle).clickMenuItem(R.id.print_service_order);
         assertEquals("Nenhuma impressora conectada.", ShadowToast.getTextOfLatestToast());
 
