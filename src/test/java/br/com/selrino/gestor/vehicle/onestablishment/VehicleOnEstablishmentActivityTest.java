@@ -184,7 +184,11 @@ public class VehicleOnEstablishmentActivityTest {
         }
     }
 
-    private static VehicleOnEstablishmentActivity openVehicleAt(String time) throws Exception {
+    /**
+     * DEF4G56 opened from the vehicles list of the main screen, the clock set to the time of
+     * 10/01/2025.
+     */
+    public static VehicleOnEstablishmentActivity openVehicleAt(String time) throws Exception {
         VehiclesActivity vehicles = VehiclesActivityTest.openVehicles(TestSupport.openMainScreen());
         DateTimeUtils.setCurrentMillisFixed(DateTime.parse("2025-01-10 " + time + ":00",
                 DateTimeUtil.getDateTimeFormatter()).getMillis());
