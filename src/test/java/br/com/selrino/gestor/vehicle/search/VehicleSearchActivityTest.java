@@ -2,6 +2,7 @@ package br.com.selrino.gestor.vehicle.search;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,14 +42,16 @@ public class VehicleSearchActivityTest {
         RecyclerView list = search.findViewById(R.id.recyclerViewVehicles);
         View emptyView = search.findViewById(R.id.emptyView);
 
-        searchBox.setText("XYZ");
-        TestSupport.waitFor(() -> emptyView.getVisibility() == View.VISIBLE);
         searchBox.setText("def4");
-        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(View.GONE, emptyView.getVisibility());
-        assertEquals(1, list.getAdapter().getItemCount());
+        searchBox.setText("XYZ");
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, emptyView.getVisibility());
+        searchBox.setText("DEF4G56");
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("DEF4G56 - Onix / Preto", ((android.widget.TextView) row.findViewById(R.id.plate)).getText().toString());
+        assertEquals("DEF4G56 - Onix / Preto", ((TextView) row.findViewById(R.id.plate)).getText().toString());
 
         ShadowToast.reset();
         row.findViewById(R.id.printer).performClick();
