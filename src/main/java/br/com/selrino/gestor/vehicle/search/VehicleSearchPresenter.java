@@ -17,7 +17,7 @@ public class VehicleSearchPresenter implements VehicleSearchContract.Presenter {
 
     public VehicleSearchPresenter(ServiceOrderHelper serviceOrderHelper, ClientHelper clientHelper,
                                   PrinterHelper printerHelper, VehicleSearchContract.View view) {
-        // Both fields are set before registering, so the view can call straight back into a
+        // The fields are set before registering, so the view can call straight back into a
         // complete presenter.
         this.mView = view;
         this.mServiceOrderHelper = serviceOrderHelper;
