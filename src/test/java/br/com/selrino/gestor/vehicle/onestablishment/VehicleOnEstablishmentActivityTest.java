@@ -6,6 +6,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import br.com.selrino.gestor.R;
 import br.com.selrino.gestor.TestSupport;
@@ -77,7 +78,7 @@ public class VehicleOnEstablishmentActivityTest {
         shadowOf(vehicle).clickMenuItem(R.id.change_service_order_price_type);
         MaterialDialog priceType = latestDialog();
         ((Spinner) priceType.getCustomView().findViewById(R.id.vehicle_type_spinner)).setSelection(2);
-        ((EditText) priceType.getCustomView().findViewById(R.id.change_service_order_observation)).setText("Moto");
+        ((EditText) priceType.getCustomView().findViewById(R.id.change_service_order_observation)).setText("Veículo é uma moto");
         priceType.getActionButton(DialogAction.POSITIVE).performClick();
         waitForTotal(vehicle, "R$ 12.00");
 
@@ -92,7 +93,7 @@ public class VehicleOnEstablishmentActivityTest {
         ((EditText) plate.getCustomView().findViewById(R.id.licensePlate)).setText("XYZ9W87");
         plate.getActionButton(DialogAction.POSITIVE).performClick();
 
-        ((androidx.viewpager.widget.ViewPager) vehicle.findViewById(R.id.viewPager)).setCurrentItem(1);
+        ((ViewPager) vehicle.findViewById(R.id.viewPager)).setCurrentItem(1);
         ((EditText) vehicle.findViewById(R.id.name)).setText("Paulo Souza");
         vehicle.findViewById(R.id.submitButton).performClick();
         ServiceOrder saved = serviceOrder();
