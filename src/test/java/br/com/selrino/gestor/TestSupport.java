@@ -17,6 +17,7 @@ import br.com.selrino.gestor.establishment.EstablishmentsActivity;
 import br.com.selrino.gestor.initial.InitialActivity;
 import br.com.selrino.gestor.login.LoginActivity;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.rules.ExternalResource;
@@ -222,5 +223,13 @@ public final class TestSupport {
             }
         }
         return text.toString();
+    }
+
+    /**
+     * Taps the drawer item on the main screen and launches the screen it opens.
+     */
+    public static <T extends Activity> T openFromDrawer(InitialActivity initial, int itemId) throws Exception {
+        ((NavigationView) initial.findViewById(R.id.navView)).getMenu().performIdentifierAction(itemId, 0);
+        return launchNext(initial);
     }
 }

@@ -61,8 +61,17 @@ public class RecurringClientsFragment extends BaseFragment implements RecurringC
         mRecyclerView.setAdapter(mAdapter);
         // The search item is hooked only once the adapter exists.
         setHasOptionsMenu(true);
-        //START
-        mPresenter.start();
+    }
+
+    /**
+     * Loads the list each time the screen comes back, so a client saved in its form is shown.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mAdapter != null) {
+            mPresenter.start();
+        }
     }
 
     /**

@@ -9,9 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.selrino.gestor.R;
 import br.com.selrino.gestor.TestSupport;
 import br.com.selrino.gestor.client.addeditrecurring.AddEditRecurringClientActivity;
-import br.com.selrino.gestor.initial.InitialActivity;
-
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,9 +31,7 @@ public class ClientsActivityTest {
 
     @Test
     public void theTabsListTheSyncedClientsAndTheSearchFiltersThem() throws Exception {
-        InitialActivity initial = TestSupport.openMainScreen();
-        ((NavigationView) initial.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.nav_clients, 0);
-        ClientsActivity clients = TestSupport.launchNext(initial);
+        ClientsActivity clients = TestSupport.openFromDrawer(TestSupport.openMainScreen(), R.id.nav_clients);
 
         RecyclerView recurring = clients.findViewById(R.id.recyclerViewRecurringClients);
         RecyclerView rotary = clients.findViewById(R.id.recyclerViewRotaryClients);
