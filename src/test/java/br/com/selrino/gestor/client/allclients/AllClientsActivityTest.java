@@ -36,7 +36,7 @@ public class AllClientsActivityTest {
     @Test
     public void thePickedClientFromTheFilteredListGetsThePlate() throws Exception {
         InitialActivity initial = TestSupport.openMainScreen();
-        initial.findViewById(R.id.fabVehicleEntry).performClick();
+        initial.findViewById(R.id.vehicleEntry).performClick();
         VehicleEntryActivity entry = TestSupport.launchNext(initial);
         ((EditText) entry.findViewById(R.id.licensePlate)).setText("KLM4567");
         ((ViewPager) entry.findViewById(R.id.viewPager)).setCurrentItem(1);
