@@ -640,8 +640,10 @@ public class InitialFragment extends BaseFragment
                 Establishment currentEstablishment = mPreferences.getCurrentEstablishment();
                 int currentUserId = mPreferences.getCurrentUser().getUserId();
 
-                // Check if scanner is for reservation.
-                boolean isReservationQrCode = mEstablishmentSetting.getReserveActivation() == 1;
+                // Check if scanner is for reservation. The settings are read now: the first sync
+                // stores them after this fragment was created.
+                boolean isReservationQrCode = ((BaseActivity) getActivity()).getSettingsHelper().getState()
+                        .getReserveActivation() == 1;
                 if (TextUtils.isEmpty(currentEstablishment.getEstablishmentCode())) {
                     isReservationQrCode = false;
                 } else {

@@ -1,6 +1,7 @@
 package br.com.selrino.gestor.client.addeditrecurring;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -18,6 +19,7 @@ import br.com.selrino.gestor.model.Invoice;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -80,6 +83,28 @@ public class AddEditRecurringClientActivityTest {
         save(edit, clients);
         TestSupport.waitFor(() -> TestSupport.textOf(recurring).contains("Carlos Pereira Filho"));
         assertEquals(2, App.getDbHelper(clients).getInvoiceDao().queryForEq("clientId", "120240105093000").size());
+    }
+
+    @Test
+    public void nameValueAndChargeTypeAreEachRequired() throws Exception {
+        ClientsActivity clients = TestSupport.openFromDrawer(TestSupport.openMainScreen(), R.id.nav_clients);
+        clients.findViewById(R.id.fab).performClick();
+        AddEditRecurringClientActivity form = TestSupport.launchNext(clients);
+        form.findViewById(R.id.submitButton).performClick();
+        assertEquals(form.getString(R.string.name_required),
+                String.valueOf(((TextInputLayout) form.findViewById(R.id.tiName)).getError()));
+
+        type(form, R.id.name, "Paulo Lima");
+        type(form, R.id.invoiceValue, "0");
+        form.findViewById(R.id.submitButton).performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.valueValidation).getVisibility());
+
+        type(form, R.id.invoiceValue, "30000");
+        pick(form, R.id.dueDay, 15);
+        form.findViewById(R.id.submitButton).performClick();
+        TestSupport.waitFor(() -> TestSupport.textOf(form.getWindow().getDecorView())
+                .contains(form.getString(R.string.charge_required)));
+        assertFalse(form.isFinishing());
     }
 
     private static void pick(Activity form, int field, int value) {

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -105,7 +106,7 @@ public class AddEditRotaryClientActivityTest {
     private static void assertShows(Activity form, int message) throws Exception {
         form.findViewById(R.id.submitButton).performClick();
         TestSupport.waitFor(() -> TestSupport.textOf(form.getWindow().getDecorView()).contains(form.getString(message)));
-        assertTrue(!form.isFinishing());
+        assertFalse(form.isFinishing());
     }
 
     private static void type(Activity activity, int id, String text) {
