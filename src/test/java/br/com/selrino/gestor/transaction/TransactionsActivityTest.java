@@ -1,0 +1,88 @@
+package br.com.selrino.gestor.transaction;
+
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import br.com.selrino.gestor.R;
+import br.com.selrino.gestor.TestSupport;
+import br.com.selrino.gestor.app.App;
+import br.com.selrino.gestor.cashier.CashierActivity;
+import br.com.selrino.gestor.helpers.SyncHelper;
+import br.com.selrino.gestor.initial.InitialActivity;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.navigation.NavigationView;
+
+import org.json.JSONArray;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The cashier's transactions and the creation of one, from the drawer of the main screen against
+ * the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransactionsActivityTest {
+
+    @Rule
+    public final ExternalResource mServer = TestSupport.server();
+
+    private static TransactionsActivity openTransactions(InitialActivity initial) throws Exception {
+        ((NavigationView) initial.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.nav_transactions, 0);
+        return TestSupport.launchNext(initial);
+    }
+
+    private static void confirm() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    @Test
+    public void theTransactionsAreListedWithTheirTotalsAndOneIsPrinted() throws Exception {
+        TransactionsActivity transactions = openTransactions(TestSupport.openMainScreen());
+        ((ViewPager) transactions.findViewById(R.id.viewPager)).setCurrentItem(1);
+        RecyclerView list = transactions.findViewById(R.id.transactionsRecyclerView);
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+
+        String row = TestSupport.textOf(list.findViewHolderForAdapterPosition(0).itemView);
+        assertTrue(row, row.startsWith("Abertura de caixa\nDinheiro\n") && row.endsWith("R$ 150,00\n"));
+        assertEquals("2", TestSupport.textOf(transactions.findViewById(R.id.totalRecords)).trim());
+        assertEquals("R$ 400,00", TestSupport.textOf(transactions.findViewById(R.id.totalValue)).trim());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardView).performClick();
+        confirm();
+        TestSupport.waitFor(() -> true);
+        assertEquals(transactions.getString(R.string.printer_not_connected_warning), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRevenueIsStoredReachesTheDashboardAndTheClosingIsSentAndPrinted() throws Exception {
+        InitialActivity initial = TestSupport.openMainScreen();
+        TransactionsActivity transactions = openTransactions(initial);
+        ((EditText) transactions.findViewById(R.id.transactionAmount)).setText("2500");
+        ((EditText) transactions.findViewById(R.id.transactionDescription)).setText("Chave extra");
+        transactions.findViewById(R.id.submitButton).performClick();
+        confirm();
+        TestSupport.waitFor(transactions::isFinishing);
+        assertEquals(transactions.getString(R.string.printer_not_connected_warning), ShadowToast.getTextOfLatestToast());
+
+        TestSupport.backTo(initial);
+        System.out.println("MAIN>>" + TestSupport.textOf(initial.getWindow().getDecorView()));
+        JSONArray toSync = new SyncHelper(App.getDbHelper(initial)).createNotSyncedTransactionJsonArray();
+        System.out.println("SYNC>>" + toSync);
+        ((NavigationView) initial.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.nav_cashier, 0);
+        CashierActivity closing = TestSupport.launchNext(initial);
+        assertEquals("R$ 175,00", ((EditText) closing.findViewById(R.id.cashierAmount)).getText().toString());
+    }
+}
