@@ -641,7 +641,7 @@ public class InitialFragment extends BaseFragment
                 int currentUserId = mPreferences.getCurrentUser().getUserId();
 
                 // Check if scanner is for reservation.
-                boolean isReservationQrCode = mEstablishmentSetting.getReserveActivation() == 1;
+                boolean isReservationQrCode = ((BaseActivity) getActivity()).getSettingsHelper().getState().getReserveActivation() == 1;
                 if (TextUtils.isEmpty(currentEstablishment.getEstablishmentCode())) {
                     isReservationQrCode = false;
                 } else {
