@@ -1,5 +1,7 @@
 package br.com.selrino.gestor.transaction;
 
+import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,7 +20,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.navigation.NavigationView;
 
-import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -49,6 +50,10 @@ public class TransactionsActivityTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
 
+    private static void shows(Activity activity, String message) throws InterruptedException {
+        TestSupport.waitFor(() -> TestSupport.textOf(activity.findViewById(R.id.mainContent)).contains(message));
+    }
+
     @Test
     public void theTransactionsAreListedWithTheirTotalsAndOneIsPrinted() throws Exception {
         TransactionsActivity transactions = openTransactions(TestSupport.openMainScreen());
@@ -67,7 +72,7 @@ public class TransactionsActivityTest {
     }
 
     @Test
-    public void aRevenueIsStoredReachesTheDashboardAndTheClosingIsSentAndPrinted() throws Exception {
+    public void aRevenueIsStoredReachesTheDashboardAndTheClosingAndIsPrinted() throws Exception {
         InitialActivity initial = TestSupport.openMainScreen();
         TransactionsActivity transactions = openTransactions(initial);
         ((EditText) transactions.findViewById(R.id.transactionAmount)).setText("2500");
@@ -78,11 +83,54 @@ public class TransactionsActivityTest {
         assertEquals(transactions.getString(R.string.printer_not_connected_warning), ShadowToast.getTextOfLatestToast());
 
         TestSupport.backTo(initial);
-        System.out.println("MAIN>>" + TestSupport.textOf(initial.getWindow().getDecorView()));
-        JSONArray toSync = new SyncHelper(App.getDbHelper(initial)).createNotSyncedTransactionJsonArray();
-        System.out.println("SYNC>>" + toSync);
+        assertEquals("R$ 175,00", TestSupport.textOf(initial.findViewById(R.id.accountTotal)).trim());
+        String main = TestSupport.textOf(initial.findViewById(R.id.mainContent));
+        assertTrue(main, main.contains("Receita de R$ 25,00 lançada com sucesso!"));
+        String toSync = new SyncHelper(App.getDbHelper(initial)).createNotSyncedTransactionJsonArray().toString();
+        assertTrue(toSync, toSync.contains("\"description\":\"Chave extra\",\"situationId\":2"));
         ((NavigationView) initial.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.nav_cashier, 0);
         CashierActivity closing = TestSupport.launchNext(initial);
         assertEquals("R$ 175,00", ((EditText) closing.findViewById(R.id.cashierAmount)).getText().toString());
+    }
+
+    @Test
+    public void expensesAndCashDrainsAreCheckedAgainstTheCashAndTheCashierMustBeOpen() throws Exception {
+        InitialActivity initial = TestSupport.openMainScreen();
+        TransactionsActivity transactions = openTransactions(initial);
+        transactions.findViewById(R.id.submitButton).performClick();
+        confirm();
+        shows(transactions, "Por favor, valor não pode ser zero.");
+
+        ((Spinner) transactions.findViewById(R.id.transactionType)).setSelection(1);
+        TestSupport.waitFor(() -> "Outras despesas".equals(((Spinner) transactions.findViewById(R.id.transactionCategory)).getSelectedItem()));
+        ((EditText) transactions.findViewById(R.id.transactionAmount)).setText("20000");
+        transactions.findViewById(R.id.submitButton).performClick();
+        confirm();
+        shows(transactions, "Por favor, não existe essa quantia em dinheiro no caixa.");
+        ((EditText) transactions.findViewById(R.id.transactionAmount)).setText("5000");
+        transactions.findViewById(R.id.submitButton).performClick();
+        confirm();
+        TestSupport.waitFor(transactions::isFinishing);
+
+        TestSupport.backTo(initial);
+        TransactionsActivity drain = openTransactions(initial);
+        ((Spinner) drain.findViewById(R.id.transactionType)).setSelection(2);
+        TestSupport.waitFor(() -> drain.findViewById(R.id.transactionAccountContainer).getVisibility() == View.VISIBLE);
+        assertEquals("Banco Centro", ((Spinner) drain.findViewById(R.id.transactionAccount)).getSelectedItem());
+        ((EditText) drain.findViewById(R.id.transactionAmount)).setText("3000");
+        drain.findViewById(R.id.submitButton).performClick();
+        confirm();
+        TestSupport.waitFor(drain::isFinishing);
+
+        TestSupport.backTo(initial);
+        assertEquals("R$ 70,00", TestSupport.textOf(initial.findViewById(R.id.accountTotal)).trim());
+        ((NavigationView) initial.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.nav_cashier, 0);
+        CashierActivity closing = TestSupport.launchNext(initial);
+        assertEquals("R$ 70,00", ((EditText) closing.findViewById(R.id.cashierAmount)).getText().toString());
+        closing.findViewById(R.id.submitButton).performClick();
+        TestSupport.waitFor(closing::isFinishing);
+        TestSupport.backTo(initial);
+        ((NavigationView) initial.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.nav_transactions, 0);
+        shows(initial, initial.getString(R.string.cashier_permission_error));
     }
 }
