@@ -94,7 +94,7 @@ public class TransactionsActivityTest {
     }
 
     @Test
-    public void expensesAndCashDrainsAreCheckedAgainstTheCashAndTheCashierMustBeOpen() throws Exception {
+    public void expensesDrainsAndCardRevenuesAreCheckedAgainstTheCashAndTheCashierMustBeOpen() throws Exception {
         InitialActivity initial = TestSupport.openMainScreen();
         TransactionsActivity transactions = openTransactions(initial);
         transactions.findViewById(R.id.submitButton).performClick();
@@ -124,6 +124,14 @@ public class TransactionsActivityTest {
 
         TestSupport.backTo(initial);
         assertEquals("R$ 70,00", TestSupport.textOf(initial.findViewById(R.id.accountTotal)).trim());
+        TransactionsActivity card = openTransactions(initial);
+        ((Spinner) card.findViewById(R.id.transactionPaymentType)).setSelection(1);
+        ((EditText) card.findViewById(R.id.transactionAmount)).setText("10000");
+        card.findViewById(R.id.submitButton).performClick();
+        confirm();
+        TestSupport.waitFor(card::isFinishing);
+        assertEquals(-3.5, App.getDbHelper(card).getTransactionDao().queryForEq("categoryId", 9).get(0).getAmount(), 0.001);
+        TestSupport.backTo(initial);
         ((NavigationView) initial.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.nav_cashier, 0);
         CashierActivity closing = TestSupport.launchNext(initial);
         assertEquals("R$ 70,00", ((EditText) closing.findViewById(R.id.cashierAmount)).getText().toString());
