@@ -41,13 +41,22 @@ public class TransactionsActivityTest {
     @Rule
     public final ExternalResource mServer = TestSupport.server();
 
-    private static TransactionsActivity openTransactions(InitialActivity initial) throws Exception {
-        ((NavigationView) initial.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.nav_transactions, 0);
+    private static <T extends Activity> T open(InitialActivity initial, int menuItem) throws Exception {
+        ((NavigationView) initial.findViewById(R.id.navView)).getMenu().performIdentifierAction(menuItem, 0);
         return TestSupport.launchNext(initial);
     }
 
     private static void confirm() {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /**
+     * Types the amount (digits are cents), taps the submit button and confirms the dialog.
+     */
+    private static void submit(TransactionsActivity transactions, String typedAmount) {
+        ((EditText) transactions.findViewById(R.id.transactionAmount)).setText(typedAmount);
+        transactions.findViewById(R.id.submitButton).performClick();
+        confirm();
     }
 
     private static void shows(Activity activity, String message) throws InterruptedException {
@@ -56,7 +65,7 @@ public class TransactionsActivityTest {
 
     @Test
     public void theTransactionsAreListedWithTheirTotalsAndOneIsPrinted() throws Exception {
-        TransactionsActivity transactions = openTransactions(TestSupport.openMainScreen());
+        TransactionsActivity transactions = open(TestSupport.openMainScreen(), R.id.nav_transactions);
         ((ViewPager) transactions.findViewById(R.id.viewPager)).setCurrentItem(1);
         RecyclerView list = transactions.findViewById(R.id.transactionsRecyclerView);
         TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
@@ -74,11 +83,9 @@ public class TransactionsActivityTest {
     @Test
     public void aRevenueIsStoredReachesTheDashboardAndTheClosingAndIsPrinted() throws Exception {
         InitialActivity initial = TestSupport.openMainScreen();
-        TransactionsActivity transactions = openTransactions(initial);
-        ((EditText) transactions.findViewById(R.id.transactionAmount)).setText("2500");
+        TransactionsActivity transactions = open(initial, R.id.nav_transactions);
         ((EditText) transactions.findViewById(R.id.transactionDescription)).setText("Chave extra");
-        transactions.findViewById(R.id.submitButton).performClick();
-        confirm();
+        submit(transactions, "2500");
         TestSupport.waitFor(transactions::isFinishing);
         assertEquals(transactions.getString(R.string.printer_not_connected_warning), ShadowToast.getTextOfLatestToast());
 
@@ -88,52 +95,41 @@ public class TransactionsActivityTest {
         assertTrue(main, main.contains("Receita de R$ 25,00 lançada com sucesso!"));
         String toSync = new SyncHelper(App.getDbHelper(initial)).createNotSyncedTransactionJsonArray().toString();
         assertTrue(toSync, toSync.contains("\"description\":\"Chave extra\",\"situationId\":2"));
-        ((NavigationView) initial.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.nav_cashier, 0);
-        CashierActivity closing = TestSupport.launchNext(initial);
+        CashierActivity closing = open(initial, R.id.nav_cashier);
         assertEquals("R$ 175,00", ((EditText) closing.findViewById(R.id.cashierAmount)).getText().toString());
     }
 
     @Test
     public void expensesDrainsAndCardRevenuesAreCheckedAgainstTheCashAndTheCashierMustBeOpen() throws Exception {
         InitialActivity initial = TestSupport.openMainScreen();
-        TransactionsActivity transactions = openTransactions(initial);
-        transactions.findViewById(R.id.submitButton).performClick();
-        confirm();
+        TransactionsActivity transactions = open(initial, R.id.nav_transactions);
+        submit(transactions, "0");
         shows(transactions, "Por favor, valor não pode ser zero.");
 
         ((Spinner) transactions.findViewById(R.id.transactionType)).setSelection(1);
         TestSupport.waitFor(() -> "Outras despesas".equals(((Spinner) transactions.findViewById(R.id.transactionCategory)).getSelectedItem()));
-        ((EditText) transactions.findViewById(R.id.transactionAmount)).setText("20000");
-        transactions.findViewById(R.id.submitButton).performClick();
-        confirm();
+        submit(transactions, "20000");
         shows(transactions, "Por favor, não existe essa quantia em dinheiro no caixa.");
-        ((EditText) transactions.findViewById(R.id.transactionAmount)).setText("5000");
-        transactions.findViewById(R.id.submitButton).performClick();
-        confirm();
+        submit(transactions, "5000");
         TestSupport.waitFor(transactions::isFinishing);
 
         TestSupport.backTo(initial);
-        TransactionsActivity drain = openTransactions(initial);
+        TransactionsActivity drain = open(initial, R.id.nav_transactions);
         ((Spinner) drain.findViewById(R.id.transactionType)).setSelection(2);
         TestSupport.waitFor(() -> drain.findViewById(R.id.transactionAccountContainer).getVisibility() == View.VISIBLE);
         assertEquals("Banco Centro", ((Spinner) drain.findViewById(R.id.transactionAccount)).getSelectedItem());
-        ((EditText) drain.findViewById(R.id.transactionAmount)).setText("3000");
-        drain.findViewById(R.id.submitButton).performClick();
-        confirm();
+        submit(drain, "3000");
         TestSupport.waitFor(drain::isFinishing);
 
         TestSupport.backTo(initial);
         assertEquals("R$ 70,00", TestSupport.textOf(initial.findViewById(R.id.accountTotal)).trim());
-        TransactionsActivity card = openTransactions(initial);
+        TransactionsActivity card = open(initial, R.id.nav_transactions);
         ((Spinner) card.findViewById(R.id.transactionPaymentType)).setSelection(1);
-        ((EditText) card.findViewById(R.id.transactionAmount)).setText("10000");
-        card.findViewById(R.id.submitButton).performClick();
-        confirm();
+        submit(card, "10000");
         TestSupport.waitFor(card::isFinishing);
         assertEquals(-3.5, App.getDbHelper(card).getTransactionDao().queryForEq("categoryId", 9).get(0).getAmount(), 0.001);
         TestSupport.backTo(initial);
-        ((NavigationView) initial.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.nav_cashier, 0);
-        CashierActivity closing = TestSupport.launchNext(initial);
+        CashierActivity closing = open(initial, R.id.nav_cashier);
         assertEquals("R$ 70,00", ((EditText) closing.findViewById(R.id.cashierAmount)).getText().toString());
         closing.findViewById(R.id.submitButton).performClick();
         TestSupport.waitFor(closing::isFinishing);
