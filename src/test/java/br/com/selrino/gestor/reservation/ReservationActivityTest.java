@@ -50,7 +50,8 @@ public class ReservationActivityTest {
     }
 
     /**
-     * Opens the scanner from the given screen and types the code in its dialog.
+     * Opens the scanner with the given view of the screen (0: the screen has started it itself),
+     * types the code in its dialog and comes back to the screen.
      */
     private static void typeCode(Activity from, int scannerStarter, String code) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
