@@ -13,8 +13,10 @@ import br.com.selrino.gestor.R;
 import br.com.selrino.gestor.TestSupport;
 import br.com.selrino.gestor.app.App;
 import br.com.selrino.gestor.cashier.CashierActivity;
+import br.com.selrino.gestor.helpers.CashierHelper;
 import br.com.selrino.gestor.helpers.SyncHelper;
 import br.com.selrino.gestor.initial.InitialActivity;
+import br.com.selrino.gestor.myprinter.PrintOutCashier;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -133,6 +135,8 @@ public class TransactionsActivityTest {
         assertEquals("R$ 70,00", ((EditText) closing.findViewById(R.id.cashierAmount)).getText().toString());
         closing.findViewById(R.id.submitButton).performClick();
         TestSupport.waitFor(closing::isFinishing);
+        PrintOutCashier report = new CashierHelper(App.getDbHelper(closing)).getCurrentCashier().getClosingPrintAbstractObject();
+        assertEquals(-80.0, report.getExpense() + report.getCashDrain(), 0.001);
         TestSupport.backTo(initial);
         ((NavigationView) initial.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.nav_transactions, 0);
         shows(initial, initial.getString(R.string.cashier_permission_error));
