@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkInfo;
 import androidx.work.impl.WorkManagerImpl;
 
 import br.com.selrino.gestor.cashier.CashierActivity;
@@ -29,6 +30,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import backend.StandInServer;
@@ -222,5 +224,28 @@ public final class TestSupport {
             }
         }
         return text.toString();
+    }
+
+    /**
+     * Runs the app's waiting automatic sync now, as WorkManager would once its delay is over, and
+     * waits until it has run.
+     */
+    public static void runSync() throws Exception {
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication());
+        UUID id = null;
+        for (WorkInfo info : workManager.getWorkInfosForUniqueWork("automatic_sync").get()) {
+            if (info.getState() == WorkInfo.State.ENQUEUED) {
+                id = info.getId();
+            }
+        }
+        UUID work = id;
+        workManager.startWork(work.toString());
+        waitFor(() -> {
+            try {
+                return workManager.getWorkInfoById(work).get().getState().isFinished();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 }

@@ -440,10 +440,10 @@ public class ClientHelper {
     }
 
     /**
-     * False while the invoice is still inside the client's tolerance window, otherwise true.
-     * Having no client, zero tolerance days or an empty due date also gives true. Unlike the
+     * True while the invoice is still inside the client's tolerance window, false once it has
+     * passed. Having no client, zero tolerance days or an empty due date also gives true. Unlike the
      * due-date checks, the time of day is kept. For example, with a due time of 10:00 and 3
-     * tolerance days, the result is false until 10:00 three days later. An unparsable date throws.
+     * tolerance days, the result is true until 10:00 three days later. An unparsable date throws.
      */
     public Boolean checkClientInvoiceTolerance(Invoice invoice) {
         Client client = getClientByInvoice(invoice);
@@ -455,7 +455,7 @@ public class ClientHelper {
 
             DateTime toleranceDate = dueDate.plusDays(client.getToleranceDays());
 
-            if (toleranceDate.getMillis() >= currentDate.getMillis()) {
+            if (toleranceDate.getMillis() < currentDate.getMillis()) {
                 isTolerance = false;
             }
         }

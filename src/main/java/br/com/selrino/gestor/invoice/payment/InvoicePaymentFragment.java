@@ -280,7 +280,7 @@ public class InvoicePaymentFragment extends BaseFragment implements InvoicePayme
                 .negativeText(R.string.confirmation_cancel)
                 .positiveText(R.string.confirmation_ok)
                 .input(getString(R.string.dialog_calculate_change_input_hint), null, (dialog, input) ->
-                        createDialogToChangeMoney(MoneyTextWatcher.unText(input.toString()) - mInvoice.getAmount()))
+                        createDialogToChangeMoney(MoneyTextWatcher.unText(input.toString()) - mPaymentAmount))
                 .show();
 
         EditText inputText = materialDialog.getInputEditText();

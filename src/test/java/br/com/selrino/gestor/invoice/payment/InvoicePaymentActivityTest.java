@@ -1,0 +1,95 @@
+package br.com.selrino.gestor.invoice.payment;
+
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import br.com.selrino.gestor.R;
+import br.com.selrino.gestor.TestSupport;
+import br.com.selrino.gestor.app.App;
+import br.com.selrino.gestor.dbhelper.DatabaseHelper;
+import br.com.selrino.gestor.enums.EnumOperationSituation;
+import br.com.selrino.gestor.helpers.InvoiceHelper;
+import br.com.selrino.gestor.helpers.FinancialHelper;
+import br.com.selrino.gestor.helpers.TransactionHelper;
+import br.com.selrino.gestor.initial.InitialActivity;
+import br.com.selrino.gestor.invoice.InvoicesActivityTest;
+import br.com.selrino.gestor.model.Invoice;
+import br.com.selrino.gestor.model.Transaction;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Paying Carlos Pereira's late invoice (R$ 250,00 due 10/01/2025, 3 days of tolerance, a 2% fine)
+ * from the invoices screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InvoicePaymentActivityTest {
+
+    private static final String INVOICE_ID = "1202401050930002025-01-01 00:00:00";
+
+    @Rule
+    public final ExternalResource mServer = TestSupport.server();
+
+    /**
+     * The late invoice's payment screen, its out-of-tolerance warning closed.
+     */
+    private static InvoicePaymentActivity openLateInvoice() throws Exception {
+        InvoicePaymentActivity payment = InvoicesActivityTest.tapFirst(
+                InvoicesActivityTest.openInvoicesTab(1), R.id.recyclerViewClientsOffDate);
+        MaterialDialog warning = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(payment.getString(R.string.client_out_of_tolerance_warning), warning.getContentView().getText().toString());
+        warning.getActionButton(DialogAction.NEGATIVE).performClick();
+        return payment;
+    }
+
+    @Test
+    public void payingInCashGivesTheChangeStoresThePaymentPrintsItAndSyncsIt() throws Exception {
+        InvoicePaymentActivity payment = openLateInvoice();
+        assertEquals("R$ 255.00", ((TextView) payment.findViewById(R.id.transaction_amount)).getText().toString());
+
+        shadowOf(payment).clickMenuItem(R.id.calculator);
+        MaterialDialog calculator = (MaterialDialog) ShadowDialog.getLatestDialog();
+        calculator.getInputEditText().setText("30000");
+        calculator.getActionButton(DialogAction.POSITIVE).performClick();
+        MaterialDialog change = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("R$ 45.00", ((TextView) change.getCustomView().findViewById(R.id.change)).getText().toString());
+        change.dismiss();
+
+        payment.findViewById(R.id.submitButton).performClick();
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) confirm.getCustomView().findViewById(R.id.checkPrintedReceipt)).setChecked(true);
+        ((CheckBox) confirm.getCustomView().findViewById(R.id.checkReceipt)).setChecked(true);
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(payment.getString(R.string.printer_not_connected_warning), ShadowToast.getTextOfLatestToast());
+        InitialActivity initial = TestSupport.launchNext(payment);
+
+        DatabaseHelper db = App.getDbHelper(initial);
+        Invoice paid = new InvoiceHelper(db).getInvoice(INVOICE_ID);
+        assertEquals(EnumOperationSituation.OUT.getValue().intValue(), paid.getSituationId());
+        assertEquals(1, paid.getEmailGenerate());
+        Transaction transaction = new TransactionHelper(db, new FinancialHelper(db)).getById(paid.getTransactionId());
+        assertEquals(255.0, transaction.getAmount(), 0.001);
+        assertEquals(1, transaction.getPaymentMethodId());
+        assertFalse(paid.isSynced());
+        TestSupport.runSync();
+        assertTrue(new InvoiceHelper(db).getInvoice(INVOICE_ID).isSynced());
+    }
+}
