@@ -9,8 +9,8 @@ import br.com.selrino.gestor.TestSupport;
 import br.com.selrino.gestor.app.App;
 import br.com.selrino.gestor.dbhelper.DatabaseHelper;
 import br.com.selrino.gestor.enums.EnumOperationSituation;
-import br.com.selrino.gestor.helpers.InvoiceHelper;
 import br.com.selrino.gestor.helpers.FinancialHelper;
+import br.com.selrino.gestor.helpers.InvoiceHelper;
 import br.com.selrino.gestor.helpers.TransactionHelper;
 import br.com.selrino.gestor.initial.InitialActivity;
 import br.com.selrino.gestor.invoice.InvoicesActivityTest;
@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,5 +92,34 @@ public class InvoicePaymentActivityTest {
         assertFalse(paid.isSynced());
         TestSupport.runSync();
         assertTrue(new InvoiceHelper(db).getInvoice(INVOICE_ID).isSynced());
+    }
+
+    /**
+     * The Cielo LIO build, as its settings file would give it.
+     */
+    @Implements(App.class)
+    public static class ShadowLioApp extends ShadowApplication {
+        @Implementation
+        protected static String getLioFlavor() {
+            return "bitech";
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowLioApp.class, instrumentedPackages = "br.com.selrino.gestor.app")
+    public void aCardPaymentGoesThroughTheTerminal() throws Exception {
+        InvoicePaymentActivity payment = openLateInvoice();
+        Spinner paymentType = payment.findViewById(R.id.paymentType);
+        paymentType.setSelection(1);
+        assertEquals("Cartão de crédito", paymentType.getSelectedItem());
+        payment.findViewById(R.id.submitButton).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        InitialActivity initial = TestSupport.launchNext(payment);
+
+        DatabaseHelper db = App.getDbHelper(initial);
+        Invoice paid = new InvoiceHelper(db).getInvoice(INVOICE_ID);
+        Transaction transaction = new TransactionHelper(db, new FinancialHelper(db)).getById(paid.getTransactionId());
+        assertEquals(2, transaction.getPaymentMethodId());
+        assertFalse(transaction.getPaymentCode().isEmpty());
     }
 }
