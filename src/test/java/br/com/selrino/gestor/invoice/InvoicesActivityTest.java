@@ -13,6 +13,9 @@ import br.com.selrino.gestor.initial.InitialActivity;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -24,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The invoices screen from the drawer, with the invoices of the initial sync: Carlos Pereira's
- * open invoice, due 10/01/2025, is late and his December one is paid.
+ * open invoice is due 10/01/2025 and his December one is paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InvoicesActivityTest {
@@ -53,22 +56,28 @@ public class InvoicesActivityTest {
         return TestSupport.launchNext(invoices);
     }
 
+    @After
+    public void systemClock() {
+        DateTimeUtils.setCurrentMillisSystem();
+    }
+
     @Test
     public void theTabsSplitTheInvoicesByDueDateAndTheSearchFiltersThem() throws Exception {
-        InvoicesActivity invoices = openInvoicesTab(1);
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2025, 1, 8, 12, 0).getMillis());
+        InvoicesActivity invoices = openInvoicesTab(0);
         RecyclerView onDate = invoices.findViewById(R.id.recyclerViewClientsOnDate);
         RecyclerView late = invoices.findViewById(R.id.recyclerViewClientsOffDate);
         RecyclerView paid = invoices.findViewById(R.id.recyclerViewPaidInvoices);
-        assertEquals(0, onDate.getAdapter().getItemCount());
-        assertTrue(TestSupport.textOf(late).contains("Carlos Pereira\nPlacas\nABC1D23\nVencimento\n10/01/2025\n"));
+        assertTrue(TestSupport.textOf(onDate).contains("Carlos Pereira\nPlacas\nABC1D23\nVencimento\n10/01/2025\n"));
+        assertEquals(0, late.getAdapter().getItemCount());
         assertTrue(TestSupport.textOf(paid).contains("Carlos Pereira\nPlacas\nABC1D23\nVencimento\n10/12/2024\n"));
 
         SearchView search = (SearchView) ((Toolbar) invoices.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.search).getActionView();
         search.setQuery("Mariana", false);
-        TestSupport.waitFor(() -> late.getAdapter().getItemCount() == 0);
+        TestSupport.waitFor(() -> onDate.getAdapter().getItemCount() == 0);
         search.setQuery("abc1", false);
-        TestSupport.waitFor(() -> late.getAdapter().getItemCount() == 1);
+        TestSupport.waitFor(() -> onDate.getAdapter().getItemCount() == 1);
         assertEquals(1, paid.getAdapter().getItemCount());
     }
 }
