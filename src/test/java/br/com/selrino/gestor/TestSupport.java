@@ -24,6 +24,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
@@ -101,10 +102,21 @@ public final class TestSupport {
      * Launches the intent's activity as the platform does: an activity that finishes in onCreate
      * is not started.
      */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) throws Exception {
+        return launch(intent, null);
+    }
+
+    /**
+     * As launch(intent), the activity knowing its caller when it was started for a result.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T launch(Intent intent, Activity caller) throws Exception {
         ActivityController<T> controller = Robolectric.buildActivity(
-                (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).create();
+                (Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+        if (caller != null) {
+            shadowOf(controller.get()).setCallingActivity(caller.getComponentName());
+        }
+        controller.create();
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
         }
@@ -125,10 +137,11 @@ public final class TestSupport {
             } while (next[0] != null && next[0].getComponent() == null);
             return next[0] != null;
         });
+        ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
         if (!from.isFinishing()) {
             CONTROLLERS.get(from).pause().stop();
         }
-        return launch(next[0]);
+        return launch(next[0], forResult != null && forResult.intent.filterEquals(next[0]) ? from : null);
     }
 
     /**

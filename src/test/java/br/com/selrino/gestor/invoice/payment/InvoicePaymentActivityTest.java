@@ -1,24 +1,29 @@
 package br.com.selrino.gestor.invoice.payment;
 
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import br.com.selrino.gestor.R;
 import br.com.selrino.gestor.TestSupport;
 import br.com.selrino.gestor.app.App;
+import br.com.selrino.gestor.client.addeditrecurring.AddEditRecurringClientActivity;
 import br.com.selrino.gestor.dbhelper.DatabaseHelper;
 import br.com.selrino.gestor.enums.EnumOperationSituation;
 import br.com.selrino.gestor.helpers.FinancialHelper;
 import br.com.selrino.gestor.helpers.InvoiceHelper;
 import br.com.selrino.gestor.helpers.TransactionHelper;
 import br.com.selrino.gestor.initial.InitialActivity;
+import br.com.selrino.gestor.invoice.InvoicesActivity;
 import br.com.selrino.gestor.invoice.InvoicesActivityTest;
+import br.com.selrino.gestor.model.Client;
 import br.com.selrino.gestor.model.Invoice;
 import br.com.selrino.gestor.model.Transaction;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.j256.ormlite.stmt.UpdateBuilder;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -121,5 +126,33 @@ public class InvoicePaymentActivityTest {
         Transaction transaction = new TransactionHelper(db, new FinancialHelper(db)).getById(paid.getTransactionId());
         assertEquals(2, transaction.getPaymentMethodId());
         assertFalse(transaction.getPaymentCode().isEmpty());
+    }
+
+    @Test
+    public void aReceiptForAClientWithNoEmailAsksForItOnTheClientScreen() throws Exception {
+        InvoicesActivity invoices = InvoicesActivityTest.openInvoicesTab(1);
+        UpdateBuilder<Client, Integer> noEmail = App.getDbHelper(invoices).getClientDao().updateBuilder();
+        noEmail.updateColumnValue("email", "");
+        noEmail.update();
+        InvoicePaymentActivity payment = InvoicesActivityTest.tapFirst(invoices, R.id.recyclerViewClientsOffDate);
+        ShadowDialog.getLatestDialog().dismiss();
+        payment.findViewById(R.id.submitButton).performClick();
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) confirm.getCustomView().findViewById(R.id.checkReceipt)).setChecked(true);
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        TestSupport.waitFor(() -> TestSupport.textOf(payment.getWindow().getDecorView())
+                .contains(payment.getString(R.string.message_receipt)));
+        payment.findViewById(R.id.snackbar_action).performClick();
+        AddEditRecurringClientActivity client = TestSupport.launchNext(payment);
+        ((EditText) client.findViewById(R.id.email)).setText("carlos@exemplo.com.br");
+        client.findViewById(R.id.submitButton).performClick();
+        assertTrue(client.isFinishing());
+
+        TestSupport.backTo(payment);
+        MaterialDialog again = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((CheckBox) again.getCustomView().findViewById(R.id.checkReceipt)).isChecked());
+        again.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(payment.isFinishing());
+        assertEquals(1, new InvoiceHelper(App.getDbHelper(payment)).getInvoice(INVOICE_ID).getEmailGenerate());
     }
 }
