@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkInfo;
 import androidx.work.impl.WorkManagerImpl;
 
 import br.com.selrino.gestor.cashier.CashierActivity;
@@ -27,6 +28,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
@@ -37,6 +39,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.UnaryOperator;
 
@@ -125,10 +128,21 @@ public final class TestSupport {
      * Launches the intent's activity as the platform does: an activity that finishes in onCreate
      * is not started, but destroyed.
      */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) throws Exception {
+        return launch(intent, null);
+    }
+
+    /**
+     * As launch(intent), the activity knowing its caller when it was started for a result.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T launch(Intent intent, Activity caller) throws Exception {
         ActivityController<T> controller = Robolectric.buildActivity(
-                (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).create();
+                (Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+        if (caller != null) {
+            shadowOf(controller.get()).setCallingActivity(caller.getComponentName());
+        }
+        controller.create();
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
         } else {
@@ -151,10 +165,11 @@ public final class TestSupport {
             } while (next[0] != null && next[0].getComponent() == null);
             return next[0] != null;
         });
+        ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
         if (!from.isFinishing()) {
             CONTROLLERS.get(from).pause().stop();
         }
-        return launch(next[0]);
+        return launch(next[0], forResult != null && forResult.intent.filterEquals(next[0]) ? from : null);
     }
 
     /**
@@ -283,5 +298,28 @@ public final class TestSupport {
     public static <T extends Activity> T openFromDrawer(InitialActivity initial, int itemId) throws Exception {
         ((NavigationView) initial.findViewById(R.id.navView)).getMenu().performIdentifierAction(itemId, 0);
         return launchNext(initial);
+    }
+
+    /**
+     * Runs the app's waiting automatic sync now, as WorkManager would once its delay is over, and
+     * waits until it has run.
+     */
+    public static void runSync() throws Exception {
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication());
+        UUID id = null;
+        for (WorkInfo info : workManager.getWorkInfosForUniqueWork("automatic_sync").get()) {
+            if (info.getState() == WorkInfo.State.ENQUEUED) {
+                id = info.getId();
+            }
+        }
+        UUID work = id;
+        workManager.startWork(work.toString());
+        waitFor(() -> {
+            try {
+                return workManager.getWorkInfoById(work).get().getState().isFinished();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 }
