@@ -1,7 +1,11 @@
 package br.com.selrino.gestor.establishmentsetting;
 
+import android.view.Menu;
+import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
@@ -9,8 +13,13 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import br.com.selrino.gestor.R;
 import br.com.selrino.gestor.TestSupport;
+import br.com.selrino.gestor.app.App;
+import br.com.selrino.gestor.helpers.QrCodeHelper;
+import br.com.selrino.gestor.helpers.VehicleHelper;
 import br.com.selrino.gestor.initial.InitialActivity;
+import br.com.selrino.gestor.model.Vehicle;
 import br.com.selrino.gestor.myprinter.PrinterSharedPreferences;
+import br.com.selrino.gestor.scanner.ScannerActivity;
 import br.com.selrino.gestor.sharedpreferences.CurrentUserSharedPreferences;
 import br.com.selrino.gestor.sharedpreferences.SyncSharedPreferences;
 
@@ -24,6 +33,8 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,5 +95,69 @@ public class SettingsActivityTest {
         assertFalse(recurrent.isSelectable());
         assertFalse(((CheckBoxPreference) preference(settings, AutomaticSettingsFragment.class, R.string.key_manual_time)).isChecked());
         assertFalse(((CheckBoxPreference) preference(settings, AutomaticSettingsFragment.class, R.string.key_manual_agreement)).isChecked());
+    }
+
+    @Test
+    public void changingThePasswordShowsTheServersAnswer() throws Exception {
+        SettingsActivity settings = openSettings();
+        String[][] attempts = {{"errada", "Senha atual incorreta."}, {TestSupport.ADMIN_PASSWORD, settings.getString(R.string.password_change_success)}};
+        for (String[] attempt : attempts) {
+            preference(settings, ManualSettingsFragment.class, R.string.key_change_password).performClick();
+            MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.current_password)).setText(attempt[0]);
+            ((EditText) dialog.findViewById(R.id.new_password)).setText("nova1234");
+            ((EditText) dialog.findViewById(R.id.new_password_confirmation)).setText("nova1234");
+            dialog.getActionButton(DialogAction.POSITIVE).performClick();
+            TestSupport.waitFor(() -> TestSupport.textOf(settings.findViewById(R.id.mainContent)).contains(attempt[1]));
+        }
+    }
+
+    @Test
+    public void aScannedCardIsRegisteredUnlessTheServerHasIt() throws Exception {
+        SettingsActivity settings = openSettings();
+        String[][] attempts = {{"101", "Cartão 101 já cadastrado."}, {"777", settings.getString(R.string.card_code_establishment_association_success)}};
+        for (String[] attempt : attempts) {
+            preference(settings, ManualSettingsFragment.class, R.string.key_new_qr_code).performClick();
+            ScannerActivity scanner = TestSupport.launchNext(settings);
+            scanner.findViewById(R.id.fab).performClick();
+            TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+            MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.getCustomView()).setText(attempt[0]);
+            dialog.getActionButton(DialogAction.POSITIVE).performClick();
+            assertTrue(scanner.isFinishing());
+            TestSupport.backTo(settings);
+            TestSupport.waitFor(() -> TestSupport.textOf(settings.findViewById(R.id.mainContent)).contains(attempt[1]));
+        }
+        assertTrue(new QrCodeHelper(App.getDbHelper(settings)).isConnected(777));
+    }
+
+    @Test
+    public void syncingThePlatesRefillsTheVehicles() throws Exception {
+        SettingsActivity settings = openSettings();
+        VehicleHelper vehicles = new VehicleHelper(App.getDbHelper(settings));
+        vehicles.createOrUpdateVehicle(new Vehicle("ZZZ9Z99", "Gol", "Azul"));
+
+        preference(settings, ManualSettingsFragment.class, R.string.key_sync_plates).performClick();
+        TestSupport.waitFor(() -> TestSupport.textOf(settings.findViewById(R.id.mainContent))
+                .contains(settings.getString(R.string.sync_plates_success)));
+
+        assertFalse(vehicles.getAll().contains("ZZZ9Z99"));
+        assertTrue(vehicles.getAll().containsAll(Arrays.asList("JKL0M12", "NOP3Q45")));
+    }
+
+    @Test
+    public void theMenuShowsTheDeviceAndSendsTheSyncReport() throws Exception {
+        SettingsActivity settings = openSettings();
+        Menu menu = ((Toolbar) settings.findViewById(R.id.toolbar)).getMenu();
+
+        menu.performIdentifierAction(R.id.menu_device_info, 0);
+        MaterialDialog info = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) info.findViewById(R.id.info_display)).getText().toString().contains("SDK: 35"));
+        info.getActionButton(DialogAction.POSITIVE).performClick();
+
+        menu.performIdentifierAction(R.id.menu_export_sync, 0);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSupport.waitFor(() -> TestSupport.textOf(settings.findViewById(R.id.mainContent))
+                .contains(settings.getString(R.string.message_report_sent)));
     }
 }
