@@ -1,6 +1,9 @@
 package br.com.selrino.gestor;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -23,11 +26,17 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PipedOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -222,5 +231,38 @@ public final class TestSupport {
             }
         }
         return text.toString();
+    }
+
+    /**
+     * Switches the shadowed Bluetooth adapter on and pairs one printer with it.
+     */
+    public static BluetoothDevice pairPrinter(String name, String address) {
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(printer).setName(name);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Collections.singleton(printer)));
+        return printer;
+    }
+
+    /**
+     * The bytes that the app writes from now on to the socket it connected to the (shadowed)
+     * Bluetooth printer: the printout. The shadowed device hands out a socket with no remote
+     * device, which is set here as a real socket has it.
+     */
+    public static ByteArrayOutputStream printout(BluetoothSocket socket, BluetoothDevice printer) {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        ReflectionHelpers.setField(socket, "mDevice", printer);
+        shadowOf(socket).setOutputStream(new PipedOutputStream() {
+            @Override
+            public void write(int b) {
+                printed.write(b);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                printed.write(b, off, len);
+            }
+        });
+        return printed;
     }
 }

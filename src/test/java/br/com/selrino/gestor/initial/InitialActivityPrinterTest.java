@@ -1,0 +1,117 @@
+package br.com.selrino.gestor.initial;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.selrino.gestor.PrinterService;
+import br.com.selrino.gestor.R;
+import br.com.selrino.gestor.TestSupport;
+import br.com.selrino.gestor.cashier.CashierActivity;
+import br.com.selrino.gestor.transaction.TransactionsActivity;
+import br.com.selrino.gestor.vehicle.VehiclesActivity;
+import br.com.selrino.gestor.vehicle.VehiclesOnEstablishmentFragment;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Printing over Bluetooth from the main screen: the printer menu item lists the paired printers,
+ * one is connected, and what the app prints is read back from the shadowed socket.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InitialActivityPrinterTest {
+
+    @Rule
+    public final ExternalResource mServer = TestSupport.server();
+
+    @After
+    public void disconnect() {
+        PrinterService.setBluetoothSocket(null);
+    }
+
+    private static ListView choosePrinter(InitialActivity initial) {
+        ((Toolbar) initial.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_printer, 0);
+        return (ListView) ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
+    }
+
+    private static <T extends Activity> T open(InitialActivity initial, int item) throws Exception {
+        ((NavigationView) initial.findViewById(R.id.navView)).getMenu().performIdentifierAction(item, 0);
+        return TestSupport.launchNext(initial);
+    }
+
+    /**
+     * Taps the view in the list's first row, then "yes" in the dialog that asks whether to print.
+     */
+    private static void tap(RecyclerView list, int view) throws Exception {
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(view).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    private static void assertPrinted(ByteArrayOutputStream printed, String... lines) {
+        String printout = new String(printed.toByteArray(), StandardCharsets.UTF_8);
+        for (String line : lines) {
+            assertTrue(printout, printout.contains(line));
+        }
+    }
+
+    private static void closeCashier(InitialActivity initial) throws Exception {
+        CashierActivity closing = open(initial, R.id.nav_cashier);
+        closing.findViewById(R.id.submitButton).performClick();
+        TestSupport.waitFor(closing::isFinishing);
+        TestSupport.backTo(initial);
+    }
+
+    @Test
+    public void aPairedPrinterIsChosenAndPrintsTicketTransactionAndCashierReport() throws Exception {
+        BluetoothDevice printer = TestSupport.pairPrinter("Impressora 58mm", "00:11:22:33:44:55");
+        InitialActivity initial = TestSupport.openMainScreen();
+
+        ListView devices = choosePrinter(initial);
+        View row = devices.getAdapter().getView(0, null, devices);
+        assertEquals("Impressora 58mm\n00:11:22:33:44:55\n", TestSupport.textOf(row));
+        row.performClick();
+        TestSupport.waitFor(() -> PrinterService.getBluetoothSocket() != null);
+        assertEquals(initial.getString(R.string.printer_connected_success), ShadowToast.getTextOfLatestToast());
+        ByteArrayOutputStream printed = TestSupport.printout(PrinterService.getBluetoothSocket(), printer);
+        VehiclesActivity vehicles = open(initial, R.id.nav_vehicles);
+        Fragment inside = vehicles.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VehiclesOnEstablishmentFragment).findFirst().get();
+        tap(inside.getView().findViewById(R.id.recyclerViewVehicles), R.id.printer);
+        assertPrinted(printed, "PLACA\n", "DEF4G56\n", "Entrada: 10/01/2025");
+
+        printed = TestSupport.printout(PrinterService.getBluetoothSocket(), printer);
+        TestSupport.backTo(initial);
+        TransactionsActivity transactions = open(initial, R.id.nav_transactions);
+        tap(transactions.findViewById(R.id.transactionsRecyclerView), R.id.cardView);
+        assertPrinted(printed, "Categoria: Abertura de caixa\n", "Pagamento: Dinheiro\n");
+
+        TestSupport.backTo(initial);
+        closeCashier(initial);
+        printed = TestSupport.printout(PrinterService.getBluetoothSocket(), printer);
+        initial.findViewById(R.id.printClosingCashier).performClick();
+        assertPrinted(printed, "Estacionamento Centro\n", "Resumo em caixa", "Abertura de caixa: R$ 150");
+    }
+}
