@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.selrino.gestor.PrinterService;
 import br.com.selrino.gestor.R;
 import br.com.selrino.gestor.TestSupport;
+import br.com.selrino.gestor.app.App;
 import br.com.selrino.gestor.cashier.CashierActivity;
 import br.com.selrino.gestor.transaction.TransactionsActivity;
 import br.com.selrino.gestor.vehicle.VehiclesActivity;
@@ -27,6 +28,10 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +39,8 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -70,6 +77,12 @@ public class InitialActivityPrinterTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
 
+    private static void printTicket(VehiclesActivity vehicles) throws Exception {
+        Fragment inside = vehicles.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VehiclesOnEstablishmentFragment).findFirst().get();
+        tap(inside.getView().findViewById(R.id.recyclerViewVehicles), R.id.printer);
+    }
+
     private static void assertPrinted(ByteArrayOutputStream printed, String... lines) {
         String printout = new String(printed.toByteArray(), StandardCharsets.UTF_8);
         for (String line : lines) {
@@ -96,10 +109,7 @@ public class InitialActivityPrinterTest {
         TestSupport.waitFor(() -> PrinterService.getBluetoothSocket() != null);
         assertEquals(initial.getString(R.string.printer_connected_success), ShadowToast.getTextOfLatestToast());
         ByteArrayOutputStream printed = TestSupport.printout(PrinterService.getBluetoothSocket(), printer);
-        VehiclesActivity vehicles = open(initial, R.id.nav_vehicles);
-        Fragment inside = vehicles.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof VehiclesOnEstablishmentFragment).findFirst().get();
-        tap(inside.getView().findViewById(R.id.recyclerViewVehicles), R.id.printer);
+        printTicket(open(initial, R.id.nav_vehicles));
         assertPrinted(printed, "PLACA\n", "DEF4G56\n", "Entrada: 10/01/2025");
 
         printed = TestSupport.printout(PrinterService.getBluetoothSocket(), printer);
@@ -113,5 +123,40 @@ public class InitialActivityPrinterTest {
         printed = TestSupport.printout(PrinterService.getBluetoothSocket(), printer);
         initial.findViewById(R.id.printClosingCashier).performClick();
         assertPrinted(printed, "Estacionamento Centro\n", "Resumo em caixa", "Abertura de caixa: R$ 150");
+    }
+
+    @Test
+    public void withoutAConnectedPrinterOrWithBluetoothOffTheMessagesShow() throws Exception {
+        InitialActivity initial = TestSupport.openMainScreen();
+        printTicket(open(initial, R.id.nav_vehicles));
+        assertEquals(initial.getString(R.string.printer_not_connected_warning), ShadowToast.getTextOfLatestToast());
+
+        TestSupport.backTo(initial);
+        ListView devices = choosePrinter(initial);
+        assertEquals(initial.getString(R.string.bluetooth_on_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, devices.getAdapter().getCount());
+    }
+
+    /**
+     * The "bitech" flavor, as App reads it from the build settings.
+     */
+    @Implements(App.class)
+    public static class BitechApp extends ShadowApplication {
+        @Implementation
+        protected static String getLioFlavor() {
+            return "bitech";
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "br.com.selrino.gestor.app", shadows = BitechApp.class)
+    public void theBitechFlavorHidesThePrinterItemAndLeavesBluetoothAlone() throws Exception {
+        TestSupport.pairPrinter("Impressora 58mm", "00:11:22:33:44:55");
+        InitialActivity initial = TestSupport.openMainScreen();
+        assertFalse(((Toolbar) initial.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_printer).isVisible());
+
+        printTicket(open(initial, R.id.nav_vehicles));
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(PrinterService.getBluetoothSocket());
     }
 }
