@@ -3,6 +3,7 @@ package br.com.selrino.gestor.initial;
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -17,6 +18,7 @@ import br.com.selrino.gestor.cashier.CashierActivity;
 import br.com.selrino.gestor.transaction.TransactionsActivity;
 import br.com.selrino.gestor.vehicle.VehiclesActivity;
 import br.com.selrino.gestor.vehicle.VehiclesOnEstablishmentFragment;
+import br.com.selrino.gestor.vehicle.onestablishment.VehicleOnEstablishmentActivity;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -77,10 +79,13 @@ public class InitialActivityPrinterTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
 
-    private static void printTicket(VehiclesActivity vehicles) throws Exception {
-        Fragment inside = vehicles.getSupportFragmentManager().getFragments().stream()
+    private static Fragment onEstablishment(VehiclesActivity vehicles) {
+        return vehicles.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof VehiclesOnEstablishmentFragment).findFirst().get();
-        tap(inside.getView().findViewById(R.id.recyclerViewVehicles), R.id.printer);
+    }
+
+    private static void printTicket(VehiclesActivity vehicles) throws Exception {
+        tap(onEstablishment(vehicles).getView().findViewById(R.id.recyclerViewVehicles), R.id.printer);
     }
 
     private static void assertPrinted(ByteArrayOutputStream printed, String... lines) {
@@ -98,7 +103,7 @@ public class InitialActivityPrinterTest {
     }
 
     @Test
-    public void aPairedPrinterIsChosenAndPrintsTicketTransactionAndCashierReport() throws Exception {
+    public void aPairedPrinterIsChosenAndPrintsTicketReceiptTransactionAndCashierReport() throws Exception {
         BluetoothDevice printer = TestSupport.pairPrinter("Impressora 58mm", "00:11:22:33:44:55");
         InitialActivity initial = TestSupport.openMainScreen();
 
@@ -108,15 +113,32 @@ public class InitialActivityPrinterTest {
         row.performClick();
         TestSupport.waitFor(() -> PrinterService.getBluetoothSocket() != null);
         assertEquals(initial.getString(R.string.printer_connected_success), ShadowToast.getTextOfLatestToast());
+
         ByteArrayOutputStream printed = TestSupport.printout(PrinterService.getBluetoothSocket(), printer);
-        printTicket(open(initial, R.id.nav_vehicles));
-        assertPrinted(printed, "PLACA\n", "DEF4G56\n", "Entrada: 10/01/2025");
+        VehiclesActivity vehicles = open(initial, R.id.nav_vehicles);
+        printTicket(vehicles);
+        // The QR code (on until turned off in the settings) goes as a bit image.
+        assertPrinted(printed, "PLACA\n", "DEF4G56\n", "Entrada: 10/01/2025", "\u001b*!");
+
+        ByteArrayOutputStream receipt = TestSupport.printout(PrinterService.getBluetoothSocket(), printer);
+        TestSupport.waitFor(() -> true);
+        RecyclerView inside = onEstablishment(vehicles).getView().findViewById(R.id.recyclerViewVehicles);
+        inside.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardView).performClick();
+        VehicleOnEstablishmentActivity exit = TestSupport.launchNext(vehicles);
+        TestSupport.waitFor(() -> {
+            exit.findViewById(R.id.submitButton).performClick();
+            return ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing();
+        });
+        MaterialDialog pay = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) pay.findViewById(R.id.checkPrintedReceipt)).setChecked(true);
+        pay.getActionButton(DialogAction.POSITIVE).performClick();
+        assertPrinted(receipt, "DEF4G56\n", "Saida: ", "Pagamento: Dinheiro\n", "Total\n");
 
         printed = TestSupport.printout(PrinterService.getBluetoothSocket(), printer);
-        TestSupport.backTo(initial);
+        initial = TestSupport.launchNext(exit);
         TransactionsActivity transactions = open(initial, R.id.nav_transactions);
         tap(transactions.findViewById(R.id.transactionsRecyclerView), R.id.cardView);
-        assertPrinted(printed, "Categoria: Abertura de caixa\n", "Pagamento: Dinheiro\n");
+        assertPrinted(printed, "Categoria: Estacionamento avulso\n", "Pagamento: Dinheiro\n");
 
         TestSupport.backTo(initial);
         closeCashier(initial);
