@@ -121,7 +121,7 @@ public class InitialActivityPrinterTest {
         assertPrinted(printed, "PLACA\n", "DEF4G56\n", "Entrada: 10/01/2025", "\u001b*!");
 
         ByteArrayOutputStream receipt = TestSupport.printout(PrinterService.getBluetoothSocket(), printer);
-        TestSupport.waitFor(() -> true);
+        TestSupport.waitFor(() -> true); // ButterKnife's click debouncer re-arms on the main looper
         RecyclerView inside = onEstablishment(vehicles).getView().findViewById(R.id.recyclerViewVehicles);
         inside.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardView).performClick();
         VehicleOnEstablishmentActivity exit = TestSupport.launchNext(vehicles);
