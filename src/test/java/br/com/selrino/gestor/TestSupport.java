@@ -19,10 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkInfo;
 import androidx.work.impl.WorkManagerImpl;
 
+import br.com.selrino.gestor.app.App;
 import br.com.selrino.gestor.cashier.CashierActivity;
 import br.com.selrino.gestor.establishment.EstablishmentsActivity;
 import br.com.selrino.gestor.initial.InitialActivity;
 import br.com.selrino.gestor.login.LoginActivity;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
@@ -31,7 +34,10 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
@@ -75,7 +81,8 @@ public final class TestSupport {
     /**
      * For @After. Robolectric creates a new App for every test in one JVM, and App.onCreate
      * initializes WorkManager, which refuses a second initialization while its static instance is
-     * set: it is reset here so the next App.onCreate starts clean.
+     * set: it is reset here so the next App.onCreate starts clean. So is ButterKnife's click
+     * debouncing.
      */
     public static void tearDown() throws Exception {
         CONTROLLERS.clear();
@@ -83,6 +90,11 @@ public final class TestSupport {
         Field defaultInstance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
         defaultInstance.setAccessible(true);
         defaultInstance.set(null, null);
+        // ButterKnife ignores clicks after a click until the main looper runs its re-enabling
+        // message, which a test that ends right after a click leaves queued.
+        Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicksEnabled.setAccessible(true);
+        clicksEnabled.set(null, true);
     }
 
     /**
@@ -363,5 +375,17 @@ public final class TestSupport {
             }
         });
         return printed;
+    }
+
+    /**
+     * The Cielo LIO ("bitech") build, as App reads it from its build settings; a test takes it with
+     * {@code @Config(shadows = TestSupport.LioFlavor.class, instrumentedPackages = "br.com.selrino.gestor.app")}.
+     */
+    @Implements(App.class)
+    public static class LioFlavor extends ShadowApplication {
+        @Implementation
+        protected static String getLioFlavor() {
+            return "bitech";
+        }
     }
 }

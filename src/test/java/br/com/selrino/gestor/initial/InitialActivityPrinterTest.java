@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.selrino.gestor.PrinterService;
 import br.com.selrino.gestor.R;
 import br.com.selrino.gestor.TestSupport;
-import br.com.selrino.gestor.app.App;
 import br.com.selrino.gestor.cashier.CashierActivity;
 import br.com.selrino.gestor.transaction.TransactionsActivity;
 import br.com.selrino.gestor.vehicle.VehiclesActivity;
@@ -31,9 +30,6 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,19 +155,8 @@ public class InitialActivityPrinterTest {
         assertEquals(0, devices.getAdapter().getCount());
     }
 
-    /**
-     * The "bitech" flavor, as App reads it from the build settings.
-     */
-    @Implements(App.class)
-    public static class BitechApp extends ShadowApplication {
-        @Implementation
-        protected static String getLioFlavor() {
-            return "bitech";
-        }
-    }
-
     @Test
-    @Config(instrumentedPackages = "br.com.selrino.gestor.app", shadows = BitechApp.class)
+    @Config(shadows = TestSupport.LioFlavor.class, instrumentedPackages = "br.com.selrino.gestor.app")
     public void theBitechFlavorHidesThePrinterItemAndLeavesBluetoothAlone() throws Exception {
         TestSupport.pairPrinter("Impressora 58mm", "00:11:22:33:44:55");
         InitialActivity initial = TestSupport.openMainScreen();

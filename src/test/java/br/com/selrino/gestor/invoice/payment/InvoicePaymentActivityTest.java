@@ -31,9 +31,6 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,19 +96,8 @@ public class InvoicePaymentActivityTest {
         assertTrue(new InvoiceHelper(db).getInvoice(INVOICE_ID).isSynced());
     }
 
-    /**
-     * The Cielo LIO build, as its settings file would give it.
-     */
-    @Implements(App.class)
-    public static class ShadowLioApp extends ShadowApplication {
-        @Implementation
-        protected static String getLioFlavor() {
-            return "bitech";
-        }
-    }
-
     @Test
-    @Config(shadows = ShadowLioApp.class, instrumentedPackages = "br.com.selrino.gestor.app")
+    @Config(shadows = TestSupport.LioFlavor.class, instrumentedPackages = "br.com.selrino.gestor.app")
     public void aCardPaymentGoesThroughTheTerminal() throws Exception {
         InvoicePaymentActivity payment = openLateInvoice();
         Spinner paymentType = payment.findViewById(R.id.paymentType);

@@ -1,7 +1,6 @@
 package br.com.selrino.gestor.vehicle.entry;
 
 import android.app.Dialog;
-import android.content.res.Resources;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -146,7 +145,7 @@ public class VehicleEntryActivityTest {
     }
 
     @Test
-    @Config(application = LioApp.class)
+    @Config(shadows = TestSupport.LioFlavor.class, instrumentedPackages = "br.com.selrino.gestor.app")
     public void anAdvancePaymentByCardGoesThroughTheTerminalAndKeepsItsOrderId() throws Exception {
         VehicleEntryActivity entry = openEntry(true);
         ServiceOrder stored = payInAdvance(entry, 2);
@@ -194,27 +193,6 @@ public class VehicleEntryActivityTest {
         Client saved = clients.searchClientByPlate("XYZ1234");
         assertEquals("11222333000181", saved.getDocumentId());
         assertEquals(2, saved.getDocumentIdType().intValue());
-    }
-
-    /**
-     * The app as the Cielo LIO ("bitech") flavor builds it.
-     */
-    public static class LioApp extends App {
-        private Resources mResources;
-
-        @Override
-        public Resources getResources() {
-            if (mResources == null) {
-                Resources resources = super.getResources();
-                mResources = new Resources(resources.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration()) {
-                    @Override
-                    public String getString(int id) {
-                        return id == R.string.settings_lio_flavor ? "bitech" : super.getString(id);
-                    }
-                };
-            }
-            return mResources;
-        }
     }
 
     private static VehicleEntryActivity openEntry(boolean advancePayment) throws Exception {

@@ -32,9 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,7 +126,7 @@ public class VehicleOnEstablishmentActivityTest {
     }
 
     @Test
-    @Config(shadows = LioFlavor.class, instrumentedPackages = "br.com.selrino.gestor.app")
+    @Config(shadows = TestSupport.LioFlavor.class, instrumentedPackages = "br.com.selrino.gestor.app")
     public void theExitIsPaidByCardThroughTheCieloTerminal() throws Exception {
         VehicleOnEstablishmentActivity vehicle = openVehicleAt("09:30");
         ((Spinner) vehicle.findViewById(R.id.paymentType)).setSelection(1);
@@ -172,17 +169,6 @@ public class VehicleOnEstablishmentActivityTest {
         shadowOf(vehicle).clickMenuItem(R.id.sync_service_order);
         TestSupport.waitFor(() -> serviceOrder().isSynced());
         assertTrue(serviceOrder().getObservations().contains("Retrovisor quebrado"));
-    }
-
-    /**
-     * The Cielo LIO ("bitech") build, whose card payments go through the terminal.
-     */
-    @Implements(App.class)
-    public static class LioFlavor extends ShadowApplication {
-        @Implementation
-        protected static String getLioFlavor() {
-            return "bitech";
-        }
     }
 
     /**
