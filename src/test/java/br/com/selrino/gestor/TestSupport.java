@@ -30,6 +30,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.joda.time.DateTimeUtils;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,8 +82,8 @@ public final class TestSupport {
     /**
      * For @After. Robolectric creates a new App for every test in one JVM, and App.onCreate
      * initializes WorkManager, which refuses a second initialization while its static instance is
-     * set: it is reset here so the next App.onCreate starts clean. So is ButterKnife's click
-     * debouncing.
+     * set: it is reset here so the next App.onCreate starts clean. So are ButterKnife's click
+     * debouncing and the clock that a test may have fixed.
      */
     public static void tearDown() throws Exception {
         CONTROLLERS.clear();
@@ -95,6 +96,7 @@ public final class TestSupport {
         Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         clicksEnabled.setAccessible(true);
         clicksEnabled.set(null, true);
+        DateTimeUtils.setCurrentMillisSystem();
     }
 
     /**

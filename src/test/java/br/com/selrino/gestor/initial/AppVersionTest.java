@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The version check of the main screen, against a server stand-in that publishes a newer version.
@@ -56,12 +55,8 @@ public class AppVersionTest {
     private static MaterialDialog versionDialogAfterSync(String version) throws Exception {
         TestSupport.startServer(data -> data.replace("\"appVersion\": null", "\"appVersion\": " + version));
         InitialActivity initial = TestSupport.openMainScreen();
-        SyncSharedPreferences syncPreferences = new SyncSharedPreferences(initial);
-        TestSupport.waitFor(syncPreferences::hasLastSync);
-        String lastSync = syncPreferences.getLastSync();
-        TestSupport.connectNetwork(initial);
-        shadowOf(initial).clickMenuItem(R.id.menu_sync);
-        TestSupport.waitFor(() -> !lastSync.equals(syncPreferences.getLastSync()));
+        TestSupport.waitFor(new SyncSharedPreferences(initial)::hasLastSync);
+        TestSupport.runSync();
 
         TestSupport.leaveAndComeBack(initial);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkManager;
 
 import br.com.selrino.gestor.R;
 import br.com.selrino.gestor.TestSupport;
@@ -18,7 +16,6 @@ import br.com.selrino.gestor.dbhelper.DatabaseHelper;
 import br.com.selrino.gestor.establishmentsetting.SettingsActivity;
 import br.com.selrino.gestor.helpers.CashierHelper;
 import br.com.selrino.gestor.helpers.ClientHelper;
-import br.com.selrino.gestor.initial.worker.SyncWorker;
 import br.com.selrino.gestor.invoice.InvoicesActivity;
 import br.com.selrino.gestor.login.LoginActivity;
 import br.com.selrino.gestor.model.Cashier;
@@ -132,8 +129,7 @@ public class InitialActivityTest {
         client.setNotSynced();
         clientHelper.updateClient(client);
 
-        TestSupport.connectNetwork(initial);
-        shadowOf(initial).clickMenuItem(R.id.menu_sync);
+        TestSupport.runSync();
         TextView vacancy = initial.findViewById(R.id.vacancy);
         TestSupport.waitFor(() -> vacancy.getText().toString().equals("Vagas ocupadas: 2/50"));
 
@@ -151,10 +147,10 @@ public class InitialActivityTest {
         TestSupport.stopServer();
         NotificationManager notifications = initial.getSystemService(NotificationManager.class);
 
-        runSyncWorker(initial);
+        TestSupport.runSync();
         assertEquals(29, syncPreferences.getNonSyncCounter());
         assertEquals(0, shadowOf(notifications).size());
-        runSyncWorker(initial);
+        TestSupport.runSync();
         assertEquals(30, syncPreferences.getNonSyncCounter());
         assertEquals(initial.getString(R.string.title_notification),
                 shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
@@ -236,18 +232,6 @@ public class InitialActivityTest {
             next = shadowOf(initial).getNextStartedActivity();
         } while (next != null && next.getComponent() == null && !Intent.ACTION_VIEW.equals(next.getAction()));
         return next;
-    }
-
-    private static void runSyncWorker(InitialActivity initial) throws Exception {
-        OneTimeWorkRequest request = OneTimeWorkRequest.from(SyncWorker.class);
-        WorkManager.getInstance(initial).enqueue(request).getResult().get();
-        TestSupport.waitFor(() -> {
-            try {
-                return WorkManager.getInstance(initial).getWorkInfoById(request.getId()).get().getState().isFinished();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
     }
 
     private static void store(DatabaseHelper db, int cashierId, String id, int categoryId, int paymentMethodId,

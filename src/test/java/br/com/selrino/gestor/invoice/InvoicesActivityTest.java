@@ -15,7 +15,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -54,11 +53,6 @@ public class InvoicesActivityTest {
         RecyclerView list = invoices.findViewById(listId);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         return TestSupport.launchNext(invoices);
-    }
-
-    @After
-    public void systemClock() {
-        DateTimeUtils.setCurrentMillisSystem();
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -43,11 +42,6 @@ public class ReservationActivityTest {
 
     @Rule
     public final ExternalResource mServer = TestSupport.server();
-
-    @After
-    public void systemClock() {
-        DateTimeUtils.setCurrentMillisSystem();
-    }
 
     /**
      * Opens the scanner with the given view of the screen (0: the screen has started it itself),

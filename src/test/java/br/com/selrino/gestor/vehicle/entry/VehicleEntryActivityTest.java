@@ -133,15 +133,11 @@ public class VehicleEntryActivityTest {
 
         TestSupport.backTo(initial);
         DateTimeUtils.setCurrentMillisFixed(new DateTime(2025, 1, 8, 10, 0, App.getDateTimeZone()).getMillis());
-        try {
-            VehicleEntryActivity again = openEntry(initial, false);
-            again.findViewById(R.id.btnNewFormat).performClick();
-            ((EditText) again.findViewById(R.id.licensePlate)).setText("ABC1D23");
-            assertEquals(again.getString(R.string.customer_without_vacancy, "Carlos Pereira"),
-                    ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
-        } finally {
-            DateTimeUtils.setCurrentMillisSystem();
-        }
+        VehicleEntryActivity again = openEntry(initial, false);
+        again.findViewById(R.id.btnNewFormat).performClick();
+        ((EditText) again.findViewById(R.id.licensePlate)).setText("ABC1D23");
+        assertEquals(again.getString(R.string.customer_without_vacancy, "Carlos Pereira"),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
     }
 
     @Test

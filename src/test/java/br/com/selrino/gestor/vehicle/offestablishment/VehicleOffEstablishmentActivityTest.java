@@ -13,8 +13,6 @@ import br.com.selrino.gestor.vehicle.onestablishment.VehicleOnEstablishmentActiv
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.joda.time.DateTimeUtils;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -35,11 +33,6 @@ public class VehicleOffEstablishmentActivityTest {
 
     @Rule
     public final ExternalResource mServer = TestSupport.server();
-
-    @After
-    public void systemClock() {
-        DateTimeUtils.setCurrentMillisSystem();
-    }
 
     @Test
     public void theReceiptShowsThePaymentWhichCanBeChangedPrintedAndSentByEmail() throws Exception {

@@ -24,7 +24,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -49,11 +48,6 @@ public class VehicleOnEstablishmentActivityTest {
 
     @Rule
     public final ExternalResource mServer = TestSupport.server();
-
-    @After
-    public void systemClock() {
-        DateTimeUtils.setCurrentMillisSystem();
-    }
 
     @Test
     public void theStayIsPricedFromTheTableAndServicesAddToIt() throws Exception {
