@@ -22,6 +22,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.navigation.NavigationView;
 
+import org.joda.time.DateTimeUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -59,6 +60,13 @@ public class TransactionsActivityTest {
         ((EditText) transactions.findViewById(R.id.transactionAmount)).setText(typedAmount);
         transactions.findViewById(R.id.submitButton).performClick();
         confirm();
+    }
+
+    /**
+     * The user takes a while between two transactions: their ids hold the second they are made in.
+     */
+    private static void aMinuteLater() {
+        DateTimeUtils.setCurrentMillisFixed(DateTimeUtils.currentTimeMillis() + 60000);
     }
 
     private static void shows(Activity activity, String message) throws InterruptedException {
@@ -116,6 +124,7 @@ public class TransactionsActivityTest {
         TestSupport.waitFor(transactions::isFinishing);
 
         TestSupport.backTo(initial);
+        aMinuteLater();
         TransactionsActivity drain = open(initial, R.id.nav_transactions);
         ((Spinner) drain.findViewById(R.id.transactionType)).setSelection(2);
         TestSupport.waitFor(() -> drain.findViewById(R.id.transactionAccountContainer).getVisibility() == View.VISIBLE);
@@ -125,12 +134,14 @@ public class TransactionsActivityTest {
 
         TestSupport.backTo(initial);
         assertEquals("R$ 70,00", TestSupport.textOf(initial.findViewById(R.id.accountTotal)).trim());
+        aMinuteLater();
         TransactionsActivity card = open(initial, R.id.nav_transactions);
         ((Spinner) card.findViewById(R.id.transactionPaymentType)).setSelection(1);
         submit(card, "10000");
         TestSupport.waitFor(card::isFinishing);
         assertEquals(-3.5, App.getDbHelper(card).getTransactionDao().queryForEq("categoryId", 9).get(0).getAmount(), 0.001);
         TestSupport.backTo(initial);
+        aMinuteLater();
         CashierActivity closing = open(initial, R.id.nav_cashier);
         assertEquals("R$ 70,00", ((EditText) closing.findViewById(R.id.cashierAmount)).getText().toString());
         closing.findViewById(R.id.submitButton).performClick();
