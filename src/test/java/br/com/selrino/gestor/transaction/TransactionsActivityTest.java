@@ -16,6 +16,7 @@ import br.com.selrino.gestor.cashier.CashierActivity;
 import br.com.selrino.gestor.helpers.CashierHelper;
 import br.com.selrino.gestor.helpers.SyncHelper;
 import br.com.selrino.gestor.initial.InitialActivity;
+import br.com.selrino.gestor.model.Transaction;
 import br.com.selrino.gestor.myprinter.PrintOutCashier;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -28,10 +29,12 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -151,5 +154,17 @@ public class TransactionsActivityTest {
         TestSupport.backTo(initial);
         ((NavigationView) initial.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.nav_transactions, 0);
         shows(initial, initial.getString(R.string.cashier_permission_error));
+    }
+
+    @Test
+    @Config(shadows = TestSupport.LioFlavor.class, instrumentedPackages = "br.com.selrino.gestor.app")
+    public void aCardRevenueOfTheLioBuildIsPaidThroughTheTerminal() throws Exception {
+        TransactionsActivity card = open(TestSupport.openMainScreen(), R.id.nav_transactions);
+        ((Spinner) card.findViewById(R.id.transactionPaymentType)).setSelection(1);
+        submit(card, "10000");
+        TestSupport.waitFor(card::isFinishing);
+
+        Transaction paid = App.getDbHelper(card).getTransactionDao().queryForEq("amount", 100.0).get(0);
+        assertFalse(paid.getPaymentCode().isEmpty());
     }
 }

@@ -120,6 +120,18 @@ public class VehicleEntryActivityTest {
     }
 
     @Test
+    public void anEntryWithNoPriceTypeOrServiceIsRefused() throws Exception {
+        InitialActivity initial = TestSupport.openMainScreen();
+        App.getDbHelper(initial).getPriceDao().deleteBuilder().delete();
+        VehicleEntryActivity entry = openEntry(initial, false);
+        ((EditText) entry.findViewById(R.id.licensePlate)).setText("XYZ1234");
+        entry.findViewById(R.id.submitButton).performClick();
+
+        assertTrue(shownIn(ShadowDialog.getLatestDialog(), R.string.service_order_no_price_type_or_services_warning));
+        assertFalse(entry.isFinishing());
+    }
+
+    @Test
     public void aLateRecurringClientAndOneWithNoFreeSpaceAreWarned() throws Exception {
         InitialActivity initial = TestSupport.openMainScreen();
         VehicleEntryActivity entry = openEntry(initial, false);
