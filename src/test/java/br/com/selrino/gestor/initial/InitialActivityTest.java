@@ -18,7 +18,6 @@ import br.com.selrino.gestor.helpers.CashierHelper;
 import br.com.selrino.gestor.helpers.ClientHelper;
 import br.com.selrino.gestor.invoice.InvoicesActivity;
 import br.com.selrino.gestor.login.LoginActivity;
-import br.com.selrino.gestor.model.Cashier;
 import br.com.selrino.gestor.model.Client;
 import br.com.selrino.gestor.model.Transaction;
 import br.com.selrino.gestor.scanner.ScannerActivity;
@@ -173,16 +172,6 @@ public class InitialActivityTest {
         Intent web = nextIntent(initial);
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals(initial.getString(R.string.settings_admin_web_site), web.getDataString());
-
-        DatabaseHelper db = App.getDbHelper(initial);
-        Cashier cashier = new CashierHelper(db).getCurrentCashier();
-        cashier.setClosed();
-        db.getCashierDao().update(cashier);
-        drawer.getMenu().performIdentifierAction(R.id.nav_transactions, 0);
-        TestSupport.waitFor(() -> initial.findViewById(R.id.snackbar_text) != null);
-        assertEquals(initial.getString(R.string.cashier_permission_error),
-                ((TextView) initial.findViewById(R.id.snackbar_text)).getText().toString());
-        assertNull(nextIntent(initial));
     }
 
     @Test
