@@ -293,10 +293,16 @@ public class InitialPresenter implements InitialContract.Presenter{
 							}
 
 							Gson gson = new Gson();
-							// The vehicles column holds a JSON string, so it is rewritten after
-							// the list change; otherwise the reservation vehicle would not reach
-							// the next screen.
+							// The list columns hold JSON strings, so they are written from the
+							// answer's lists, the vehicles after the list change; otherwise the
+							// stored client would lose them and the reservation vehicle would not
+							// reach the next screen.
+							client.setCards(gson.toJson(client.getCardsList()));
+							client.setWeekDaysPermission(gson.toJson(client.getWeekDaysPermissionList()));
+							client.setPhones(gson.toJson(client.getPhonesList()));
 							client.setVehicles(gson.toJson(client.getVehiclesList()));
+							client.setTypePrices(gson.toJson(client.getTypePricesList()));
+							client.setServices(gson.toJson(client.getServicesList()));
 							mView.goToReservationActivity(reservation, client);
 						} else {
 							mView.showProgress(false);

@@ -10,7 +10,9 @@ import br.com.selrino.gestor.TestSupport;
 import br.com.selrino.gestor.app.App;
 import br.com.selrino.gestor.dbhelper.DatabaseHelper;
 import br.com.selrino.gestor.enums.EnumOperationSituation;
+import br.com.selrino.gestor.helpers.ClientHelper;
 import br.com.selrino.gestor.initial.InitialActivity;
+import br.com.selrino.gestor.model.Client;
 import br.com.selrino.gestor.model.Reservation;
 import br.com.selrino.gestor.model.ServiceOrder;
 import br.com.selrino.gestor.scanner.ScannerActivity;
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,6 +84,9 @@ public class ReservationActivityTest {
     @Test
     public void theReservationIsFoundByItsProtocolAndStartsTheVehiclesEntry() throws Exception {
         ReservationActivity reservation = openReservation("2025-06-01T08:05:00-03:00");
+        Client client = new ClientHelper(App.getDbHelper(reservation)).getClientById("120240210140000");
+        assertEquals(Collections.singletonList("(11) 98888-0002"), client.getPhonesList());
+        assertEquals("202", client.getCardsString());
         String details = TestSupport.textOf(reservation.findViewById(R.id.viewPager));
         assertTrue(details, details.contains("GHI7J89 - HB20 / Branco\nProtocolo\nCENTRO-0001\n"));
         assertTrue(details, details.contains("01/06/2025 às 08:00:00\nFim\n01/06/2025 às 18:00:00\n"));
