@@ -100,8 +100,15 @@ public class VehicleEntryActivityTest {
     }
 
     @Test
-    public void aMalformedPlateAndRefusedCardsShowTheirMessages() throws Exception {
+    public void aPlateInTheLotAMalformedPlateAndRefusedCardsShowTheirMessages() throws Exception {
         VehicleEntryActivity entry = openEntry(false);
+        ((EditText) entry.findViewById(R.id.licensePlate)).setText("DEF4G56");
+        entry.findViewById(R.id.submitButton).performClick();
+        TestSupport.waitFor(() -> true);
+        assertTrue(TestSupport.textOf(entry.findViewById(R.id.mainContent))
+                .contains("Este veículo já tem uma ordem de serviço em aberto no pátio."));
+        assertFalse(entry.isFinishing());
+
         ((EditText) entry.findViewById(R.id.licensePlate)).setText("XYZ12");
         entry.findViewById(R.id.submitButton).performClick();
         assertTrue(shownIn(ShadowDialog.getLatestDialog(), R.string.plate_wrong_format_warning));
