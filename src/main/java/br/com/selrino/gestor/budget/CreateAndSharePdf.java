@@ -110,7 +110,7 @@ public class CreateAndSharePdf {
         pdf.setName(client.getName());
 
         if (!TextUtils.isEmpty(establishment.getPhone())) {
-            pdf.setEstablishmentPhone(setupPhone(establishment.getPhone()));
+            pdf.setEstablishmentPhone(setupPhone(Mask.unmask(establishment.getPhone())));
         } else {
             pdf.setEstablishmentPhone("");
         }
@@ -370,7 +370,7 @@ public class CreateAndSharePdf {
         pdfModel.setEstablishmentState(establishment.getState());
 
         if (!TextUtils.isEmpty(establishment.getPhone())) {
-            pdfModel.setEstablishmentPhone(setupPhone(establishment.getPhone()));
+            pdfModel.setEstablishmentPhone(setupPhone(Mask.unmask(establishment.getPhone())));
         } else {
             pdfModel.setEstablishmentPhone("");
         }

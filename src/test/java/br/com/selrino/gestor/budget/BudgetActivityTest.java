@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import br.com.selrino.gestor.R;
 import br.com.selrino.gestor.TestSupport;
 import br.com.selrino.gestor.initial.InitialActivity;
+import br.com.selrino.gestor.model.PdfModel;
 import br.com.selrino.gestor.sharedpreferences.CurrentUserSharedPreferences;
 import br.com.selrino.gestor.vehicle.entry.VehicleEntryActivity;
 
@@ -52,6 +53,8 @@ public class BudgetActivityTest {
         BudgetActivity budget = TestSupport.launchNext(entry);
         String shown = TestSupport.textOf(budget.findViewById(R.id.contentFrame));
         assertTrue(shown, shown.contains("Mariana Alves") && shown.contains("Lavagem completa"));
+        PdfModel model = budget.getIntent().getParcelableExtra(BudgetActivity.EXTRA_PDF_MODEL);
+        assertEquals("(11) 3333-0001", model.getEstablishmentPhone());
         budget.findViewById(R.id.submitButton).performClick();
         Intent[] chooser = new Intent[1];
         TestSupport.waitFor(() -> (chooser[0] = shadowOf(budget).getNextStartedActivity()) != null
