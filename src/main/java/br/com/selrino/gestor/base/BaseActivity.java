@@ -42,7 +42,7 @@ public abstract class BaseActivity extends AppCompatActivity {
    /**
     * These are static, so all activities share one date dialog reference and one permission dialog
     * reference. They are weak, so a dialog and the activity it was built with can be collected.
-    * That is why each check rebuilds the dialog when get() returns null.
+    * That is why each check rebuilds the dialog with the activity that runs it.
     */
    private static WeakReference<MaterialDialog> sDateDialog;
    private static WeakReference<MaterialDialog> sPermissionDialog;
@@ -203,9 +203,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     * called. Any exception is only logged.
     */
    public void checkDeviceAutomaticDateTime() {
-      if (sDateDialog.get() == null) {
-         sDateDialog = new WeakReference<>(GeneralMessages.dateTimeSettingsDialog(this));
-      }
+      MaterialDialog previousDateDialog = sDateDialog.get();
+      if (previousDateDialog != null && previousDateDialog.isShowing())
+         previousDateDialog.dismiss();
+      sDateDialog = new WeakReference<>(GeneralMessages.dateTimeSettingsDialog(this));
       try {
          EstablishmentSetting setting = getSettingsHelper().getState();
          // Dismissing first means a dialog left open by an earlier check goes away once the
@@ -249,9 +250,10 @@ public abstract class BaseActivity extends AppCompatActivity {
    }
 
    private void checkAppPermission() {
-      if (sPermissionDialog.get() == null) {
-         sPermissionDialog = new WeakReference<>(GeneralMessages.appPermissionDialog(this));
-      }
+      MaterialDialog previousPermissionDialog = sPermissionDialog.get();
+      if (previousPermissionDialog != null && previousPermissionDialog.isShowing())
+         previousPermissionDialog.dismiss();
+      sPermissionDialog = new WeakReference<>(GeneralMessages.appPermissionDialog(this));
       try {
          // An appPermission of 0 blocks the screen with the permission dialog, and any other value
          // dismisses it. A null establishment throws here and is caught, so no dialog appears.
