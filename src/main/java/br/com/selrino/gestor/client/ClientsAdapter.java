@@ -101,8 +101,10 @@ public class ClientsAdapter extends RecyclerView.Adapter<ClientsAdapter.ViewHold
      * place. Any filtered view is dropped and the full list is shown until the filter runs again.
      */
     public void addItems(List<Client> items) {
-        mItems.clear();
-        mItems.addAll(items);
+        synchronized (mItems) {
+            mItems.clear();
+            mItems.addAll(items);
+        }
         mResults = mItems;
         notifyDataSetChanged();
     }
@@ -155,6 +157,11 @@ public class ClientsAdapter extends RecyclerView.Adapter<ClientsAdapter.ViewHold
 
             ArrayList<Client> filteredList = new ArrayList<>();
 
+            final List<Client> items;
+            synchronized (mItems) {
+                items = new ArrayList<>(mItems);
+            }
+
             // A null or empty constraint shows every client. A constraint of only spaces is not
             // empty here, but it trims to "", and contains("") is true, so every client matches as
             // well.
@@ -162,9 +169,9 @@ public class ClientsAdapter extends RecyclerView.Adapter<ClientsAdapter.ViewHold
                 final String filter = CharFilter.removeSpecialCharacters(
                         constraint.toString().trim().toLowerCase());
 
-                // Filter runs performFiltering on a worker thread, and mItems is read here
-                // directly rather than copied.
-                for (Client client : mItems) {
+                // Filter runs performFiltering on a worker thread, so a copy of mItems taken
+                // under its lock is read here.
+                for (Client client : items) {
                     // Check first item (client name)
                     addFilteredItems(filteredList, client, client.getName().toLowerCase(), filter);
 
@@ -180,7 +187,7 @@ public class ClientsAdapter extends RecyclerView.Adapter<ClientsAdapter.ViewHold
                     }
                 }
             } else {
-                filteredList.addAll(mItems);
+                filteredList.addAll(items);
             }
 
             filterResults.values = filteredList;
@@ -307,7 +314,10 @@ public class ClientsAdapter extends RecyclerView.Adapter<ClientsAdapter.ViewHold
             if(mListener != null) {
                 // The client is taken from the filtered list at the holder's current adapter
                 // position, not from mItems.
-                mListener.onItemClick(view, mResults.get(getAdapterPosition()));
+                final int position = getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    mListener.onItemClick(view, mResults.get(position));
+                }
             }
         }
     }
