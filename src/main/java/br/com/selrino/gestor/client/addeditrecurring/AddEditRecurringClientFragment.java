@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
@@ -192,6 +193,7 @@ public class AddEditRecurringClientFragment extends BaseFragment implements AddE
   private PlateTextWatcher mPlateTextWatcher;
   private PlateTextWatcher mNewPlateTextWatcher;
   private Drawable mOriginalBackground;
+  private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
 
   private boolean mIsRestrictionExpanded;
 
@@ -386,7 +388,7 @@ public class AddEditRecurringClientFragment extends BaseFragment implements AddE
       }
       if (shouldShowDocumentError) {
         mTiCpf.post(() -> showError(mTiCpf, R.string.cpf_format_error));
-        mTiCnpj.post(() -> showError(mTiCnpj, R.string.cpf_format_error));
+        mTiCnpj.post(() -> showError(mTiCnpj, R.string.cnpj_format_error));
       }
       if (mClient != null) bindData(mClient);
     } else {
@@ -433,7 +435,7 @@ public class AddEditRecurringClientFragment extends BaseFragment implements AddE
         .getWindow();
     View decorView = window.getDecorView();
     decorView.getViewTreeObserver()
-        .addOnGlobalLayoutListener(() -> {
+        .addOnGlobalLayoutListener(mGlobalLayoutListener = () -> {
           // A height difference above 500 px between the root view and the visible frame is taken
           // to mean the soft keyboard is open. For example, root 2000 with a visible frame of 1200
           // gives 800, so the window switches to pan and always-hidden input.
@@ -447,6 +449,16 @@ public class AddEditRecurringClientFragment extends BaseFragment implements AddE
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
           }
         });
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+    if (this.getActivity() != null && mGlobalLayoutListener != null) {
+      this.getActivity().getWindow().getDecorView().getViewTreeObserver()
+          .removeOnGlobalLayoutListener(mGlobalLayoutListener);
+    }
+    mGlobalLayoutListener = null;
   }
 
   @Override
@@ -1009,11 +1021,13 @@ public class AddEditRecurringClientFragment extends BaseFragment implements AddE
   }
 
   private void backToOriginalBackground(EditText edit) {
+    Drawable background = mOriginalBackground.getConstantState() != null
+        ? mOriginalBackground.getConstantState().newDrawable() : mOriginalBackground;
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-      edit.setBackground(mOriginalBackground);
+      edit.setBackground(background);
     } else {
       //noinspection deprecation
-      edit.setBackgroundDrawable(mOriginalBackground);
+      edit.setBackgroundDrawable(background);
     }
   }
 
@@ -1209,8 +1223,11 @@ public class AddEditRecurringClientFragment extends BaseFragment implements AddE
 
       newClient.setAmount(MoneyTextWatcher.unText(mValue.getText()
           .toString()));
-      newClient.setInvoiceDueDay(Integer.parseInt(mDueDay.getText()
-          .toString()));
+      if (!TextUtils.isEmpty(mDueDay.getText()
+          .toString())) {
+        newClient.setInvoiceDueDay(Integer.parseInt(mDueDay.getText()
+            .toString()));
+      }
 
       if (!TextUtils.isEmpty(mTolerance.getText()
           .toString())) {
