@@ -1023,9 +1023,14 @@ public class AddEditRotaryClientFragment extends BaseFragment implements AddEdit
                         final Dao.CreateOrUpdateStatus status = mPresenter.createVehicle(vehicle);
                         if (status.isCreated() || status.isUpdated()) {
                             Log.d("TAG", "VEHICLE DATA SAVED WITH SUCCESS: " + status.toString());
+                        } else {
+                            showErrorMessage(getString(R.string.generic_error));
+                            return;
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
+                        showErrorMessage(exception.toString());
+                        return;
                     }
                 }
             }
