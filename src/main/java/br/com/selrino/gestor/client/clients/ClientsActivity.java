@@ -65,7 +65,7 @@ public class ClientsActivity extends BaseActivity {
         DatabaseHelper dbHelper = new DatabaseHelper(this);
         ClientHelper clientHelper = new ClientHelper(dbHelper);
 
-        // This must run before the presenters below, which need the fragment instances it creates.
+        // This must run before the presenters below, which need the fragment instances it provides.
         setupViewPager(mViewPager);
 
         new RotaryClientsPresenter(mRotaryClientsFragment, clientHelper);
@@ -119,6 +119,10 @@ public class ClientsActivity extends BaseActivity {
         adapter.addFragment(mRecurringClientsFragment, getString(R.string.with_invoice));
 
         pager.setAdapter(adapter);
+        adapter.startUpdate(pager);
+        mRotaryClientsFragment = (RotaryClientsFragment) adapter.instantiateItem(pager, 0);
+        mRecurringClientsFragment = (RecurringClientsFragment) adapter.instantiateItem(pager, 1);
+        adapter.finishUpdate(pager);
         // A limit of 2 keeps both pages alive, so neither fragment is destroyed when switching
         // tabs.
         pager.setOffscreenPageLimit(2);
