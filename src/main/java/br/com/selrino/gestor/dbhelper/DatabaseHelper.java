@@ -502,6 +502,18 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             CashierDao.clearObjectCache();
             CashierDao = null;
         }
+        if (CategoryDao != null) {
+            CategoryDao.clearObjectCache();
+            CategoryDao = null;
+        }
+        if (CostCenterDao != null) {
+            CostCenterDao.clearObjectCache();
+            CostCenterDao = null;
+        }
+        if (AccountDao != null) {
+            AccountDao.clearObjectCache();
+            AccountDao = null;
+        }
         if (ReservationDao != null) {
             ReservationDao.clearObjectCache();
             ReservationDao = null;
