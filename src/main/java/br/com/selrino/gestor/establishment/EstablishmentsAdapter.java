@@ -95,7 +95,11 @@ public class EstablishmentsAdapter extends RecyclerView.Adapter<EstablishmentsAd
         void onClick(View v) {
             // Taps that happen before a listener is set are ignored.
             if (mListener != null) {
-                Establishment entity = getItem(getAdapterPosition());
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                Establishment entity = getItem(position);
                 mListener.onItemClick(v, entity);
             }
         }
