@@ -99,7 +99,7 @@ public class EstablishmentsPresenter implements EstablishmentsContract.Presenter
                             } catch (Exception e) {
                                 // If a local save fails, the user stays on this screen and sees
                                 // the error.
-                                mView.showErrorMessage(e.getCause().getMessage());
+                                mView.showErrorMessage(e.getCause() != null ? e.getCause().getMessage() : e.getMessage());
                             }
                         }
 
@@ -134,6 +134,9 @@ public class EstablishmentsPresenter implements EstablishmentsContract.Presenter
         // clear disposes pending requests but leaves the container usable for later openSession
         // calls.
         mDisposable.clear();
+        // A disposed request never calls back, so the guard and the progress are reset here.
+        isOpeningSession = false;
+        mView.showProgress(false);
     }
 
 }

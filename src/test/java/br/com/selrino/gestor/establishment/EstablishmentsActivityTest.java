@@ -8,6 +8,8 @@ import br.com.selrino.gestor.cashier.CashierActivity;
 import br.com.selrino.gestor.initial.InitialActivity;
 import br.com.selrino.gestor.sharedpreferences.CurrentUserSharedPreferences;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Rule;
@@ -42,6 +44,16 @@ public class EstablishmentsActivityTest {
         CurrentUserSharedPreferences preferences = new CurrentUserSharedPreferences(establishments);
         assertNotNull(preferences.getCurrentSession());
         assertEquals("Estacionamento Centro", preferences.getCurrentEstablishment().getEstablishmentName());
+    }
+
+    @Test
+    public void aSessionLeftOpeningWhenTheScreenStopsCanBeOpenedAgain() throws Exception {
+        EstablishmentsActivity establishments = TestSupport.chooseEstablishment(0);
+        // Stopping the screen before the answer comes drops the request.
+        TestSupport.leaveAndComeBack(establishments);
+        RecyclerView list = establishments.findViewById(R.id.recyclerViewEstablishments);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.waitFor(() -> shadowOf(establishments).peekNextStartedActivity() != null);
     }
 
     @Test
