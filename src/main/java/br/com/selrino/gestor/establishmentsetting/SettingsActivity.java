@@ -224,8 +224,8 @@ public class SettingsActivity extends BaseActivity implements SettingsContract.V
 			.positiveText(getString(R.string.confirmation_yes))
 			.negativeText(getString(R.string.confirmation_no))
 			.onPositive((dialog, which) -> {
-				// Any exception while building the report is only printed; nothing is sent and no
-				// message is shown.
+				// Any exception while building the report is printed; nothing is sent, the progress
+				// is hidden and the generic error is shown.
 				try {
 					// SettingsPresenter hides this again in both of its callbacks.
 					showProgress(true);
@@ -262,6 +262,8 @@ public class SettingsActivity extends BaseActivity implements SettingsContract.V
 					mPresenter.sendReport(userId, establishmentId, data);
 				} catch (Exception e) {
 					e.printStackTrace();
+					showProgress(false);
+					showErrorMessage(null);
 				}
 			}).autoDismiss(true).build().show();
 	}
