@@ -281,9 +281,9 @@ public class ClientHelper {
         List<Client> clientList = new ArrayList<>();
         try {
             QueryBuilder<Client, Integer> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
-            clientList = queryBuilder.where().eq("clientTypeId", EnumClientType.RECURRENT.getValue())
-                    .and().like("name", "%" + name + "%")
-                    .or().like("vehicles", "%" + name + "%").query();
+            clientList = queryBuilder.where().like("name", "%" + name + "%")
+                    .or().like("vehicles", "%" + name + "%")
+                    .and().eq("clientTypeId", EnumClientType.RECURRENT.getValue()).query();
         } catch (SQLException e) {
             return clientList;
         }
@@ -464,8 +464,8 @@ public class ClientHelper {
     }
 
     /**
-     * Uses the same end-of-month rule as checkClientValidationDate, but parses with the date-time
-     * formatter. Here a parse failure leaves the result true.
+     * Uses the same end-of-month rule, date formatter and no-limit values as
+     * checkClientValidationDate. Here a parse failure leaves the result true.
      */
     public Boolean checkClientInvoiceContract(Invoice invoice) {
         DateTime currentDate = DateTimeUtil.getCurrentDateTime();
@@ -473,9 +473,9 @@ public class ClientHelper {
         Client client = getClientByInvoice(invoice);
         Boolean isRegular = true;
 
-        if (client != null) {
+        if (client != null && !TextUtils.isEmpty(client.getContractDueDate()) && !client.getContractDueDate().equals("0001-01-01")) {
             try {
-                DateTime contractDueDate = DateTime.parse(client.getContractDueDate(), DateTimeUtil.getDateTimeFormatter());
+                DateTime contractDueDate = DateTime.parse(client.getContractDueDate(), DateTimeUtil.getDateFormatter());
 
                 if (contractDueDate != null) {
                     if (currentDate.getYear() > contractDueDate.getYear()) {
