@@ -76,9 +76,9 @@ public class OrderManagerHelper implements ServiceBindListener {
             String code = plate + entranceDate;
             String name = paymentOrder.getName();
             // price in cents
-            long value = Double.valueOf(paymentOrder.getPrice() * 100).longValue();
-            // longValue truncates: 10.5 becomes 1050 cents, while 1.15 * 100 = 114.99999999999999
-            // becomes 114.
+            long value = Math.round(paymentOrder.getPrice() * 100);
+            // Math.round rounds to the nearest cent: 10.5 becomes 1050 cents, and 1.15 * 100 =
+            // 114.99999999999999 becomes 115.
             String unity = UNITY;
 
             if (order != null)
