@@ -33,6 +33,8 @@ public class PaymentHelper implements PaymentListener {
 
     public void payServiceOrder(ServiceOrder serviceOrder, int paymentMethodId, String clientName){
         mServiceOrder = serviceOrder;
+        mInvoice = null;
+        mTransaction = null;
         // The charged price is the parking amount plus the services amount.
         double paymentValue = serviceOrder.getAmount() + serviceOrder.getAmountServices();
 
@@ -48,6 +50,8 @@ public class PaymentHelper implements PaymentListener {
 
     public void closeClientInvoice(Invoice invoice, int paymentMethodId, String clientName) {
         mInvoice = invoice;
+        mServiceOrder = null;
+        mTransaction = null;
         double paymentValue = invoice.getAmount();
 
         mPaymentOrder.setPrice(paymentValue);
@@ -66,6 +70,8 @@ public class PaymentHelper implements PaymentListener {
 
     public void payTransaction(Transaction transaction , int paymentMethodId, String clientName) {
         mTransaction = transaction;
+        mServiceOrder = null;
+        mInvoice = null;
         double paymentValue = transaction.getAmount();
 
         mPaymentOrder.setPrice(paymentValue);
@@ -92,8 +98,8 @@ public class PaymentHelper implements PaymentListener {
         if (mOrderManagerHelper != null)
             mOrderManagerHelper.getOrderManager().updateOrder(order);
         mPaymentOrder.setPaymentOrderId(order.getId());
-        // The targets are set by the pay methods and never cleared. Dispatch therefore goes to the
-        // first non-null one in this order, not to the method that ran last.
+        // Each pay method sets its own target and clears the others, so dispatch goes to the
+        // target of the method that ran last.
         if (mServiceOrder != null)
             mCallback.onServiceOrderPayment(order, mServiceOrder);
         else if (mInvoice != null)
