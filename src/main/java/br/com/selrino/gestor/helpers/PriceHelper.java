@@ -217,11 +217,12 @@ public class PriceHelper {
 
                 // A positive period advances by that many seconds. A period of 0 marks a time
                 // band, which advances to one second after its end time, on the next day when the
-                // band crosses midnight (start after end).
+                // band crosses midnight (start after end) and the search is not yet past midnight.
                 if (currentItemPrice.getPeriod() > 0) {
                     searchDateTime = searchDateTime.plusSeconds(currentItemPrice.getPeriod().intValue());
                 } else {
-                    if (currentItemPrice.getStartTime().after(currentItemPrice.getEndTime())) {
+                    if (currentItemPrice.getStartTime().after(currentItemPrice.getEndTime())
+                            && !DateTimeUtil.getTimeOfDay(searchDateTime).before(currentItemPrice.getEndTime())) {
                         searchDateTime = searchDateTime.plusDays(1);
                     }
                     searchDateTime = searchDateTime
