@@ -88,7 +88,7 @@ public class PrinterHelper implements Runnable {
                 // places must keep using R.string.printer_connected_success.
                 if (!TextUtils.isEmpty(message)
                         && message.equals(mContext.getString(R.string.printer_connected_success))) {
-                    PrinterService.setBluetoothSocket(mBluetoothSocket);
+                    PrinterService.setBluetoothSocket((BluetoothSocket) msg.obj);
                 }
                 setPrinterPreferenceState();
             }
@@ -122,7 +122,7 @@ public class PrinterHelper implements Runnable {
                 }
                 if (!TextUtils.isEmpty(message)
                         && message.equals(mContext.getString(R.string.printer_connected_success))) {
-                    PrinterService.setBluetoothSocket(mBluetoothSocket);
+                    PrinterService.setBluetoothSocket((BluetoothSocket) msg.obj);
                 }
                 setPrinterPreferenceState();
             }
@@ -397,23 +397,29 @@ public class PrinterHelper implements Runnable {
     /**
      * Runs on the thread started by connect(). The address is saved only after connect() succeeds,
      * so later reconnects target the last printer that worked. On IOException the socket is closed
-     * and no message is sent.
+     * and a failure message is sent.
      */
     public void run() {
         // create a binding link to the remote printer
         Message msg = new Message();
         Bundle bundle = new Bundle();
+        BluetoothDevice device = mBluetoothDevice;
+        BluetoothSocket socket = null;
         try {
-            mBluetoothSocket = mBluetoothDevice.createRfcommSocketToServiceRecord(
+            socket = device.createRfcommSocketToServiceRecord(
                     applicationUUID);
-            mBluetoothSocket.connect();
-            mPrinterSharedPreferences.saveLastPrinter(mBluetoothDevice.getAddress());
+            socket.connect();
+            mPrinterSharedPreferences.saveLastPrinter(device.getAddress());
             bundle.putString(HANDLER_MSG, mContext.getString(R.string.printer_connected_success));
+            msg.obj = socket;
             msg.setData(bundle);
             printerHandler.sendMessage(msg);
 
         } catch (IOException exc) {
-            closeSocket(mBluetoothSocket);
+            closeSocket(socket);
+            bundle.putString(HANDLER_MSG, mContext.getString(R.string.printer_not_connected_warning));
+            msg.setData(bundle);
+            printerHandler.sendMessage(msg);
         }
     }
 
