@@ -101,7 +101,6 @@ public class QrCodeHelper {
             return mDbHelper
                     .getCardDao()
                     .queryBuilder()
-                    .where()
                     .query();
         } catch (SQLException ex) {
             return null;
