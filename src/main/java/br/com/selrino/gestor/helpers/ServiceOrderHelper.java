@@ -49,6 +49,7 @@ public class ServiceOrderHelper {
     private SettingsHelper mSettingsHelper;
     private PrinterHelper mPrinterHelper;
     private Vibrator mVibrator;
+    private static ToneGenerator sToneGenerator;
 
     public ServiceOrderHelper(DatabaseHelper dbHelper, SettingsHelper settingsHelper, PrinterHelper printerHelper, Vibrator vibrator) {
         this.mDbHelper = dbHelper;
@@ -216,6 +217,8 @@ public class ServiceOrderHelper {
         if (!isAvailableToSave)
             return null;
 
+        boolean created = false;
+
         try {
 
             // The card code comes from clientName, so it must hold digits only. A
@@ -259,8 +262,9 @@ public class ServiceOrderHelper {
             currentUserSharedPreferences.clearCurrentCard();
 
             // The row is created before the device is woken and the order is printed. If a later
-            // step throws, the catch below still returns null even though this row already exists.
+            // step throws, the catch below still returns the order because this row already exists.
             mDbHelper.getServiceOrderDao().create(newServiceOrder);
+            created = true;
 
             wakeDevice(mVibrator);
 
@@ -286,7 +290,7 @@ public class ServiceOrderHelper {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            return null;
+            return created ? newServiceOrder : null;
         }
     }
 
@@ -1543,9 +1547,11 @@ public class ServiceOrderHelper {
             vibrator.vibrate(500);
         }
 
-        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 200);
+        if (sToneGenerator == null) {
+            sToneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 200);
+        }
 
-        toneGenerator.startTone(44, 500);
+        sToneGenerator.startTone(44, 500);
     }
 
     /**
