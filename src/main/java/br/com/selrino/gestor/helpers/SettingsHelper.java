@@ -54,10 +54,11 @@ public class SettingsHelper {
     public void saveState(EstablishmentSetting settings) {
         try {
             // Serialises the object form into its string column before saving so the two stay in
-            // step. Any error is swallowed, so a failed save is silent.
+            // step. Any error is passed on to the caller as an unchecked exception.
             settings.setRpsAutomaticGenerate(new Gson().toJson(settings.getRpsAutomaticGenerateObject()));
             mDbHelper.getSettingsDao().createOrUpdate(settings);
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
