@@ -444,13 +444,14 @@ public class SyncHelper {
                     mDbHelper.getCashierDao().update(cashierReturn);
                 }
             }else{
-                // A different cashier came back: the local one is closed, then removed, and the
-                // server's cashier is stored in its place.
+                // A different cashier came back: the local one is closed, the server's cashier is
+                // stored, and only then is the local one removed.
                 cashierHelper.closeCurrentCashier(currentCashier);
-                mDbHelper.getCashierDao().delete(currentCashier);
                 mDbHelper.getCashierDao().create(cashierReturn);
+                mDbHelper.getCashierDao().delete(currentCashier);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -587,8 +588,8 @@ public class SyncHelper {
                         deleteBuilder.where().eq("clientId", id);
                         deleteBuilder.delete();
                     }
-                } catch (Exception ignored) {
-
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
