@@ -51,8 +51,8 @@ public class TransactionHelper {
 
 	/**
 	 * Stores the confirmed service-order row, then a linked negative fee row when the payment
-	 * method has a receiving fee. Insert failures are only logged, so the caller gets the
-	 * transaction object either way and the fee step still runs.
+	 * method has a receiving fee. If the main row cannot be stored, no fee row is written and
+	 * null is returned.
 	 */
 	public Transaction createPaidServiceOrderTransaction(ServiceOrder serviceOrder, PaymentMethod paymentMethod, int userId, Rps rps, String rpsUserCode) {
 		DateTime now = DateTimeUtil.getCurrentDateTime();
@@ -97,6 +97,7 @@ public class TransactionHelper {
 			mDbHelper.getTransactionDao().create(transactionServiceOrder);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		Double fee = paymentMethod.getReceivingFee();
@@ -176,6 +177,7 @@ public class TransactionHelper {
 			mDbHelper.getTransactionDao().create(transactionInvoice);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		Double fee = paymentMethod.getReceivingFee();
@@ -194,9 +196,11 @@ public class TransactionHelper {
 			confirmationDateTime = transactionDateTime;
 			
 			Transaction transactionFee = 
-					new Transaction(transactionId, categoryId, linkedTransactionId, amount, paymentDateTime, transactionDateTime,
+					new Transaction(transactionId, categoryId, serviceOrderId, amount, paymentDateTime, transactionDateTime,
 							previsionDateTime, confirmationDateTime, description, paymentMethodId, accountId,
 							referenceCode, EnumFinancialSituation.CONFIRMED.getValue(), userId, cashierId);
+			
+			transactionFee.setLinkedTransactionId(linkedTransactionId);
 			
 			try {
 				mDbHelper.getTransactionDao().create(transactionFee);

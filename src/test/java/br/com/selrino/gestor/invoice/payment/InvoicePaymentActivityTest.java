@@ -112,6 +112,9 @@ public class InvoicePaymentActivityTest {
         Transaction transaction = new TransactionHelper(db, new FinancialHelper(db)).getById(paid.getTransactionId());
         assertEquals(2, transaction.getPaymentMethodId());
         assertFalse(transaction.getPaymentCode().isEmpty());
+        // The card's fee row is linked to the payment, so a later change of method finds it.
+        assertEquals(INVOICE_ID, new TransactionHelper(db, new FinancialHelper(db))
+                .getByLinkedTransactionId(transaction.getTransactionId()).getSourceId());
     }
 
     @Test
