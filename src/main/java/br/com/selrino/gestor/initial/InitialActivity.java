@@ -84,7 +84,7 @@ public class InitialActivity extends BaseActivity {
 
     /**
      * Intent extra keys. Each action runs only when its extra is present and true, both on
-     * creation and on a new intent.
+     * first creation and on a new intent.
      */
     public static final String SYNC = "sync";
     public static final String LOGOUT = "logoutAndClearDB";
@@ -229,7 +229,9 @@ public class InitialActivity extends BaseActivity {
 
             // Must follow the presenter's construction because the sync and logout actions call
             // it.
-            intentActions(getIntent());
+            if (savedInstanceState == null) {
+                intentActions(getIntent());
+            }
             // Asked on every creation. Any failure to open the settings screen is ignored.
             requireBatteryPermissionAndActivate();
         }
