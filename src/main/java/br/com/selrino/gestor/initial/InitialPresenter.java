@@ -135,8 +135,8 @@ public class InitialPresenter implements InitialContract.Presenter{
 						Log.d("TAG", "onLoaded: " + response.getData().toString());
 						// Persisting the sync payload runs on Schedulers.io and the view calls
 						// come back on the main thread. A runtime exception inside
-						// initialPostValid goes to printStackTrace, so the view never gets
-						// initialSyncPostValid, showProgress(false) or verifyAppVersionUpdate.
+						// initialPostValid is printed, progress is hidden and the sync error
+						// message is shown instead of initialSyncPostValid and verifyAppVersionUpdate.
 						mDisposable.add(Observable.create(emitter -> {
 							initialPostValid(response);
 							emitter.onNext(response);
@@ -144,7 +144,11 @@ public class InitialPresenter implements InitialContract.Presenter{
 							mView.initialSyncPostValid();
 							mView.showProgress(false);
 							mView.verifyAppVersionUpdate();
-						}, Throwable::printStackTrace));
+						}, throwable -> {
+							throwable.printStackTrace();
+							mView.showProgress(false);
+							mView.showSyncErrorMessage();
+						}));
 					}
 
 					@Override
