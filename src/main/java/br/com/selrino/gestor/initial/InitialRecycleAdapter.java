@@ -43,10 +43,14 @@ public class InitialRecycleAdapter extends RecyclerView.Adapter<InitialRecycleAd
         // When id is present, description must also be non-null, because it is trimmed.
         if (mReceiptTransactionList.get(position).getId() != null) {
             holder.mOsTitle.setText(mReceiptTransactionList.get(position).getDescription().trim());
+        } else {
+            holder.mOsTitle.setText("");
         }
         // The value is formatted only when a total is present.
         if (mReceiptTransactionList.get(position).getTotal() != null) {
             holder.mOsValue.setText(mNumberFormat.format(mReceiptTransactionList.get(position).getTotal()));
+        } else {
+            holder.mOsValue.setText("");
         }
     }
 
