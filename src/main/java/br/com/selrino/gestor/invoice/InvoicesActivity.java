@@ -6,6 +6,7 @@ import android.view.Menu;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.selrino.gestor.R;
@@ -107,9 +108,18 @@ public class InvoicesActivity extends BaseActivity {
     private void setupViewPager(ViewPager viewPager) {
         TabsViewPagerAdapter tabsViewPagerAdapter = new TabsViewPagerAdapter(getSupportFragmentManager());
 
-        mInvoicesOnDateFragment = InvoicesOnDateFragment.newInstance();
-        mInvoicesOffDateFragment = InvoicesOffDateFragment.newInstance();
-        mPaidInvoicesFragment = PaidInvoicesFragment.newInstance();
+        mInvoicesOnDateFragment = findRestoredFragment(InvoicesOnDateFragment.class);
+        if (mInvoicesOnDateFragment == null) {
+            mInvoicesOnDateFragment = InvoicesOnDateFragment.newInstance();
+        }
+        mInvoicesOffDateFragment = findRestoredFragment(InvoicesOffDateFragment.class);
+        if (mInvoicesOffDateFragment == null) {
+            mInvoicesOffDateFragment = InvoicesOffDateFragment.newInstance();
+        }
+        mPaidInvoicesFragment = findRestoredFragment(PaidInvoicesFragment.class);
+        if (mPaidInvoicesFragment == null) {
+            mPaidInvoicesFragment = PaidInvoicesFragment.newInstance();
+        }
 
         tabsViewPagerAdapter.addFragment(mInvoicesOnDateFragment, getString(R.string.client_agreement_tab_on_date));
         tabsViewPagerAdapter.addFragment(mInvoicesOffDateFragment, getString(R.string.client_agreement_tab_late));
@@ -133,5 +143,14 @@ public class InvoicesActivity extends BaseActivity {
                 ActivityUtils.hideKeyboard(InvoicesActivity.this);
             }
         });
+    }
+
+    private <T extends Fragment> T findRestoredFragment(Class<T> type) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment != null && fragment.getClass() == type) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
     }
 }
