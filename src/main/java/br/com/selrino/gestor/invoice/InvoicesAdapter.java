@@ -142,8 +142,10 @@ public class InvoicesAdapter extends RecyclerView.Adapter<InvoicesAdapter.ViewHo
      * dropped.
      */
     public void addItems(List<ClientInvoice> items) {
-        mItems.clear();
-        mItems.addAll(items);
+        synchronized (mItems) {
+            mItems.clear();
+            mItems.addAll(items);
+        }
         mResults = mItems;
         notifyDataSetChanged();
     }
@@ -174,8 +176,9 @@ public class InvoicesAdapter extends RecyclerView.Adapter<InvoicesAdapter.ViewHo
          */
         @OnClick(R.id.cardView)
         public void onClick(View v) {
-            if (mListener != null)
-                mListener.onItemClick(v, mResults.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (mListener != null && position != RecyclerView.NO_POSITION)
+                mListener.onItemClick(v, mResults.get(position));
         }
 
     }
@@ -190,13 +193,17 @@ public class InvoicesAdapter extends RecyclerView.Adapter<InvoicesAdapter.ViewHo
     private class CustomFilter extends Filter {
 
         /**
-         * Filter runs this off the main thread, reading mItems directly.
+         * Filter runs this off the main thread, reading a copy of mItems taken under its lock.
          */
         @Override
         protected FilterResults performFiltering(CharSequence query) {
 
             FilterResults filterResults = new FilterResults();
             List<ClientInvoice> filteredItems = new ArrayList<>();
+            List<ClientInvoice> items;
+            synchronized (mItems) {
+                items = new ArrayList<>(mItems);
+            }
             // A null or empty query returns a fresh copy of the whole mItems list.
             if (!TextUtils.isEmpty(query)) {
                 // The query is trimmed, lower-cased and passed through CharFilter.
@@ -204,7 +211,7 @@ public class InvoicesAdapter extends RecyclerView.Adapter<InvoicesAdapter.ViewHo
                 // the same form.
                 String filterPattern = CharFilter
                         .removeSpecialCharacters(query.toString().trim().toLowerCase());
-                for (ClientInvoice originalItems : mItems) {
+                for (ClientInvoice originalItems : items) {
                     addFilteredItems(filteredItems, originalItems,
                             originalItems.getClient().getName().toLowerCase(), filterPattern);
                     List<Vehicle> vehicles = originalItems.getClient().getVehiclesList();
@@ -218,7 +225,7 @@ public class InvoicesAdapter extends RecyclerView.Adapter<InvoicesAdapter.ViewHo
                     }
                 }
             } else {
-                filteredItems.addAll(mItems);
+                filteredItems.addAll(items);
             }
 
             filterResults.values = filteredItems;
