@@ -49,6 +49,8 @@ public class InvoicesOffDatePresenter implements InvoicesOffDateContract.Present
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mView.showProgress(false);
+            mView.showEmptyView(true);
         }
     }
 }
