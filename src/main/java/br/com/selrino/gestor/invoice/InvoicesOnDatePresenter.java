@@ -49,6 +49,8 @@ public class InvoicesOnDatePresenter implements InvoicesOnDateContract.Presenter
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mView.showProgress(false);
+            mView.showEmptyView(true);
         }
     }
 }
