@@ -41,6 +41,8 @@ public class PaidInvoicesPresenter implements PaidInvoicesContract.Presenter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            mView.showProgress(false);
+            mView.showEmptyView(true);
         }
     }
 }
