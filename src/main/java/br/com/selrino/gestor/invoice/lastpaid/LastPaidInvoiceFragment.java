@@ -287,15 +287,23 @@ public class LastPaidInvoiceFragment extends BaseFragment implements LastPaidInv
                 .onPositive((dialog, which) -> {
                     dialog.dismiss();
                     try {
-                        // The new name is recorded before the call, so it stays recorded even if
-                        // changePaymentType throws.
-                        mPaymentMethodName = name;
+                        // The new name is recorded only after changePaymentType returns.
                         int result = mPresenter.changePaymentType(invoice, paymentMethod);
+                        mPaymentMethodName = name;
                         if (result > 0) {
                             Log.d("TAG", "TIPO DE PAGAMENTO ALTERADO COM SUCESSO: " + result);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorMessage(null);
+                        for (int i = 0; i < mPaymentType.getAdapter().getCount(); i++) {
+                            PaymentMethod paymentType = (PaymentMethod) mPaymentType.getAdapter().getItem(i);
+                            if (paymentType.getPaymentMethodName().equals(mPaymentMethodName)) {
+                                mPaymentMethodName = "";
+                                mPaymentType.setSelection(i);
+                                break;
+                            }
+                        }
                     }
                 })
                 .onNegative((dialog, which) -> {
@@ -355,7 +363,9 @@ public class LastPaidInvoiceFragment extends BaseFragment implements LastPaidInv
                     String email = input.toString();
                     // An invalid address only shows a toast; the dialog's default positive action
                     // still runs.
-                    if (Validation.isEmail(email)) {
+                    if (mClient == null) {
+                        showErrorMessage(getString(R.string.message_necessary_client));
+                    } else if (Validation.isEmail(email)) {
                         showProgress(true);
                         int userId = mPreferences.getCurrentUser().getUserId();
                         int establishmentId = mPreferences.getCurrentEstablishment().getEstablishmentId();
