@@ -171,7 +171,9 @@ public class InvoicePaymentFragment extends BaseFragment implements InvoicePayme
                         createDialogOutOfTolerance(client);
                     }
 
-                    bindData(client);
+                    if (client != null) {
+                        bindData(client);
+                    }
 
                     // These flags come from mArguments, a bundle local to this fragment, not from
                     // getArguments(). Only the snackbar action fills it, just before opening the
@@ -582,9 +584,8 @@ public class InvoicePaymentFragment extends BaseFragment implements InvoicePayme
                     if (isFixedValue) {
                         this.mPaymentAmount = mInvoice.getAmount() + client.getPenalty();
                     } else if (isPercentageValue) {
-                        // Amount 200 with penalty 5 gives 200 * 5 * 0.01 = 10, for a total of 210.
-                        // Because the factor is a float literal, the result is only close to 10.
-                        double percentage = (mInvoice.getAmount() * client.getPenalty()) * 0.01f;
+                        // Amount 200 with penalty 5 gives 200 * 5 / 100 = 10, for a total of 210.
+                        double percentage = (mInvoice.getAmount() * client.getPenalty()) / 100.0;
                         this.mPaymentAmount = mInvoice.getAmount() + percentage;
                     }
                     mTitlePenalty.setVisibility(View.VISIBLE);

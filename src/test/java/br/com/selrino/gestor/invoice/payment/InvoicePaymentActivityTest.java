@@ -90,6 +90,8 @@ public class InvoicePaymentActivityTest {
         assertEquals(1, paid.getEmailGenerate());
         Transaction transaction = new TransactionHelper(db, new FinancialHelper(db)).getById(paid.getTransactionId());
         assertEquals(255.0, transaction.getAmount(), 0.001);
+        // The 2% penalty on 250 is exact, not a float's 254.9999998…
+        assertEquals(255.0, transaction.getAmount(), 0.0);
         assertEquals(1, transaction.getPaymentMethodId());
         assertFalse(paid.isSynced());
         TestSupport.runSync();
