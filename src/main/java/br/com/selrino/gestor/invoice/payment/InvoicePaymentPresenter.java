@@ -117,10 +117,11 @@ public class InvoicePaymentPresenter implements InvoicePaymentContract.Presenter
                             user.getUserId(), rps, order.getId());
                     if (transaction != null) {
                         transaction.setPaymentCode(order.getId());
+                        boolean isSuccess = false;
                         try {
                             // A positive count from payClientInvoice means the invoice was marked
                             // paid. Zero counts as failure.
-                            boolean isSuccess = mInvoiceHelper.payClientInvoice(client, invoice1, transaction, user.getUserId()) > 0;
+                            isSuccess = mInvoiceHelper.payClientInvoice(client, invoice1, transaction, user.getUserId()) > 0;
                             if (isSuccess) {
                                 // Printer "3" receives formatted text, and any other printer
                                 // receives the structured invoice. Because of short-circuiting,
@@ -141,7 +142,14 @@ public class InvoicePaymentPresenter implements InvoicePaymentContract.Presenter
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-
+                            if (!isSuccess) {
+                                try {
+                                    mTransactionHelper.delete(transaction);
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                }
+                                mView.showErrorMessage(R.string.invoice_closing_error);
+                            }
                         }
 
 
