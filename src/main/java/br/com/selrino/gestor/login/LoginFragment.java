@@ -136,6 +136,7 @@ public class LoginFragment extends BaseFragment implements LoginContract.View {
         Integer oldUserId = mSyncSharedPreferences.getOldUserId();
 
         if(oldUserId != 0){
+            dismissMigrationDialog();
             mProgressDialog = new ProgressDialog(getActivity());
             mProgressDialog.setCancelable(false);
             mProgressDialog.setTitle(R.string.init_migration_message);
@@ -248,7 +249,7 @@ public class LoginFragment extends BaseFragment implements LoginContract.View {
                         return;
                     }
 
-                    if (password.equalsIgnoreCase(passwordConfirmation)) {
+                    if (password.equals(passwordConfirmation)) {
                         dialog2.dismiss();
                         Map<String, String> params = new HashMap<>();
                         params.put("code", code);
@@ -256,6 +257,8 @@ public class LoginFragment extends BaseFragment implements LoginContract.View {
                         params.put("passwordConfirm", passwordConfirmation);
                         showProgress(true);
                         mPresenter.redefinePassword(params);
+                    } else {
+                        GeneralMessages.displayToast(getString(R.string.password_confirmation_mismatch), getActivity());
                     }
                 })
                 .cancelable(false)
