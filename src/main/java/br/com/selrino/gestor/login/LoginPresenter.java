@@ -96,6 +96,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         mView.showAuthenticationError();
+                                        return;
                                     }
 
                                     if (mView.getCurrentPreferences().login(currentUser)) {
@@ -203,6 +204,8 @@ public class LoginPresenter implements LoginContract.Presenter {
                                     if (errorResponse != null) {
                                         mView.showErrorMessage(errorResponse.getData().getMsg());
                                     }
+                                } else {
+                                    mView.showErrorMessage(null);
                                 }
                             }
                         }
