@@ -101,7 +101,7 @@ public class Cashier {
      */
     public List<String> getTransactionList() {
         if (transactionList != null) return transactionList;
-        transactionList = new Gson().fromJson(transactions, new TypeToken<List<Vehicle>>() {
+        transactionList = new Gson().fromJson(transactions, new TypeToken<List<String>>() {
         }.getType());
         if (transactionList != null) return transactionList;
         return new ArrayList<>();
