@@ -23,7 +23,7 @@ public class EstablishmentSetting {
     public static final String SERVICE_ONLY_COLUMN = "serviceOnly";
     public static final String MANUAL_COVENANT_COLUMN = "manualCovenant";
     public static final String MANUAL_TIME_COLUMN = "manualTime";
-    public static final String PRINT_COLUMN = "printTransaction";
+    public static final String PRINT_COLUMN = "print";
     public static final String PRINT_NOTE_COLUMN = "printNote";
     public static final String PRE_RESERVE_TOLERANCE_TIME_COLUMN = "preReserveToleranceTime";
     public static final String RESERVE_ACTIVATION_COLUMN = "reserveActivation";
