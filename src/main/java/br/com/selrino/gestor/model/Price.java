@@ -12,7 +12,7 @@ import com.j256.ormlite.table.DatabaseTable;
 public class Price {
 
     public static final String TABLE_NAME = "prices";
-    public static final String ID_COLUMN = "priceId";
+    public static final String ID_COLUMN = "typePrice";
     public static final String TYPE_PRICE_COLUMN = "typePrice";
     public static final String MAJOR_COLUMN = "major";
     public static final String TOLERANCE_COLUMN = "tolerance";
