@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.ParcelUuid;
 
 import br.com.selrino.gestor.enums.EnumPrinterFontType;
 
@@ -109,7 +110,9 @@ public class PrinterBlueTooth {
         // isConnected() reports false afterwards.
         if (btSocket != null) {
             try {
-                btOutputStream.close();
+                if (btOutputStream != null) {
+                    btOutputStream.close();
+                }
                 btSocket.close();
                 btSocket = null;
             } catch (IOException e) {
@@ -232,8 +235,8 @@ public class PrinterBlueTooth {
 
     /**
      * Only pixels exactly equal to Color.BLACK print, so near-black stays blank. Rows past the
-     * bottom read as -1 and never print. This overload sends one LF at the end instead of a feed
-     * after each band.
+     * bottom read as -1 and never print. This overload sends an LF after each band and one more
+     * at the end.
      */
     public void printImage(Bitmap bitmap) {
         int width = bitmap.getWidth(),
@@ -272,6 +275,7 @@ public class PrinterBlueTooth {
                     // Send a bit slice
                     btOutputStream.write(slice);
                 }
+                btOutputStream.write(LF);
             }
 
             btOutputStream.write(LF);
@@ -603,7 +607,11 @@ public class PrinterBlueTooth {
         protected BluetoothSocket doInBackground(BluetoothDevice... devices) {
             BluetoothDevice device = devices[0];
             // Uses the first service UUID the device reports.
-            final UUID uuid = device.getUuids()[0].getUuid();
+            ParcelUuid[] uuids = device.getUuids();
+            if (uuids == null || uuids.length == 0) {
+                return null;
+            }
+            final UUID uuid = uuids[0].getUuid();
             BluetoothSocket socket;
             boolean success = false;
 
@@ -619,6 +627,7 @@ public class PrinterBlueTooth {
                     socket.connect();
                     success = true;
                 } catch (IOException e) {
+                    closeQuietly(socket);
                     try {
                         // If connect fails, this retries through the createRfcommSocket(int)
                         // method on channel 1 via reflection. Any exception there leaves success
@@ -632,6 +641,7 @@ public class PrinterBlueTooth {
                         success = true;
                     } catch (Exception ex) {
                         // Fallback failed; no socket is returned
+                        closeQuietly(socket);
                     }
                 }
             } else {
@@ -639,6 +649,16 @@ public class PrinterBlueTooth {
             }
 
             return success ? socket : null;
+        }
+
+        private static void closeQuietly(BluetoothSocket socket) {
+            if (socket == null) {
+                return;
+            }
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
         }
 
         @Override
