@@ -173,8 +173,14 @@ public class ReservationFragment extends BaseFragment implements ReservationCont
         // same onStart handles only one of them.
         if (!TextUtils.isEmpty(result) && mPresenter.checkCodeToNewServiceOrder(result)) {
 
-            // mNewServiceOrder was built by the submit click that opened the scanner.
-            entry(mNewServiceOrder, result);
+            // mNewServiceOrder was built by the submit click that opened the scanner. If the
+            // fragment was recreated since then, it is built again from the arguments.
+            if (mNewServiceOrder == null && mReservation != null && getArguments() != null) {
+
+                setupNewServiceOrder(mReservation, getArguments().getParcelable(EXTRA_CLIENT));
+            }
+
+            if (mNewServiceOrder != null) entry(mNewServiceOrder, result);
             // Cleared so that the same code is not used again on the next onStart.
             pref.clearScannerResult();
         } else if (pref.thereIsClientCreated()) {
