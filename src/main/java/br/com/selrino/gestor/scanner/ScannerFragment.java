@@ -144,6 +144,7 @@ public class ScannerFragment extends BaseFragment
         startCamera();
       })
       .canceledOnTouchOutside(false)
+      .cancelListener(dialog -> startCamera())
       .build();
 
     mEditCode = (EditText) materialDialog.getCustomView();
