@@ -326,6 +326,7 @@ public class CurrentUserSharedPreferences {
     }
 
     public Establishment getCurrentEstablishment() {
+        this.mEstablishment = null;
         this.mUser = this.getCurrentUser();
         if (this.mUser != null) {
             try {
