@@ -212,9 +212,10 @@ public class CreateTransactionFragment
                                   (String) mPayments.getSelectedItem(),
                                   MoneyTextWatcher.unText(amount));
                       } catch (Exception e) {
-                          // The failure is only logged. The dialog has already closed and nothing
-                          // is shown to the user from here.
+                          // The failure is logged and shown to the user, as the dialog has
+                          // already closed.
                           e.printStackTrace();
+                          showErrorMessage("Não foi possível gerar transação.");
                       }
                   }
               }).show();
