@@ -173,8 +173,8 @@ public class CreateTransactionPresenter implements CreateTransactionContract.Pre
                     }
 
                     // The transaction passed back by PaymentHelper shadows the outer one and is
-                    // the one saved, with the order ID as its payment code. Exceptions are only
-                    // printed, so the screen is neither finished nor shown an error.
+                    // the one saved, with the order ID as its payment code. Exceptions are printed
+                    // and an error is shown, so the screen is not finished.
                     @Override
                     public void onTransactionPayment(Order order, Transaction transaction) {
                         try {
@@ -193,6 +193,8 @@ public class CreateTransactionPresenter implements CreateTransactionContract.Pre
                             );
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mErrorMessage = new StringBuilder("Não foi possível gerar transação.");
+                            mView.showErrorMessage(mErrorMessage.toString());
                         }
                     }
 
