@@ -149,7 +149,7 @@ public class GeneralMessages {
                     try {
                         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(App.getMarketUri())));
                     } catch (Exception e) {
-                        successDialog("Não foi encontrada a Play Store. Vá para a loja de aplicativos do seu dispositivo.", activity);
+                        warningDialog("Não foi encontrada a Play Store. Vá para a loja de aplicativos do seu dispositivo.", activity);
                     }
                 })
                 .onNegative((dialog1, which) -> {
