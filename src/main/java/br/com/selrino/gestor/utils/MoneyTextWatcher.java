@@ -70,8 +70,7 @@ public class MoneyTextWatcher implements TextWatcher {
     }
 
     public static String toCurrencyFormatText(Double money) {
-        // String.format uses the default locale, so the decimal separator follows the device
-        // settings.
-        return "R$ " + String.format("%.2f", money);
+        // String.format uses the Brazilian locale, so the decimal separator is always a comma.
+        return "R$ " + String.format(new Locale("pt", "BR"), "%.2f", money);
     }
 }

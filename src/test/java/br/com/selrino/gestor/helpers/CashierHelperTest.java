@@ -171,6 +171,8 @@ public class CashierHelperTest {
         String text = mCashierHelper.formatClosingCashierPrintOutText(printOut);
         assertTrue(text, text.contains("LAVAGEM - QTD: 1/R$ 10"));
         assertTrue(text, text.contains("SALDO FINAL EM CAIXA: R$ 70"));
+        // The paid vehicles' amounts are read back from their text: 30 + 50, not 100 times that.
+        assertTrue(text, text.contains("QTD: 2\nTOTAL: R$ 80,00"));
 
         // Without the cash drain mode, drains are listed and summed with the expenses.
         PrintOutCashier merged = mCashierHelper.generateClosingCashierPrintOut(cashier, "", "Ana",

@@ -66,7 +66,7 @@ public class InvoicePaymentActivityTest {
     @Test
     public void payingInCashGivesTheChangeStoresThePaymentPrintsItAndSyncsIt() throws Exception {
         InvoicePaymentActivity payment = openLateInvoice();
-        assertEquals("R$ 255.00", ((TextView) payment.findViewById(R.id.transaction_amount)).getText().toString());
+        assertEquals("R$ 255,00", ((TextView) payment.findViewById(R.id.transaction_amount)).getText().toString());
 
         shadowOf(payment).clickMenuItem(R.id.calculator);
         MaterialDialog calculator = (MaterialDialog) ShadowDialog.getLatestDialog();
