@@ -322,7 +322,7 @@ public class MyAbstractViewRenderer extends AbstractViewRenderer {
                     .append(pdfModel.getStreetNumber())
                     .append(" ")
                     .append(pdfModel.getDistrict());
-        } else if (isStreet && !isNumber && !isDistrict) {
+        } else if (isStreet && !isDistrict) {
             newClientContent
                     .append("\n")
                     .append(pdfModel.getStreet());
