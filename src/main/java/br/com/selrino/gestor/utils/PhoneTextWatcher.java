@@ -60,12 +60,14 @@ public class PhoneTextWatcher extends PhoneNumberFormattingTextWatcher {
                 }
 
                 phoneEditText.setText(ans);
-                phoneEditText.setSelection(phoneEditText.getText().length() - cursorComplement);
+                phoneEditText.setSelection(
+                        Math.max(0, phoneEditText.getText().length() - cursorComplement));
             } else if (phone.length() >= 3 && !backspacingFlag) {
                 editedFlag = true;
                 String ans = "(" + phone.substring(0, 2) + ") " + phone.substring(2);
                 phoneEditText.setText(ans);
-                phoneEditText.setSelection(phoneEditText.getText().length() - cursorComplement);
+                phoneEditText.setSelection(
+                        Math.max(0, phoneEditText.getText().length() - cursorComplement));
             }
         } else {
             editedFlag = false;
