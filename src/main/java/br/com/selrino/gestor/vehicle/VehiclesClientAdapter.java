@@ -93,7 +93,11 @@ public class VehiclesClientAdapter extends RecyclerView.Adapter<VehiclesClientAd
 
         @OnClick(R.id.mainContent)
         public void onClick(View view) {
-            mListener.onItemClick(view, mItems.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            mListener.onItemClick(view, mItems.get(position));
         }
 
     }
