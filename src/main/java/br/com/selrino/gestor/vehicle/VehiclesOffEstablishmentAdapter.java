@@ -192,12 +192,20 @@ public class VehiclesOffEstablishmentAdapter extends RecyclerView.Adapter<Vehicl
         public void onClick(View view) {
             // The item is looked up by its position at click time, not bind time, so it follows
             // later list changes.
-            mListener.onItemClick(view, mItems.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            mListener.onItemClick(view, mItems.get(position));
         }
 
         @OnClick(R.id.printer)
         public void onClickView(View view) {
-            mListener.onItemClickView(view, mItems.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            mListener.onItemClickView(view, mItems.get(position));
         }
     }
 }
