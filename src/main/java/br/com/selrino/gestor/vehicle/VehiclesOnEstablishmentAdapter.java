@@ -80,12 +80,16 @@ public class VehiclesOnEstablishmentAdapter extends RecyclerView.Adapter<Vehicle
         public void onClick(View view) {
             // Both the card click and the printer click look up the order by the holder's adapter
             // position at the moment of the click.
-            mListener.onItemClick(view, mItems.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            mListener.onItemClick(view, mItems.get(position));
         }
 
         @OnClick(R.id.printer)
         void onClickView(View view) {
-            mListener.onItemClickView(view, mItems.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            mListener.onItemClickView(view, mItems.get(position));
         }
     }
 
