@@ -206,6 +206,7 @@ public class DriverEntryFragment extends BaseFragment implements DriverEntryCont
 
         if (mClient != null) {
             mName.setText(mClient.getName());
+            mEmail.getText().clear();
             if (!TextUtils.isEmpty(mClient.getEmail())) {
                 mEmail.setText(mClient.getEmail());
             }
@@ -375,8 +376,9 @@ public class DriverEntryFragment extends BaseFragment implements DriverEntryCont
         String cnpj;
         boolean isPhysical;
 
-        // A new client and its id are created before validation. If validation fails, later saves
-        // treat this client as existing and pass its id.
+        // A new client and its id are created before validation. If validation fails, the new
+        // client is dropped again.
+        boolean isNew = mClient == null;
         if (mClient != null) {
             clientId = mClient.getClientId();
         } else {
@@ -409,6 +411,8 @@ public class DriverEntryFragment extends BaseFragment implements DriverEntryCont
             mClient.setComments(TextUtils.isEmpty(mComments.getText().toString()) ? comments : mComments.getText().toString());
 
             mPresenter.createClient(mClient);
+        } else if (isNew) {
+            mClient = null;
         }
     }
 

@@ -201,6 +201,9 @@ public class VehicleEntryActivityTest {
         assertEquals(entry.getString(R.string.cpf_format_error), ((TextInputLayout) entry.findViewById(R.id.tiCpf)).getError());
         ClientHelper clients = new ClientHelper(App.getDbHelper(entry));
         assertNull(clients.searchClientByPlate("XYZ1234"));
+        // The refused driver is not taken for a loaded client: coming back keeps what was typed.
+        TestSupport.leaveAndComeBack(entry);
+        assertEquals("Lima Transportes", ((EditText) entry.findViewById(R.id.name)).getText().toString());
 
         entry.findViewById(R.id.radioCnpj).performClick();
         ((EditText) entry.findViewById(R.id.cnpj)).setText("11222333000181");
