@@ -1267,6 +1267,8 @@ public class VehicleEntryFragment extends BaseFragment
                 vehicle += vehicleModel;
                 vehicle += !TextUtils.isEmpty(vehicleColor) ?  " - " + vehicleColor + ")" : ")";
                 brand.setText(vehicle);
+            } else {
+                brand.setVisibility(View.GONE);
             }
         }
     }
