@@ -323,8 +323,7 @@ public class VehicleEntryPresenter implements VehicleEntryContract.Presenter {
 
         @Override
         public void onServiceOrderPayment(Order updatedOrder, ServiceOrder serviceOrder) {
-          // Any exception while persisting is only printed. The view stays open and no message is
-          // shown.
+          // Any exception while persisting is printed and reported to the view as a payment error.
           try {
             int osId = paidServiceOrder(serviceOrder, sharedPreferences, paymentMethod,
                 currentUser, qrCodeFromVehicleEntry, printType, updatedOrder.getId());
@@ -339,6 +338,7 @@ public class VehicleEntryPresenter implements VehicleEntryContract.Presenter {
             }
           } catch (Exception e) {
             e.printStackTrace();
+            mView.showPaymentErrorMessage(e.toString());
           }
         }
 
