@@ -522,7 +522,10 @@ public class VehicleOffEstablishmentFragment extends BaseFragment implements Veh
 
             if (!TextUtils.isEmpty(observation.getChangePriceObservation()) || !TextUtils.isEmpty(observation.getEditObservation())) {
                 mEditObservation.setText(
-                        getString(R.string.title_reason_for_change, observation.getChangePriceObservation())
+                        getString(R.string.title_reason_for_change,
+                                !TextUtils.isEmpty(observation.getChangePriceObservation()) ?
+                                        observation.getChangePriceObservation() :
+                                        observation.getEditObservation())
                 );
                 mEditObservation.setVisibility(View.VISIBLE);
                 mEditObservation.setEnabled(false);
@@ -712,6 +715,9 @@ public class VehicleOffEstablishmentFragment extends BaseFragment implements Veh
      * a save.
      */
     private void saveServiceOrderState() {
+        if (mOldServiceOrder == null || mNewServiceOrder == null) {
+            return;
+        }
         String observationValue = mObservation.getCustomText();
         boolean toUpdate = false;
         // Null text from the field counts as "unchanged".
