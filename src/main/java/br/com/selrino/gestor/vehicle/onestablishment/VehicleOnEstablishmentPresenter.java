@@ -150,8 +150,8 @@ public class VehicleOnEstablishmentPresenter implements VehicleOnEstablishmentCo
                     @Override
                     public void onServiceOrderPayment(Order orderLio, ServiceOrder serviceOrderPaid) {
                         // Uses the order handed back by the payment flow rather than the one
-                        // passed in. A failure here is only logged, so the user stays on this
-                        // screen.
+                        // passed in. A failure here is logged and shown to the user, who stays on
+                        // this screen.
                         try {
                             RpsAutomaticGenerate rpsAutomaticGenerateObject = mSettingsHelper.getState().getRpsAutomaticGenerateObject();
                             // The RPS is generated only after the LIO payment succeeds.
@@ -167,6 +167,7 @@ public class VehicleOnEstablishmentPresenter implements VehicleOnEstablishmentCo
                             mView.goToInitialActivity();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mView.showErrorMessage(e.getMessage());
                         }
                     }
 
