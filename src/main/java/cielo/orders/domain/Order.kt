@@ -143,6 +143,7 @@ class Order : Serializable {
         val item = findItemById(itemId)
         item?.let {
             this.items.remove(item)
+            this.updateAmount()
             return true
         }
         return false
@@ -156,6 +157,7 @@ class Order : Serializable {
 
         val item = findItemById(itemId)
         item?.increaseQuantity()
+        this.updateAmount()
 
         return item
     }
@@ -166,10 +168,12 @@ class Order : Serializable {
     fun decreaseQuantity(itemId: String): Item? {
         val item = findItemById(itemId)
         item?.decreaseQuantity()
+        this.updateAmount()
         // quantity is read after the decrement. An unknown SKU counts as 0, so it returns null
         // just as when the item reaches zero and is removed.
         if (item?.quantity ?: 0 < 1) {
             item?.let { items.remove(it) }
+            this.updateAmount()
             return null
         }
         return item
@@ -202,6 +206,7 @@ class Order : Serializable {
     fun removeAllItems(): Boolean {
         return if (status.allowItemEdition()) {
             items.clear()
+            this.updateAmount()
             true
         } else {
             false
