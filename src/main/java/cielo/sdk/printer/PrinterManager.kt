@@ -20,6 +20,7 @@ class PrinterManager(context: Context) {
 
     fun printText(text: String, style: Map<String, Int>, printerListener: PrinterListener) {
         configPrinterListener(printerListener)
+        if (isLioV2().not()) return
         printerClient?.printText(text, style)
     }
 
@@ -29,11 +30,13 @@ class PrinterManager(context: Context) {
         printerListener: PrinterListener
     ) {
         configPrinterListener(printerListener)
+        if (isLioV2().not()) return
         printerClient?.printText(stringArray, style)
     }
 
     fun printImage(image: Bitmap, style: Map<String, Int>, printerListener: PrinterListener) {
         configPrinterListener(printerListener)
+        if (isLioV2().not()) return
         printerClient?.printBitmap(image, style)
     }
 
