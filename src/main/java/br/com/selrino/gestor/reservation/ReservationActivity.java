@@ -174,6 +174,10 @@ public class ReservationActivity extends BaseActivity {
         adapter.addFragment(mDriverModuleFragment, getString(R.string.client));
 
         viewPager.setAdapter(adapter);
+        adapter.startUpdate(viewPager);
+        mReservationFragment = (ReservationFragment) adapter.instantiateItem(viewPager, 0);
+        mDriverModuleFragment = (DriverModuleFragment) adapter.instantiateItem(viewPager, 1);
+        adapter.finishUpdate(viewPager);
         mTabLayout.setupWithViewPager(viewPager);
         // Focus is cleared and the keyboard hidden on every tab change. Only tab 0 shows the
         // submit button and its gradient. Every other tab shows the FAB instead.

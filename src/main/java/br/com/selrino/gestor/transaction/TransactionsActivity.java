@@ -113,6 +113,10 @@ public class TransactionsActivity extends BaseActivity {
         adapter.addFragment(mTransactionsFragment, getString(R.string.fragment_transactions_title));
 
         mViewPager.setAdapter(adapter);
+        adapter.startUpdate(mViewPager);
+        mCreateTransactionFragment = (CreateTransactionFragment) adapter.instantiateItem(mViewPager, 0);
+        mTransactionsFragment = (TransactionsFragment) adapter.instantiateItem(mViewPager, 1);
+        adapter.finishUpdate(mViewPager);
         mTabLayout.setupWithViewPager(mViewPager);
 
         // The current page is read on every scroll state change, so the button follows the page

@@ -114,6 +114,10 @@ public class VehiclesActivity extends BaseActivity implements VehiclesContract.V
         adapter.addFragment(mVehicleOnFragment, getString(R.string.vehicles_detail_tab_2));
 
         viewPager.setAdapter(adapter);
+        adapter.startUpdate(viewPager);
+        mVehicleOffFragment = (VehiclesOffEstablishmentFragment) adapter.instantiateItem(viewPager, 0);
+        mVehicleOnFragment = (VehiclesOnEstablishmentFragment) adapter.instantiateItem(viewPager, 1);
+        adapter.finishUpdate(viewPager);
         // A limit of 2 keeps both pages alive, so neither fragment is destroyed while its
         // presenter holds it.
         viewPager.setOffscreenPageLimit(2);

@@ -264,6 +264,10 @@ public class VehicleEntryActivity extends BaseActivity {
         adapter.addFragment(mEntryFragment, getString(R.string.title_vehicle));
         adapter.addFragment(mDriverEntryFragment, getString(R.string.title_activity_driver_entry));
         viewPager.setAdapter(adapter);
+        adapter.startUpdate(viewPager);
+        mEntryFragment = (VehicleEntryFragment) adapter.instantiateItem(viewPager, 0);
+        mDriverEntryFragment = (DriverEntryFragment) adapter.instantiateItem(viewPager, 1);
+        adapter.finishUpdate(viewPager);
         // With only two pages, this keeps both fragments created while either one is shown, so
         // entered fields survive tab switches.
         viewPager.setOffscreenPageLimit(2);
