@@ -61,8 +61,10 @@ public class AllClientsPresenter implements AllClientsContract.Presenter {
                 }
             }
         } catch (Exception e) {
-            // Failures are only printed, and the view keeps whatever state it had.
+            // Failures are printed, the progress is hidden and the empty view shown.
             e.printStackTrace();
+            mView.showProgress(false);
+            mView.showEmptyView(true);
         }
     }
 }

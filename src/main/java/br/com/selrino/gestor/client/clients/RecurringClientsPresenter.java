@@ -42,8 +42,10 @@ public class RecurringClientsPresenter implements RecurringClientsContract.Prese
                 }
             }
         } catch (Exception e) {
-            // Failures are only printed, and the view keeps its current state.
+            // Failures are printed, the progress is hidden and the empty view shown.
             e.printStackTrace();
+            mView.showProgress(false);
+            mView.showEmptyView(true);
         }
     }
 }
