@@ -69,7 +69,13 @@ public class DialogServiceAdapter extends RecyclerView.Adapter<DialogServiceAdap
             super(itemView);
             mDescription = itemView.findViewById(R.id.serviceDescription);
             mAmount = itemView.findViewById(R.id.serviceAmount);
-            itemView.setOnClickListener(view -> mListener.onItemClick(view, mItems.get(getAdapterPosition())));
+            itemView.setOnClickListener(view -> {
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                mListener.onItemClick(view, mItems.get(position));
+            });
         }
     }
 }

@@ -106,6 +106,9 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
             itemView.setOnClickListener(view -> {
                 if (!mIsLocked && mListener != null) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     mListener.onItemClick(view, mItems.get(position), position);
                 }
             });
