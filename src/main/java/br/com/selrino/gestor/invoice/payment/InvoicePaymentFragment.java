@@ -497,11 +497,11 @@ public class InvoicePaymentFragment extends BaseFragment implements InvoicePayme
             mPlates.setText(client.getVehiclesString());
         }
 
-        if (!Validation.isNullOrEmpty(client.getContractDueDate())) {
+        if (!Validation.isNullOrEmpty(client.getContractDueDate()) && !client.getContractDueDate().equals("0001-01-01")) {
             try {
                 // A contract date that fails to parse is logged and its row is left in its layout
                 // state.
-                DateTime dueDate = DateTime.parse(client.getContractDueDate(), DateTimeUtil.getDateTimeFormatter());
+                DateTime dueDate = DateTime.parse(client.getContractDueDate(), DateTimeUtil.getDateFormatter());
                 mTitleShelfLife.setVisibility(View.VISIBLE);
                 mShelfLife.setVisibility(View.VISIBLE);
                 mShelfLife.setText(dueDate.toString(DateTimeUtil.getBrazilMonthYearFormatter()));
