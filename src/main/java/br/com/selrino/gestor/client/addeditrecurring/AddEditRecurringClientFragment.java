@@ -1204,16 +1204,21 @@ public class AddEditRecurringClientFragment extends BaseFragment implements AddE
 
       // Saving vehicles
       if (!mVehicles.isEmpty()) {
-        // Each vehicle is saved on its own. A failure is logged and does not stop the client from
-        // being saved.
+        // Each vehicle is saved on its own. A failure is shown and stops the client from being
+        // saved.
         for (Vehicle vehicle : mVehicles) {
           try {
             Dao.CreateOrUpdateStatus vehicleStatus = mPresenter.createVehicle(vehicle);
             if (vehicleStatus.isCreated() || vehicleStatus.isUpdated()) {
               Log.d("TAG", "VEHICLE DATA SAVED WITH SUCCESS!");
+            } else {
+              showErrorMessage(getString(R.string.generic_error));
+              return;
             }
           } catch (Exception e) {
             e.printStackTrace();
+            showErrorMessage(getString(R.string.generic_error));
+            return;
           }
         }
       }
