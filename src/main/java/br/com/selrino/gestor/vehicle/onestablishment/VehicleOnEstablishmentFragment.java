@@ -1192,6 +1192,8 @@ public class VehicleOnEstablishmentFragment extends BaseFragment implements Vehi
                 String result = "(" + mNewServiceOrder.getVehicleModel();
                 result += !TextUtils.isEmpty(color) ? " - " + mNewServiceOrder.getVehicleColor() + ")" : ")";
                 brandView.setText(result);
+            } else {
+                brandView.setVisibility(View.GONE);
             }
         }
     }
