@@ -66,7 +66,7 @@ public class InvoicePaymentActivityTest {
     @Test
     public void payingInCashGivesTheChangeStoresThePaymentPrintsItAndSyncsIt() throws Exception {
         InvoicePaymentActivity payment = openLateInvoice();
-        assertEquals("R$ 255.00", ((TextView) payment.findViewById(R.id.transaction_amount)).getText().toString());
+        assertEquals("R$ 255,00", ((TextView) payment.findViewById(R.id.transaction_amount)).getText().toString());
 
         shadowOf(payment).clickMenuItem(R.id.calculator);
         MaterialDialog calculator = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -90,6 +90,8 @@ public class InvoicePaymentActivityTest {
         assertEquals(1, paid.getEmailGenerate());
         Transaction transaction = new TransactionHelper(db, new FinancialHelper(db)).getById(paid.getTransactionId());
         assertEquals(255.0, transaction.getAmount(), 0.001);
+        // The 2% penalty on 250 is exact, not a float's 254.9999998…
+        assertEquals(255.0, transaction.getAmount(), 0.0);
         assertEquals(1, transaction.getPaymentMethodId());
         assertFalse(paid.isSynced());
         TestSupport.runSync();
@@ -112,6 +114,9 @@ public class InvoicePaymentActivityTest {
         Transaction transaction = new TransactionHelper(db, new FinancialHelper(db)).getById(paid.getTransactionId());
         assertEquals(2, transaction.getPaymentMethodId());
         assertFalse(transaction.getPaymentCode().isEmpty());
+        // The card's fee row is linked to the payment, so a later change of method finds it.
+        assertEquals(INVOICE_ID, new TransactionHelper(db, new FinancialHelper(db))
+                .getByLinkedTransactionId(transaction.getTransactionId()).getSourceId());
     }
 
     @Test
