@@ -9,6 +9,6 @@ public interface AsyncServicesCardApi {
     /**
      * Dispose the returned handle to stop the callback once the caller no longer wants the result.
      */
-    Disposable newCard(int id, int placeId, int userId, AsyncServicesCallback<NewCardResponse> asyncServicesCallback);
+    Disposable newCard(int userId, int cardCode, int establishmentId, AsyncServicesCallback<NewCardResponse> asyncServicesCallback);
 
 }

@@ -13,17 +13,17 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class AsyncServicesCardApiImpl implements AsyncServicesCardApi {
     @Override
-    public Disposable newCard(int id, int placeId, int userId, AsyncServicesCallback<NewCardResponse> asyncServicesCallback) {
+    public Disposable newCard(int userId, int cardCode, int establishmentId, AsyncServicesCallback<NewCardResponse> asyncServicesCallback) {
         // Subscribes at once. Passing onError routes a failed request to the callback instead of
         // RxJava's unhandled-error path.
-        return callServiceToNewCard(id, placeId, userId)
+        return callServiceToNewCard(userId, cardCode, establishmentId)
                 .subscribe(asyncServicesCallback::onLoaded, asyncServicesCallback::onError);
     }
 
-    private Observable<NewCardResponse> callServiceToNewCard(int id, int placeId, int userId) {
+    private Observable<NewCardResponse> callServiceToNewCard(int userId, int cardCode, int establishmentId) {
         // A new adapter is created for every call and is not cached here.
         return ServiceFactory.createJumpAdapter(CardApi.class)
-                .newCard(id, placeId, userId)
+                .newCard(userId, cardCode, establishmentId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
