@@ -12,14 +12,14 @@ import org.json.JSONArray;
  */
 public interface AsyncServicesCashierApi {
 
-    Disposable openCashier(int id, int placeId, double incomeValue, AsyncServicesCallback<OpenCashierResponse> asyncServicesCallback);
+    Disposable openCashier(int userId, int establishmentId, double openingAmount, AsyncServicesCallback<OpenCashierResponse> asyncServicesCallback);
 
     /**
-     * incomeValue is a boxed Double here, unlike the primitive in openCashier, so null can be
+     * amount is a boxed Double here, unlike the primitive in openCashier, so null can be
      * passed. Most other arguments are ints or JSONArrays, so a swapped pair still compiles.
      */
-    Disposable closeCashier(int id, int placeId, int cashierId, int userId, String openedAt, String closedAt,
-                            Double incomeValue, String cashierNotes,
-                            JSONArray noIncomeTransactions, JSONArray totals, JSONArray cancellations,
-                            JSONArray upcoming, JSONArray confirmations, int error, int receiptSubgroupHtmlId, AsyncServicesCallback<CloseCashierResponse> asyncServicesCallback);
+    Disposable closeCashier(int userId, int establishmentId, int cashierId, int accountId, String closingObservation, String closingPrintAbstract,
+                            Double amount, String lastSync,
+                            JSONArray arrayServiceOrders, JSONArray arrayClients, JSONArray arrayInvoices,
+                            JSONArray arrayTransactions, JSONArray arrayReservations, int serviceOrderCount, int rpsCount, AsyncServicesCallback<CloseCashierResponse> asyncServicesCallback);
 }

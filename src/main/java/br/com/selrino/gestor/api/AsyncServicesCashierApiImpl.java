@@ -17,18 +17,18 @@ import org.json.JSONArray;
 public class AsyncServicesCashierApiImpl implements AsyncServicesCashierApi {
 
     @Override
-    public Disposable openCashier(int id, int placeId, double incomeValue, AsyncServicesCallback<OpenCashierResponse> asyncServicesCallback) {
+    public Disposable openCashier(int userId, int establishmentId, double openingAmount, AsyncServicesCallback<OpenCashierResponse> asyncServicesCallback) {
         // The request is subscribed here, so it starts as this method runs. Dispose the returned
         // handle to drop a late callback.
-        return callServiceToOpenCashier(id, placeId, incomeValue)
+        return callServiceToOpenCashier(userId, establishmentId, openingAmount)
                 .subscribe(asyncServicesCallback::onLoaded, asyncServicesCallback::onError);
     }
 
     @Override
-    public Disposable closeCashier(int id, int placeId, int cashierId, int userId, String openedAt, String closedAt, Double incomeValue, String cashierNotes, JSONArray noIncomeTransactions, JSONArray totals, JSONArray cancellations, JSONArray upcoming, JSONArray confirmations, int error, int receiptSubgroupHtmlId, AsyncServicesCallback<CloseCashierResponse> asyncServicesCallback) {
-        // All fifteen values go on in the order declared, and incomeValue passes through
+    public Disposable closeCashier(int userId, int establishmentId, int cashierId, int accountId, String closingObservation, String closingPrintAbstract, Double amount, String lastSync, JSONArray arrayServiceOrders, JSONArray arrayClients, JSONArray arrayInvoices, JSONArray arrayTransactions, JSONArray arrayReservations, int serviceOrderCount, int rpsCount, AsyncServicesCallback<CloseCashierResponse> asyncServicesCallback) {
+        // All fifteen values go on in the order declared, and amount passes through
         // unchanged, null included.
-        return callServiceToCloseCashier(id, placeId, cashierId, userId, openedAt, closedAt, incomeValue, cashierNotes, noIncomeTransactions, totals, cancellations, upcoming, confirmations, error, receiptSubgroupHtmlId)
+        return callServiceToCloseCashier(userId, establishmentId, cashierId, accountId, closingObservation, closingPrintAbstract, amount, lastSync, arrayServiceOrders, arrayClients, arrayInvoices, arrayTransactions, arrayReservations, serviceOrderCount, rpsCount)
                 .subscribe(asyncServicesCallback::onLoaded, asyncServicesCallback::onError);
     }
 
@@ -36,23 +36,23 @@ public class AsyncServicesCashierApiImpl implements AsyncServicesCashierApi {
      * subscribeOn moves the network work off the main thread. observeOn brings onLoaded and
      * onError back to it so they can touch views.
      */
-    private Observable<OpenCashierResponse> callServiceToOpenCashier(int id, int placeId, double incomeValue) {
+    private Observable<OpenCashierResponse> callServiceToOpenCashier(int userId, int establishmentId, double openingAmount) {
         return ServiceFactory.createJumpAdapter(CashierApi.class)
-                .openCashier(id, placeId, incomeValue)
+                .openCashier(userId, establishmentId, openingAmount)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private Observable<CloseCashierResponse> callServiceToCloseCashier(int id, int placeId, int cashierId, int userId,
-                                                                       String openedAt, String closedAt, Double incomeValue, String cashierNotes,
-                                                                       JSONArray noIncomeTransactions, JSONArray totals, JSONArray cancellations,
-                                                                       JSONArray upcoming, JSONArray confirmations, int error, int receiptSubgroupHtmlId) {
+    private Observable<CloseCashierResponse> callServiceToCloseCashier(int userId, int establishmentId, int cashierId, int accountId,
+                                                                       String closingObservation, String closingPrintAbstract, Double amount, String lastSync,
+                                                                       JSONArray arrayServiceOrders, JSONArray arrayClients, JSONArray arrayInvoices,
+                                                                       JSONArray arrayTransactions, JSONArray arrayReservations, int serviceOrderCount, int rpsCount) {
         // Keep this argument order in step with CashierApi.closeCashier. Ints and JSONArrays
         // swapped by mistake still compile but land in the wrong fields.
         return ServiceFactory.createJumpAdapter(CashierApi.class)
-                .closeCashier(id, placeId, cashierId, userId, openedAt, closedAt, incomeValue, cashierNotes,
-                        noIncomeTransactions, totals, cancellations, upcoming,
-                        confirmations, error, receiptSubgroupHtmlId)
+                .closeCashier(userId, establishmentId, cashierId, accountId, closingObservation, closingPrintAbstract, amount, lastSync,
+                        arrayServiceOrders, arrayClients, arrayInvoices, arrayTransactions,
+                        arrayReservations, serviceOrderCount, rpsCount)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
