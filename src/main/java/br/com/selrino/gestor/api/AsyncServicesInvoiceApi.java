@@ -7,8 +7,8 @@ import io.reactivex.disposables.Disposable;
 public interface AsyncServicesInvoiceApi {
 
     /**
-     * Takes placeId before id, the reverse of the card and cashier calls.
+     * Takes userId before establishmentId, like the card and cashier calls.
      */
-    Disposable sendReceipt(int placeId, int id, String emailSubject, String emailBody, String clientEmail, AsyncServicesCallback<InvoiceResponse> asyncServicesCallback);
+    Disposable sendReceipt(int userId, int establishmentId, String clientId, String invoiceId, String email, AsyncServicesCallback<InvoiceResponse> asyncServicesCallback);
 
 }

@@ -13,18 +13,18 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class AsyncServicesInvoiceApiImpl implements AsyncServicesInvoiceApi {
     @Override
-    public Disposable sendReceipt(int placeId, int id, String emailSubject, String emailBody, String clientEmail, AsyncServicesCallback<InvoiceResponse> asyncServicesCallback) {
+    public Disposable sendReceipt(int userId, int establishmentId, String clientId, String invoiceId, String email, AsyncServicesCallback<InvoiceResponse> asyncServicesCallback) {
         // Subscribes immediately with both handlers, so an error never goes unhandled. Dispose the
         // result to drop a late callback.
-        return callService(placeId, id, emailSubject, emailBody, clientEmail)
+        return callService(userId, establishmentId, clientId, invoiceId, email)
                 .subscribe(asyncServicesCallback::onLoaded, asyncServicesCallback::onError);
     }
 
-    private Observable<InvoiceResponse> callService(int placeId, int id, String emailSubject, String emailBody, String clientEmail) {
-        // The email subject, body and address are passed as given. Nothing here checks them for
+    private Observable<InvoiceResponse> callService(int userId, int establishmentId, String clientId, String invoiceId, String email) {
+        // The client id, invoice id and email are passed as given. Nothing here checks them for
         // null or empty.
         return ServiceFactory.createJumpAdapter(InvoiceApi.class)
-                .sendReceipt(placeId, id, emailSubject, emailBody, clientEmail)
+                .sendReceipt(userId, establishmentId, clientId, invoiceId, email)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
