@@ -7,7 +7,7 @@ import io.reactivex.disposables.Disposable;
 public interface AsyncServicesPlateApi {
 
     /**
-     * userId comes before placeId here.
+     * userId comes before establishmentId here.
      */
-    Disposable plateSync(int userId, int placeId, AsyncServicesCallback<PlatesResponse> asyncServicesCallback);
+    Disposable plateSync(int userId, int establishmentId, AsyncServicesCallback<PlatesResponse> asyncServicesCallback);
 }

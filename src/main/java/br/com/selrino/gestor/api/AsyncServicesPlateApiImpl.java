@@ -13,16 +13,16 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class AsyncServicesPlateApiImpl implements AsyncServicesPlateApi {
     @Override
-    public Disposable plateSync(int userId, int placeId, AsyncServicesCallback<PlatesResponse> asyncServicesCallback) {
+    public Disposable plateSync(int userId, int establishmentId, AsyncServicesCallback<PlatesResponse> asyncServicesCallback) {
         // Subscribes at once. onError receives any failure, so none is thrown as unhandled.
-        return callServiceToPlatesSync(userId, placeId)
+        return callServiceToPlatesSync(userId, establishmentId)
                 .subscribe(asyncServicesCallback::onLoaded, asyncServicesCallback::onError);
     }
 
-    private Observable<PlatesResponse> callServiceToPlatesSync(int userId, int placeId) {
+    private Observable<PlatesResponse> callServiceToPlatesSync(int userId, int establishmentId) {
         // The interface method is plateSync, while the adapter method is platesSync.
         return ServiceFactory.createJumpAdapter(PlateApi.class)
-                .platesSync(userId, placeId)
+                .platesSync(userId, establishmentId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
