@@ -7,8 +7,8 @@ import io.reactivex.disposables.Disposable;
 public interface AsyncServicesReservationApi {
 
     /**
-     * code is forwarded as given. Nothing here checks it for null or empty.
+     * protocol is forwarded as given. Nothing here checks it for null or empty.
      */
-    Disposable fetchReservation(int placeId, int id, String code,
+    Disposable fetchReservation(int userId, int establishmentId, String protocol,
                                 AsyncServicesCallback<ReservationResponse> asyncServicesCallback);
 }

@@ -13,18 +13,18 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class AsyncServicesReservationApiImpl implements AsyncServicesReservationApi {
     @Override
-    public Disposable fetchReservation(int placeId, int id, String code,
+    public Disposable fetchReservation(int userId, int establishmentId, String protocol,
                                        AsyncServicesCallback<ReservationResponse> asyncServicesCallback) {
         // Subscribes immediately. Dispose the returned handle to keep the callback from firing
         // after its screen is gone.
-        return callServiceToReservation(placeId, id, code)
+        return callServiceToReservation(userId, establishmentId, protocol)
                 .subscribe(asyncServicesCallback::onLoaded, asyncServicesCallback::onError);
     }
 
-    private Observable<ReservationResponse> callServiceToReservation(int placeId, int id, String code) {
+    private Observable<ReservationResponse> callServiceToReservation(int userId, int establishmentId, String protocol) {
         // fetchReservation maps to getReservation with the same argument order.
         return ServiceFactory.createJumpAdapter(ReservationApi.class)
-                .getReservation(placeId, id, code)
+                .getReservation(userId, establishmentId, protocol)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
