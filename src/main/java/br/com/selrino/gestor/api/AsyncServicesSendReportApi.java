@@ -7,9 +7,9 @@ import io.reactivex.disposables.Disposable;
 public interface AsyncServicesSendReportApi {
 
     /**
-     * Takes userId before id. The email is passed on unchecked.
+     * Takes userId before establishmentId. syncDebug is passed on unchecked.
      */
-    Disposable sendReport(int userId, int id, String email,
+    Disposable sendReport(int userId, int establishmentId, String syncDebug,
                           AsyncServicesCallback<SendReportResponse> asyncServicesCallback);
 
 }

@@ -13,17 +13,17 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class AsyncServicesSendReportApiImpl implements AsyncServicesSendReportApi {
     @Override
-    public Disposable sendReport(int userId, int id, String email,
+    public Disposable sendReport(int userId, int establishmentId, String syncDebug,
                                  AsyncServicesCallback<SendReportResponse> asyncServicesCallback) {
         // Both handlers are given, so a failed request reaches onError rather than being thrown.
-        return callService(userId, id, email)
+        return callService(userId, establishmentId, syncDebug)
                 .subscribe(asyncServicesCallback::onLoaded, asyncServicesCallback::onError);
     }
 
-    private Observable<SendReportResponse> callService(int userId, int id, String email) {
+    private Observable<SendReportResponse> callService(int userId, int establishmentId, String syncDebug) {
         // A new adapter is built for every call.
         return ServiceFactory.createJumpAdapter(SendReportApi.class)
-                .sendReport(userId, id, email)
+                .sendReport(userId, establishmentId, syncDebug)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
