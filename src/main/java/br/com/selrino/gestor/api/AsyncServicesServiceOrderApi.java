@@ -14,10 +14,10 @@ public interface AsyncServicesServiceOrderApi {
     /**
      * params is handed over as is. Its keys and values are not checked here.
      */
-    Disposable sendReceipt(int id, int placeId, Map<String, String> params, AsyncServicesCallback<ServiceOrderResponse> asyncServicesCallback);
+    Disposable sendReceipt(int userId, int establishmentId, Map<String, String> params, AsyncServicesCallback<ServiceOrderResponse> asyncServicesCallback);
 
     /**
-     * serviceRulesObjectsIdList goes out as the JSONArray object given.
+     * arrayServiceOrder goes out as the JSONArray object given.
      */
-    Disposable syncServiceOrder(int userId, int placeId, String devicesId, JSONArray serviceRulesObjectsIdList, AsyncServicesCallback<SyncServiceOrderResponse> asyncServicesCallback);
+    Disposable syncServiceOrder(int userId, int establishmentId, String lastSync, JSONArray arrayServiceOrder, AsyncServicesCallback<SyncServiceOrderResponse> asyncServicesCallback);
 }

@@ -20,32 +20,32 @@ import org.json.JSONArray;
 public class AsyncServicesServiceOrderApiImpl implements AsyncServicesServiceOrderApi {
 
     @Override
-    public Disposable sendReceipt(int id, int placeId, Map<String, String> params, AsyncServicesCallback<ServiceOrderResponse> asyncServicesCallback) {
+    public Disposable sendReceipt(int userId, int establishmentId, Map<String, String> params, AsyncServicesCallback<ServiceOrderResponse> asyncServicesCallback) {
         // Subscribes at once, so the request starts here. Dispose the returned handle to drop the
         // callback.
-        return callSendReceipt(id, placeId, params)
+        return callSendReceipt(userId, establishmentId, params)
                 .subscribe(asyncServicesCallback::onLoaded, asyncServicesCallback::onError);
 
     }
 
     @Override
-    public Disposable syncServiceOrder(int userId, int placeId, String devicesId, JSONArray serviceRulesObjectsIdList, AsyncServicesCallback<SyncServiceOrderResponse> asyncServicesCallback) {
-        // Arguments keep the interface order: userId, placeId, devicesId, then the list.
-        return callSyncServiceOrder(userId, placeId, devicesId,serviceRulesObjectsIdList)
+    public Disposable syncServiceOrder(int userId, int establishmentId, String lastSync, JSONArray arrayServiceOrder, AsyncServicesCallback<SyncServiceOrderResponse> asyncServicesCallback) {
+        // Arguments keep the interface order: userId, establishmentId, lastSync, then the list.
+        return callSyncServiceOrder(userId, establishmentId, lastSync,arrayServiceOrder)
                 .subscribe(asyncServicesCallback::onLoaded, asyncServicesCallback::onError);
     }
 
-    private Observable<ServiceOrderResponse> callSendReceipt(int id, int placeId, Map<String, String> params) {
+    private Observable<ServiceOrderResponse> callSendReceipt(int userId, int establishmentId, Map<String, String> params) {
         // params passes through untouched, an empty map included.
         return ServiceFactory.createJumpAdapter(ServiceOrderApi.class)
-                .sendReceipt(id, placeId, params)
+                .sendReceipt(userId, establishmentId, params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private Observable<SyncServiceOrderResponse> callSyncServiceOrder(int userId, int placeId, String devicesId, JSONArray serviceRulesObjectsIdList) {
+    private Observable<SyncServiceOrderResponse> callSyncServiceOrder(int userId, int establishmentId, String lastSync, JSONArray arrayServiceOrder) {
         return ServiceFactory.createJumpAdapter(ServiceOrderApi.class)
-                .syncServiceOrder(userId, placeId, devicesId,serviceRulesObjectsIdList)
+                .syncServiceOrder(userId, establishmentId, lastSync,arrayServiceOrder)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
