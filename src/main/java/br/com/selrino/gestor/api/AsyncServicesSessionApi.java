@@ -11,15 +11,15 @@ import org.json.JSONArray;
  */
 public interface AsyncServicesSessionApi {
 
-    Disposable openSession(int userId, int placeId, String outsideIdentifier, String openedAt,
+    Disposable openSession(int establishmentId, int userId, String dateTime, String versionName,
                            AsyncServicesCallback<SessionResponse> asyncServicesCallback);
 
     /**
      * Has no status argument, because the implementation fixes it to "close".
      */
-    Disposable closeSession(int userId, int placeId, int sessionId, String outsideIdentifier,
-                            String closedAt, JSONArray noIncomeTransactions, JSONArray totals,
-                            JSONArray cancellations, JSONArray upcoming, JSONArray confirmations, int error,
-                            int receiptSubgroupHtmlId,
+    Disposable closeSession(int userId, int establishmentId, int sessionId, String dateTime,
+                            String lastSync, JSONArray arrayServiceOrders, JSONArray arrayClients,
+                            JSONArray arrayInvoices, JSONArray arrayTransactions, JSONArray arrayReservations, int serviceOrderCount,
+                            int rpsCount,
                             AsyncServicesCallback<SessionResponse> asyncServicesCallback);
 }

@@ -15,48 +15,48 @@ import org.json.JSONArray;
  */
 public class AsyncServicesSessionApiImpl implements AsyncServicesSessionApi {
     @Override
-    public Disposable openSession(int userId, int placeId, String outsideIdentifier, String openedAt,
+    public Disposable openSession(int establishmentId, int userId, String dateTime, String versionName,
                                   AsyncServicesCallback<SessionResponse> asyncServicesCallback) {
         // Subscribes immediately with both handlers, so errors go to onError and are not thrown.
-        return callServiceToOpenSession(userId, placeId, outsideIdentifier, openedAt)
+        return callServiceToOpenSession(establishmentId, userId, dateTime, versionName)
                 .subscribe(asyncServicesCallback::onLoaded, asyncServicesCallback::onError);
     }
 
     @Override
-    public Disposable closeSession(int userId, int placeId, int sessionId, String outsideIdentifier,
-                                   String closedAt, JSONArray noIncomeTransactions, JSONArray totals,
-                                   JSONArray cancellations, JSONArray upcoming, JSONArray confirmations, int error,
-                                   int receiptSubgroupHtmlId,
+    public Disposable closeSession(int userId, int establishmentId, int sessionId, String dateTime,
+                                   String lastSync, JSONArray arrayServiceOrders, JSONArray arrayClients,
+                                   JSONArray arrayInvoices, JSONArray arrayTransactions, JSONArray arrayReservations, int serviceOrderCount,
+                                   int rpsCount,
                                    AsyncServicesCallback<SessionResponse> asyncServicesCallback) {
         // Passes the twelve values in declared order. Ints and JSONArrays that are swapped still
         // compile.
-        return callServiceToCloseSession(userId, placeId, sessionId, outsideIdentifier, closedAt,
-                noIncomeTransactions, totals, cancellations, upcoming, confirmations, error,
-                receiptSubgroupHtmlId)
+        return callServiceToCloseSession(userId, establishmentId, sessionId, dateTime, lastSync,
+                arrayServiceOrders, arrayClients, arrayInvoices, arrayTransactions, arrayReservations, serviceOrderCount,
+                rpsCount)
                 .subscribe(asyncServicesCallback::onLoaded, asyncServicesCallback::onError);
     }
 
-    private Observable<SessionResponse> callServiceToOpenSession(int userId, int placeId,
-                                                                 String outsideIdentifier, String openedAt) {
-        // Status is fixed to "open" and sits between outsideIdentifier and openedAt in the adapter
+    private Observable<SessionResponse> callServiceToOpenSession(int establishmentId, int userId,
+                                                                 String dateTime, String versionName) {
+        // Status is fixed to "open" and sits between dateTime and versionName in the adapter
         // call.
         return ServiceFactory.createJumpAdapter(SessionApi.class)
-                .openSession(userId, placeId, outsideIdentifier, "open", openedAt)
+                .openSession(establishmentId, userId, dateTime, "open", versionName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private Observable<SessionResponse> callServiceToCloseSession(int userId, int placeId,
-                                                                  int sessionId, String outsideIdentifier, String closedAt,
-                                                                  JSONArray noIncomeTransactions, JSONArray totals,
-                                                                  JSONArray cancellations, JSONArray upcoming,
-                                                                  JSONArray confirmations, int error, int receiptSubgroupHtmlId) {
-        // Status is fixed to "close" after outsideIdentifier. Keep the remaining arguments in step
+    private Observable<SessionResponse> callServiceToCloseSession(int userId, int establishmentId,
+                                                                  int sessionId, String dateTime, String lastSync,
+                                                                  JSONArray arrayServiceOrders, JSONArray arrayClients,
+                                                                  JSONArray arrayInvoices, JSONArray arrayTransactions,
+                                                                  JSONArray arrayReservations, int serviceOrderCount, int rpsCount) {
+        // Status is fixed to "close" after dateTime. Keep the remaining arguments in step
         // with SessionApi.closeSession.
         return ServiceFactory.createJumpAdapter(SessionApi.class)
-                .closeSession(userId, placeId, sessionId, outsideIdentifier, "close", closedAt,
-                        noIncomeTransactions, totals, cancellations, upcoming,
-                        confirmations, error, receiptSubgroupHtmlId)
+                .closeSession(userId, establishmentId, sessionId, dateTime, "close", lastSync,
+                        arrayServiceOrders, arrayClients, arrayInvoices, arrayTransactions,
+                        arrayReservations, serviceOrderCount, rpsCount)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
