@@ -11,24 +11,24 @@ import org.json.JSONArray;
  * Sync calls return either a full SyncResponse or an AutomaticSyncResponse.
  */
 public interface AsyncServicesSyncApi {
-    Disposable initialSync(int id, int placeId, int placeTypeId, AsyncServicesCallback<SyncResponse> asyncServicesCallback);
+    Disposable initialSync(int userId, int establishmentId, int sessionId, AsyncServicesCallback<SyncResponse> asyncServicesCallback);
 
     /**
-     * Unlike initialSync, this takes no user id.
+     * Unlike initialSync, this takes no session id.
      */
-    Disposable manualSync(int placeId, int placeTypeId, AsyncServicesCallback<SyncResponse> asyncServicesCallback);
+    Disposable manualSync(int userId, int establishmentId, AsyncServicesCallback<SyncResponse> asyncServicesCallback);
 
     /**
-     * Takes placeId before userId. The many int and JSONArray parameters compile even if two are
+     * Takes userId before establishmentId. The many int and JSONArray parameters compile even if two are
      * swapped.
      */
-    Disposable automaticSync(int placeId, int userId, int cashierId, int receiptSubgroupHtmlId,
-                             String uniqueIdentifier, JSONArray sessions, JSONArray totals,
-                             JSONArray cancellations, JSONArray upcoming, JSONArray confirmations, JSONArray cashiers, JSONArray pause,
-                             JSONArray complaints, AsyncServicesCallback<AutomaticSyncResponse> asyncServicesCallback);
+    Disposable automaticSync(int userId, int establishmentId, int serviceOrderCount, int rpsCount,
+                             String lastSync, JSONArray arrayServiceOrders, JSONArray arrayClients,
+                             JSONArray arrayInvoices, JSONArray arrayTransactions, JSONArray arrayServiceOrdersLocal, JSONArray arrayInvoicesLocal, JSONArray arrayTransactionsLocal,
+                             JSONArray arrayReservations, AsyncServicesCallback<AutomaticSyncResponse> asyncServicesCallback);
 
     /**
-     * Needs only the place id.
+     * Needs only the user id.
      */
-    Disposable oldSync(int placeId, AsyncServicesCallback<SyncResponse> asyncServicesCallback);
+    Disposable oldSync(int userId, AsyncServicesCallback<SyncResponse> asyncServicesCallback);
 }

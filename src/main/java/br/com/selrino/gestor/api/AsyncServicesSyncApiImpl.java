@@ -17,65 +17,65 @@ import org.json.JSONArray;
 public class AsyncServicesSyncApiImpl implements AsyncServicesSyncApi {
 
     @Override
-    public Disposable initialSync(int id, int placeId, int placeTypeId, AsyncServicesCallback<SyncResponse> asyncServicesCallback) {
+    public Disposable initialSync(int userId, int establishmentId, int sessionId, AsyncServicesCallback<SyncResponse> asyncServicesCallback) {
         // Subscribes at once. Dispose the returned handle to drop a late callback.
-        return callServiceToInitialSync(id, placeId, placeTypeId)
+        return callServiceToInitialSync(userId, establishmentId, sessionId)
                 .subscribe(asyncServicesCallback::onLoaded, asyncServicesCallback::onError);
     }
 
     @Override
-    public Disposable manualSync(int placeId, int placeTypeId, AsyncServicesCallback<SyncResponse> asyncServicesCallback) {
-        return callServiceToManualSync(placeId, placeTypeId)
+    public Disposable manualSync(int userId, int establishmentId, AsyncServicesCallback<SyncResponse> asyncServicesCallback) {
+        return callServiceToManualSync(userId, establishmentId)
                 .subscribe(asyncServicesCallback::onLoaded, asyncServicesCallback::onError);
     }
 
     @Override
-    public Disposable automaticSync(int placeId, int userId, int cashierId, int receiptSubgroupHtmlId, String uniqueIdentifier, JSONArray sessions, JSONArray totals, JSONArray cancellations, JSONArray upcoming, JSONArray confirmations, JSONArray cashiers, JSONArray pause, JSONArray complaints, AsyncServicesCallback<AutomaticSyncResponse> asyncServicesCallback) {
+    public Disposable automaticSync(int userId, int establishmentId, int serviceOrderCount, int rpsCount, String lastSync, JSONArray arrayServiceOrders, JSONArray arrayClients, JSONArray arrayInvoices, JSONArray arrayTransactions, JSONArray arrayServiceOrdersLocal, JSONArray arrayInvoicesLocal, JSONArray arrayTransactionsLocal, JSONArray arrayReservations, AsyncServicesCallback<AutomaticSyncResponse> asyncServicesCallback) {
         // Arguments go on in declared order, with the JSONArrays passed as the same objects.
-        return callServiceToAutomaticSync(placeId, userId, cashierId, receiptSubgroupHtmlId,
-                uniqueIdentifier, sessions, totals, cancellations, upcoming, confirmations,
-                cashiers, pause, complaints)
+        return callServiceToAutomaticSync(userId, establishmentId, serviceOrderCount, rpsCount,
+                lastSync, arrayServiceOrders, arrayClients, arrayInvoices, arrayTransactions, arrayServiceOrdersLocal,
+                arrayInvoicesLocal, arrayTransactionsLocal, arrayReservations)
                 .subscribe(asyncServicesCallback::onLoaded, asyncServicesCallback::onError);
     }
 
     @Override
-    public Disposable oldSync(int placeId, AsyncServicesCallback<SyncResponse> asyncServicesCallback) {
-        return callServiceToOldSync(placeId)
+    public Disposable oldSync(int userId, AsyncServicesCallback<SyncResponse> asyncServicesCallback) {
+        return callServiceToOldSync(userId)
                 .subscribe(asyncServicesCallback::onLoaded, asyncServicesCallback::onError);
     }
 
-    private Observable<SyncResponse> callServiceToInitialSync(int id, int placeId, int placeTypeId) {
+    private Observable<SyncResponse> callServiceToInitialSync(int userId, int establishmentId, int sessionId) {
         // initialSync, automaticSync and oldSync use createJumpSyncAdapter. Only manualSync uses
         // createJumpAdapter, so keep that split when adding or moving a call.
         return ServiceFactory.createJumpSyncAdapter(SyncApi.class)
-                .initialSync(id, placeId, placeTypeId)
+                .initialSync(userId, establishmentId, sessionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private Observable<SyncResponse> callServiceToManualSync(int placeId, int placeTypeId) {
+    private Observable<SyncResponse> callServiceToManualSync(int userId, int establishmentId) {
         // This is the one sync call built with createJumpAdapter instead of createJumpSyncAdapter.
         return ServiceFactory.createJumpAdapter(SyncApi.class)
-                .manualSync(placeId, placeTypeId)
+                .manualSync(userId, establishmentId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private Observable<AutomaticSyncResponse> callServiceToAutomaticSync(int placeId, int userId, int cashierId, int receiptSubgroupHtmlId, String uniqueIdentifier, JSONArray sessions, JSONArray totals, JSONArray cancellations, JSONArray upcoming, JSONArray confirmations, JSONArray cashiers, JSONArray pause, JSONArray complaints) {
+    private Observable<AutomaticSyncResponse> callServiceToAutomaticSync(int userId, int establishmentId, int serviceOrderCount, int rpsCount, String lastSync, JSONArray arrayServiceOrders, JSONArray arrayClients, JSONArray arrayInvoices, JSONArray arrayTransactions, JSONArray arrayServiceOrdersLocal, JSONArray arrayInvoicesLocal, JSONArray arrayTransactionsLocal, JSONArray arrayReservations) {
         // The order must match SyncApi.automaticSync. The call passes thirteen values through
         // unchanged.
         return ServiceFactory.createJumpSyncAdapter(SyncApi.class)
-                .automaticSync(placeId, userId, cashierId, receiptSubgroupHtmlId, uniqueIdentifier,
-                        sessions, totals, cancellations, upcoming,
-                        confirmations, cashiers, pause, complaints)
+                .automaticSync(userId, establishmentId, serviceOrderCount, rpsCount, lastSync,
+                        arrayServiceOrders, arrayClients, arrayInvoices, arrayTransactions,
+                        arrayServiceOrdersLocal, arrayInvoicesLocal, arrayTransactionsLocal, arrayReservations)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private Observable<SyncResponse> callServiceToOldSync(int placeId) {
+    private Observable<SyncResponse> callServiceToOldSync(int userId) {
         // Built with createJumpSyncAdapter, like initialSync.
         return ServiceFactory.createJumpSyncAdapter(SyncApi.class)
-                .oldSync(placeId)
+                .oldSync(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
