@@ -18,8 +18,8 @@ public interface AsyncServicesUserApi {
     Disposable authenticateUser(
             String login,
             String password,
-            String appVersion,
-            String pushyId,
+            String dateTime,
+            String versionName,
             AsyncServicesCallback<LoginResponse> asyncServicesCallback);
 
     Disposable redefinePassword(String email, AsyncServicesCallback<LoginResponse> asyncServicesCallback);
@@ -33,5 +33,5 @@ public interface AsyncServicesUserApi {
      * userId is a boxed Integer, so null can reach the request.
      */
     Disposable changePassword(Integer userId, String oldPassword, String newPassword,
-                              String outsideIdentifier, AsyncServicesCallback<LoginResponse> asyncServicesCallback);
+                              String passwordConfirm, AsyncServicesCallback<LoginResponse> asyncServicesCallback);
 }

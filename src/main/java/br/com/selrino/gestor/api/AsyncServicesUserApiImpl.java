@@ -16,10 +16,10 @@ import java.util.Map;
 public class AsyncServicesUserApiImpl implements AsyncServicesUserApi {
 
     @Override
-    public Disposable authenticateUser(String email, String password, String appVersion,
-                                       String pushyId, AsyncServicesCallback<LoginResponse> asyncServicesCallback) {
+    public Disposable authenticateUser(String email, String password, String dateTime,
+                                       String versionName, AsyncServicesCallback<LoginResponse> asyncServicesCallback) {
         // Subscribes at once. Both handlers are set, so a failed login reaches onError.
-        return callServiceAuthenticateUser(email, password, appVersion, pushyId)
+        return callServiceAuthenticateUser(email, password, dateTime, versionName)
                 .subscribe(asyncServicesCallback::onLoaded, asyncServicesCallback::onError);
     }
 
@@ -41,17 +41,17 @@ public class AsyncServicesUserApiImpl implements AsyncServicesUserApi {
 
     @Override
     public Disposable changePassword(Integer userId, String oldPassword, String newPassword,
-                                     String outsideIdentifier, AsyncServicesCallback<LoginResponse> asyncServicesCallback) {
+                                     String passwordConfirm, AsyncServicesCallback<LoginResponse> asyncServicesCallback) {
         // userId stays boxed on the way through, null included.
-        return callServiceToChangePassword(userId, oldPassword, newPassword, outsideIdentifier)
+        return callServiceToChangePassword(userId, oldPassword, newPassword, passwordConfirm)
                 .subscribe(asyncServicesCallback::onLoaded, asyncServicesCallback::onError);
     }
 
     private Observable<LoginResponse> callServiceAuthenticateUser(String login, String password,
-                                                                  String appVersion, String pushyId) {
-        // login maps to loginUser's first argument, followed by password, appVersion and pushyId.
+                                                                  String dateTime, String versionName) {
+        // login maps to loginUser's first argument, followed by password, dateTime and versionName.
         return ServiceFactory.createJumpAdapter(UserApi.class)
-                .loginUser(login, password, appVersion, pushyId)
+                .loginUser(login, password, dateTime, versionName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -72,10 +72,10 @@ public class AsyncServicesUserApiImpl implements AsyncServicesUserApi {
     }
 
     private Observable<LoginResponse> callServiceToChangePassword(Integer userId, String oldPassword,
-                                                                  String newPassword, String outsideIdentifier) {
+                                                                  String newPassword, String passwordConfirm) {
         // The four values keep the interface order.
         return ServiceFactory.createJumpAdapter(UserApi.class)
-                .changePassword(userId, oldPassword, newPassword, outsideIdentifier)
+                .changePassword(userId, oldPassword, newPassword, passwordConfirm)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
