@@ -138,7 +138,7 @@ public class ServiceOrderHelper {
         return serviceOrder;
     }
 
-    public void pay(ServiceOrder serviceOrder, PaymentMethod paymentMethod, String clientName, String clientDocument, TransactionHelper th, String printServiceOrderFormat, int userId, Rps rps, boolean printDisabled) throws Exception {
+    public void pay(ServiceOrder serviceOrder, PaymentMethod paymentMethod, String clientName, String clientDocument, TransactionHelper th, String printServiceOrderFormat, int userId, Rps rps, boolean printingRps) throws Exception {
 
         // The transaction is created first so that its id can be stored on the order before the
         // update.
@@ -152,7 +152,7 @@ public class ServiceOrderHelper {
         serviceOrder.setNotSynced();
         mDbHelper.getServiceOrderDao().update(serviceOrder);
 
-        if (printDisabled) {
+        if (printingRps) {
             // Format "3" prints plain text. Every other format value goes through the structured
             // PrintOutServiceOrder.
             if (printServiceOrderFormat.equals("3")) {
