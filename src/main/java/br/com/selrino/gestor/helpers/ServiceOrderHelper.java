@@ -174,10 +174,10 @@ public class ServiceOrderHelper {
         serviceOrder.setSituationId(EnumOperationSituation.OUT.getValue());
         serviceOrder.setTransactionId(transaction.getTransactionId());
         serviceOrder.setNotSynced();
-        int gerenciadorComunicaoContextoID = this.mDbHelper.getServiceOrderDao().update(serviceOrder);
+        int updatedRows = this.mDbHelper.getServiceOrderDao().update(serviceOrder);
 
-        if (gerenciadorComunicaoContextoID > 0) {
-            Log.d("TAG", "UPDATED SERVICE ORDER: " + gerenciadorComunicaoContextoID);
+        if (updatedRows > 0) {
+            Log.d("TAG", "UPDATED SERVICE ORDER: " + updatedRows);
         }
 
         // Exit receipts print only in MANDATORY mode. ONLY_ENTRY does not print here.
