@@ -551,11 +551,11 @@ public class TransactionHelper {
 	public int changePaymentType(Transaction transaction, PaymentMethod paymentMethod, double amount) throws Exception {
 		
 		int moneyId = EnumPaymentType.MONEY.getValue();
-		int receivedId = EnumFinancialSituation.PAID.getValue();
-		int payedId = EnumFinancialSituation.CONFIRMED.getValue();
+		int paidId = EnumFinancialSituation.PAID.getValue();
+		int confirmedId = EnumFinancialSituation.CONFIRMED.getValue();
 		
 		if (paymentMethod.getPrimitivePaymentMethodId() == moneyId) {
-			transaction.setSituationId(payedId);
+			transaction.setSituationId(confirmedId);
 			// For money payments, the prevision and confirmation dates both become the transaction
 			// time.
 			transaction.setPrevisionDateTime(transaction.getTransactionDateTime());
@@ -573,7 +573,7 @@ public class TransactionHelper {
 			// anything is written.
 			DateTime transactionDateTime = DateTime.parse(transaction.getTransactionDateTime(), DateTimeUtil.getDateTimeFormatter());
 			DateTime previsionDateTime = transactionDateTime.plusDays(paymentMethod.getReceivingDays());
-			transaction.setSituationId(receivedId);
+			transaction.setSituationId(paidId);
 			transaction.setPrevisionDateTime(previsionDateTime.plusSeconds(1).toString(DateTimeUtil.getDateTimeFormatter()));
 			// This fixed placeholder takes the place of the confirmation time while the situation
 			// is PAID.
