@@ -141,7 +141,7 @@ public class TransactionHelper {
 	 * Follows the same steps as the service-order variant, using the invoice category and the
 	 * given amount.
 	 */
-	public Transaction createPaidInvoiceTransaction(String serviceOrderId, PaymentMethod paymentMethod, double invoiceAmount, String invoiceDescription, int userId, Rps rps, String rpsUserCode) {
+	public Transaction createPaidInvoiceTransaction(String invoiceId, PaymentMethod paymentMethod, double invoiceAmount, String invoiceDescription, int userId, Rps rps, String rpsUserCode) {
 		DateTime now = DateTimeUtil.getCurrentDateTime();
 		DateTime receiving = now.plusDays(paymentMethod.getReceivingDays());
 		String dateNow = now.toString(DateTimeUtil.getDateTimeBlankFormatter());
@@ -163,7 +163,7 @@ public class TransactionHelper {
 		String referenceCode = rpsUserCode;	
 		
 		Transaction transactionInvoice = 
-				new Transaction(transactionId, categoryId, serviceOrderId, amount, paymentDateTime, transactionDateTime,
+				new Transaction(transactionId, categoryId, invoiceId, amount, paymentDateTime, transactionDateTime,
 						previsionDateTime, confirmationDateTime, description, paymentMethodId, accountId,
 						referenceCode, EnumFinancialSituation.CONFIRMED.getValue(), userId, cashierId);
 
@@ -196,7 +196,7 @@ public class TransactionHelper {
 			confirmationDateTime = transactionDateTime;
 			
 			Transaction transactionFee = 
-					new Transaction(transactionId, categoryId, serviceOrderId, amount, paymentDateTime, transactionDateTime,
+					new Transaction(transactionId, categoryId, invoiceId, amount, paymentDateTime, transactionDateTime,
 							previsionDateTime, confirmationDateTime, description, paymentMethodId, accountId,
 							referenceCode, EnumFinancialSituation.CONFIRMED.getValue(), userId, cashierId);
 			
