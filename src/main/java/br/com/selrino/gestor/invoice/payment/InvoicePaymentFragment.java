@@ -346,7 +346,7 @@ public class InvoicePaymentFragment extends BaseFragment implements InvoicePayme
         final boolean hasToPrintInvoice = (mEstablishmentSetting.getPrintEnum() == EnumPrinter.MANDATORY);
         final boolean hasToGenerateRps = (mEstablishmentSetting.getRpsAutomaticGenerateObject() != null
                 && mEstablishmentSetting.getRpsAutomaticGenerateObject().isActivated());
-        final boolean allowToShareReceipt = ("bitech".equals(App.getLioFlavor()) || "bitech".equals(App.getLioBitechFlavor()));
+        final boolean isBitech = ("bitech".equals(App.getLioFlavor()) || "bitech".equals(App.getLioBitechFlavor()));
 
         // "--" is the placeholder inserted at index 0 in onViewCreated when automatic cash payment
         // is off. It must stay the same literal in both places, or this check never matches.
@@ -475,7 +475,7 @@ public class InvoicePaymentFragment extends BaseFragment implements InvoicePayme
                 checkInvoice.setVisibility(View.GONE);
             }
 
-            if(!allowToShareReceipt) {
+            if(!isBitech) {
                 ((CheckBox) customView.findViewById(R.id.checkSendReceiptByShare)).setVisibility(View.VISIBLE);
             }
         }
