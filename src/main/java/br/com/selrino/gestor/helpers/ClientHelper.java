@@ -267,9 +267,9 @@ public class ClientHelper {
     }
 
     public Client findClientByDocument(String cpf) throws Exception {
-        QueryBuilder<Client, Integer> client = mDatabaseHelper.getClientDao().queryBuilder();
-        client.where().eq("documentId", cpf);
-        Client queryResult = client.queryForFirst();
+        QueryBuilder<Client, Integer> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
+        queryBuilder.where().eq("documentId", cpf);
+        Client queryResult = queryBuilder.queryForFirst();
         return queryResult;
     }
 
