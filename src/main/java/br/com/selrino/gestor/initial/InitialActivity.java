@@ -437,7 +437,7 @@ public class InitialActivity extends BaseActivity {
         View header = navigationView.getHeaderView(0);
 
         mSessionTime = (TextView) header.findViewById(R.id.open_session_time);
-        TextView mVersion = (TextView) header.findViewById(R.id.user_name);
+        TextView userNameView = (TextView) header.findViewById(R.id.user_name);
         TextView establishmentName = (TextView) header.findViewById(R.id.establishmentName);
 
         String userName = mPreferences.getCurrentUser().getName();
@@ -445,7 +445,7 @@ public class InitialActivity extends BaseActivity {
         Establishment mEstablishment = mPreferences.getCurrentEstablishment();
         Session mSession = mPreferences.getCurrentSession();
 
-        mVersion.setText(userName);
+        userNameView.setText(userName);
 
         if (mEstablishment != null) {
             establishmentName.setText(mEstablishment.getEstablishmentName());
