@@ -441,18 +441,18 @@ public class InitialActivity extends BaseActivity {
         TextView establishmentName = (TextView) header.findViewById(R.id.establishmentName);
 
         String userName = mPreferences.getCurrentUser().getName();
-        // This local shadows the field and is read again from preferences.
-        Establishment mEstablishment = mPreferences.getCurrentEstablishment();
-        Session mSession = mPreferences.getCurrentSession();
+        // This local is read again from preferences, not taken from the field.
+        Establishment establishment = mPreferences.getCurrentEstablishment();
+        Session session = mPreferences.getCurrentSession();
 
         userNameView.setText(userName);
 
-        if (mEstablishment != null) {
-            establishmentName.setText(mEstablishment.getEstablishmentName());
+        if (establishment != null) {
+            establishmentName.setText(establishment.getEstablishmentName());
         }
 
-        if (mSession != null) {
-            setupSessionTextView(mSession);
+        if (session != null) {
+            setupSessionTextView(session);
         }
 
         String appVersion = App.getAppVersion();
