@@ -42,8 +42,8 @@ public class VehiclesPresenter implements VehiclesContract.Presenter {
         // Printer type "3" gets plain text through printText. Every other type gets a
         // PrintOutVehiclesDetail sent to the in-establishment print call.
         if (mUserPreferences.getPrinterSharedPreferences().getPrinterType().equals("3")) {
-            String vas = mServiceOrderHelper.formatAllInToPrintText(sortingField);
-            mPrinterHelper.printText(vas);
+            String allInText = mServiceOrderHelper.formatAllInToPrintText(sortingField);
+            mPrinterHelper.printText(allInText);
         } else {
             PrintOutVehiclesDetail printOutVehiclesDetail = mServiceOrderHelper.formatAllInToPrint(sortingField);
             mPrinterHelper.printVehicleOnEstablishment(printOutVehiclesDetail);
