@@ -1256,15 +1256,15 @@ public class AddEditRecurringClientFragment extends BaseFragment implements AddE
 
       String initialHour = mInitialTime.getText()
           .toString();
-      String initialFinal = mFinalTime.getText()
+      String endTime = mFinalTime.getText()
           .toString();
       // The pickers give "HH:mm", and the stored form is "HH:mm:ss". For example, "08:30" becomes
       // "08:30:00", which bindData turns back into "08:30".
       initialHour = !TextUtils.isEmpty(initialHour) ? (initialHour + ":00") : "";
-      initialFinal = !TextUtils.isEmpty(initialFinal) ? (initialFinal + ":00") : "";
+      endTime = !TextUtils.isEmpty(endTime) ? (endTime + ":00") : "";
 
       newClient.setStartTime(initialHour);
-      newClient.setEndTime(initialFinal);
+      newClient.setEndTime(endTime);
       newClient.setRestrictionTypePrice(chargeType);
       newClient.setModality(EnumModality.PRE_PAID.getValue());
       newClient.setWeekDaysPermission(new JSONArray(getCheckedDays()).toString());
