@@ -50,13 +50,13 @@ public class PriceHelper {
      */
     public TotalServiceOrderAmount getTotalAmount(ServiceOrder order, final ClientHelper clientHelper) {
 
-        Double caressaAmount = calculatePrice(order, clientHelper);
+        Double parkingAmount = calculatePrice(order, clientHelper);
         Double serviceAmount = order.getServicesAmount();
-        Double totalAmount = caressaAmount + serviceAmount;
+        Double totalAmount = parkingAmount + serviceAmount;
 
         return new TotalServiceOrderAmount(
                 totalAmount,
-                caressaAmount,
+                parkingAmount,
                 serviceAmount
         );
     }
