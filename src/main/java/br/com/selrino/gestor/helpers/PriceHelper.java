@@ -27,7 +27,7 @@ import org.joda.time.DateTime;
 public class PriceHelper {
 
     public interface DispatchMessageCallback {
-        void showPriceWarning(String order_price_warning);
+        void showPriceWarning(String warning);
     }
 
     private final Time ZERO_TIME = Time.valueOf("00:00:00");
