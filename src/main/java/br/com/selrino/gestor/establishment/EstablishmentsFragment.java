@@ -77,8 +77,8 @@ public class EstablishmentsFragment extends BaseFragment implements Establishmen
         mAdapter.setOnItemClickListener(this);
         mRecyclerView.setAdapter(mAdapter);
 
-        DividerItemDecoration valeItemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
-        mRecyclerView.addItemDecoration(valeItemDecoration);
+        DividerItemDecoration dividerDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
+        mRecyclerView.addItemDecoration(dividerDecoration);
     }
 
     @Override
