@@ -514,16 +514,16 @@ public class PrinterBlueTooth {
      */
     private static String strToHexString(String binaryStr) {
         String hexString = "";
-        String tmp = binaryStr.substring(0, 4);
-        String tmp2 = binaryStr.substring(4, 8);
+        String highNibble = binaryStr.substring(0, 4);
+        String lowNibble = binaryStr.substring(4, 8);
         for (int i = 0; i < binaryArray.length; i++) {
-            if (tmp.equals(binaryArray[i])) {
+            if (highNibble.equals(binaryArray[i])) {
                 hexString += hexStr.substring(i, i + 1);
             }
         }
 
         for (int i = 0; i < binaryArray.length; i++) {
-            if (tmp2.equals(binaryArray[i])) {
+            if (lowNibble.equals(binaryArray[i])) {
                 hexString += hexStr.substring(i, i + 1);
             }
         }
