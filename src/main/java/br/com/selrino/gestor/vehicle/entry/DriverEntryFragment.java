@@ -143,19 +143,19 @@ public class DriverEntryFragment extends BaseFragment implements DriverEntryCont
         // The budget action is hidden on either bitech flavor.
         boolean isBitech = "bitech".equals(App.getLioFlavor()) || "bitech".equals(App.getLioBitechFlavor());
 
-        boolean isClie = mClient != null;
+        boolean isClient = mClient != null;
 
         // Bind is offered only while no client is loaded. In VehicleEntryActivity it also needs a
         // plate, and budget needs a loaded client there.
         if (getActivity() instanceof VehicleEntryActivity) {
-            budget.setVisible(isClie && !isBitech);
-            bindVehicle.setVisible(!isClie && ((VehicleEntryActivity) getActivity()).mEntryFragment.isNotVehiclePlateEmpty());
+            budget.setVisible(isClient && !isBitech);
+            bindVehicle.setVisible(!isClient && ((VehicleEntryActivity) getActivity()).mEntryFragment.isNotVehiclePlateEmpty());
         } else if (getActivity() instanceof VehicleOnEstablishmentActivity) {
             budget.setVisible(false);
-            bindVehicle.setVisible(!isClie);
+            bindVehicle.setVisible(!isClient);
         } else if (getActivity() instanceof VehicleOffEstablishmentActivity) {
             budget.setVisible(false);
-            bindVehicle.setVisible(!isClie);
+            bindVehicle.setVisible(!isClient);
         }
     }
 
