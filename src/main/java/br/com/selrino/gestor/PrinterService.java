@@ -93,7 +93,7 @@ public class PrinterService extends Service {
 
         // The second argument is 400 for printer type "5" and 280 for every other type. The third
         // argument is always 280.
-        int sizeQrCode = sPrinterType.equals("5") ? 400 : 280;
+        int sizeQrCode = sPrinterType.equals(PrinterSharedPreferences.PRINTER_TYPE_CUSTOM_TWO) ? 400 : 280;
         // The bitmap is built before the connection check, so it is generated even when nothing
         // gets printed.
         Bitmap bitmap = PrinterQrCode.QrCode(id, sizeQrCode, 280);
@@ -121,7 +121,7 @@ public class PrinterService extends Service {
             // Printer type "1" takes the bitmap as is; other types get it converted through
             // getPixelsSlow. With QR disabled, one blank line keeps the gap instead.
             if (sIsQRCode) {
-                if (sPrinterType.equals("1")) {
+                if (sPrinterType.equals(PrinterSharedPreferences.PRINTER_TYPE_POS_SUNMI)) {
                     printerBlueTooth.printImage(bitmap);
                 } else {
                     printerBlueTooth.printImage(printerBlueTooth.getPixelsSlow(bitmap));
@@ -132,7 +132,7 @@ public class PrinterService extends Service {
 
             // Only type "1" resets alignment to 100 after the image, before switching to 102
             // below.
-            if (sPrinterType.equals("1")) {
+            if (sPrinterType.equals(PrinterSharedPreferences.PRINTER_TYPE_POS_SUNMI)) {
                 printerBlueTooth.setAlign(100);
             }
 

@@ -19,6 +19,7 @@ import br.com.selrino.gestor.helpers.SyncHelper;
 import br.com.selrino.gestor.helpers.TransactionHelper;
 import br.com.selrino.gestor.model.Cashier;
 import br.com.selrino.gestor.myprinter.PrintOutCashier;
+import br.com.selrino.gestor.myprinter.PrinterSharedPreferences;
 import br.com.selrino.gestor.sharedpreferences.SyncSharedPreferences;
 import br.com.selrino.gestor.utils.ActivityUtils;
 import br.com.selrino.gestor.utils.DateTimeUtil;
@@ -190,7 +191,7 @@ public class CashierActivity extends BaseActivity {
 
                 // Printer type "3" receives preformatted text; every other type receives the
                 // structured print-out.
-                if(getUserPreferences().getPrinterSharedPreferences().getPrinterType().equals("3")) {
+                if(getUserPreferences().getPrinterSharedPreferences().getPrinterType().equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
                     String text = mPresenter.fetchPrintOutCashierText(printOutCashier);
                     mPresenter.print(text);
                 } else {

@@ -20,6 +20,7 @@ import br.com.selrino.gestor.model.Cashier;
 import br.com.selrino.gestor.model.EstablishmentSetting;
 import br.com.selrino.gestor.model.Session;
 import br.com.selrino.gestor.myprinter.PrintOutCashier;
+import br.com.selrino.gestor.myprinter.PrinterSharedPreferences;
 import br.com.selrino.gestor.sharedpreferences.CurrentUserSharedPreferences;
 import br.com.selrino.gestor.utils.MoneyTextWatcher;
 
@@ -181,7 +182,7 @@ public class CloseCashierFragment extends BaseFragment
         String printerType = ((BaseActivity) getActivity()).getUserPreferences().getPrinterSharedPreferences().getPrinterType();
         // Printer type "3" prints the presenter's text rendering. Any other type hands the cashier
         // object to printData.
-        if (printerType.equals("3")) {
+        if (printerType.equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
             String pringData = mPresenter.fetchPrintOutCashierText(cashier);
             mPresenter.print(pringData);
         } else {

@@ -19,6 +19,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import br.com.selrino.gestor.R;
 import br.com.selrino.gestor.app.App;
 import br.com.selrino.gestor.base.BaseActivity;
+import br.com.selrino.gestor.myprinter.PrinterSharedPreferences;
 import br.com.selrino.gestor.scanner.ScannerActivity;
 import br.com.selrino.gestor.utils.NetworkAvailability;
 
@@ -301,19 +302,19 @@ public class ManualSettingsFragment extends PreferenceFragmentCompat implements 
                             // without changing the mode.
                             switch (mPrinterRadioGroup.getCheckedRadioButtonId()) {
                                 case R.id.posPrinter:
-                                    mPresenter.changePrinterMode("1");
+                                    mPresenter.changePrinterMode(PrinterSharedPreferences.PRINTER_TYPE_POS_SUNMI);
                                     break;
 
                                 case R.id.plainText:
-                                    mPresenter.changePrinterMode("3");
+                                    mPresenter.changePrinterMode(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT);
                                     break;
 
                                 case R.id.customPrinter:
-                                    mPresenter.changePrinterMode("4");
+                                    mPresenter.changePrinterMode(PrinterSharedPreferences.PRINTER_TYPE_CUSTOM);
                                     break;
 
                                 case R.id.customPrinterTwo:
-                                    mPresenter.changePrinterMode("5");
+                                    mPresenter.changePrinterMode(PrinterSharedPreferences.PRINTER_TYPE_CUSTOM_TWO);
                                     break;
 
                                 default:
@@ -346,16 +347,16 @@ public class ManualSettingsFragment extends PreferenceFragmentCompat implements 
                     // getPrinterMode must not return null, because a switch on a null String
                     // throws.
                     switch (selectedPrinter) {
-                        case "1":
+                        case PrinterSharedPreferences.PRINTER_TYPE_POS_SUNMI:
                             check = 2;
                             break;
-                        case "3":
+                        case PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT:
                             check = 3;
                             break;
-                        case "4":
+                        case PrinterSharedPreferences.PRINTER_TYPE_CUSTOM:
                             check = 0;
                             break;
-                        case "5":
+                        case PrinterSharedPreferences.PRINTER_TYPE_CUSTOM_TWO:
                             check = 1;
                             break;
                         default:

@@ -24,6 +24,7 @@ import br.com.selrino.gestor.model.single.Rps;
 import br.com.selrino.gestor.myprinter.PrintOutServiceOrder;
 import br.com.selrino.gestor.myprinter.PrintOutVehicle;
 import br.com.selrino.gestor.myprinter.PrintOutVehiclesDetail;
+import br.com.selrino.gestor.myprinter.PrinterSharedPreferences;
 import br.com.selrino.gestor.sharedpreferences.CurrentUserSharedPreferences;
 import br.com.selrino.gestor.utils.DateTimeUtil;
 import br.com.selrino.gestor.utils.MoneyTextWatcher;
@@ -155,7 +156,7 @@ public class ServiceOrderHelper {
         if (printingRps) {
             // Format "3" prints plain text. Every other format value goes through the structured
             // PrintOutServiceOrder.
-            if (printServiceOrderFormat.equals("3")) {
+            if (printServiceOrderFormat.equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
                 String serviceOrderText = formatToPrintPaidServiceOrder(serviceOrder, paymentMethod.getPaymentMethodName(), rps, clientName, clientDocument);
                 mPrinterHelper.printText(serviceOrderText);
             } else {
@@ -182,7 +183,7 @@ public class ServiceOrderHelper {
 
         // Exit receipts print only in MANDATORY mode. ONLY_ENTRY does not print here.
         if (mSettingsHelper.getState().getPrintEnum() == EnumPrinter.MANDATORY) {
-            if (printServiceOrderFormat.equals("3")) {
+            if (printServiceOrderFormat.equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
                 String serviceOrderText = formatToPrintPaidServiceOrder(serviceOrder, paymentMethod.getPaymentMethodName(), rps, clientName, clientDocument);
                 mPrinterHelper.printText(serviceOrderText);
             } else {
@@ -203,7 +204,7 @@ public class ServiceOrderHelper {
         mDbHelper.getServiceOrderDao().update(serviceOrder);
 
         // A cancellation receipt is printed whatever the printer setting is.
-        if (printServiceOrderFormat.equals("3")) {
+        if (printServiceOrderFormat.equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
             String serviceOrderText = formatToPrintCanceledServiceOrder(serviceOrder, clientName);
             mPrinterHelper.printText(serviceOrderText);
         } else {
@@ -277,7 +278,7 @@ public class ServiceOrderHelper {
                     return newServiceOrder;
                 }
 
-                if (printServiceOrderFormat.equals("3")) {
+                if (printServiceOrderFormat.equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
                     String serviceOrderText = formatToPrintVehicleEntry(newServiceOrder, selectedClientName);
                     mPrinterHelper.printText(serviceOrderText);
                 } else {
@@ -366,7 +367,7 @@ public class ServiceOrderHelper {
                     return insertId;
                 }
 
-                if (printServiceOrderFormat.equals("3")) {
+                if (printServiceOrderFormat.equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
                     String serviceOrderText = formatToPrintVehicleEntry(serviceOrder, selectedClientName, paymentMethod.getPaymentMethodName());
                     mPrinterHelper.printText(serviceOrderText);
                 } else {

@@ -48,6 +48,7 @@ import br.com.selrino.gestor.model.single.ExpenseTransaction;
 import br.com.selrino.gestor.model.single.ReceiptTransaction;
 import br.com.selrino.gestor.model.single.TotalRevenueDetail;
 import br.com.selrino.gestor.myprinter.PrintOutCashier;
+import br.com.selrino.gestor.myprinter.PrinterSharedPreferences;
 import br.com.selrino.gestor.observers.AutomaticSyncObserver;
 import br.com.selrino.gestor.reservation.ReservationActivity;
 import br.com.selrino.gestor.scanner.ScannerActivity;
@@ -764,7 +765,7 @@ public class InitialFragment extends BaseFragment
                             .getPrinterSharedPreferences().getPrinterType();
                     // A null printer type throws here and lands in the catch below, as do failures
                     // while building or printing the closing data.
-                    if (printerType.equals("3")) {
+                    if (printerType.equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
                         String textToPrint = mPresenter.fetchPrintOutCashierText(printOutCashier);
                         printerHelper.printText(textToPrint);
                     } else {

@@ -374,9 +374,9 @@ public class PrinterBlueTooth {
     public void addLineSpacing(String printerCase) {
         // The codes are the PrinterSharedPreferences.PRINTER_TYPE_* values: "1" and "4" get 24,
         // "5" gets 2, and any other code leaves spacing unchanged. printerCase must not be null.
-        if (printerCase.equals("4") || printerCase.equals("1")) {
+        if (printerCase.equals(PrinterSharedPreferences.PRINTER_TYPE_CUSTOM) || printerCase.equals(PrinterSharedPreferences.PRINTER_TYPE_POS_SUNMI)) {
             setLineSpacing(24);
-        } else if (printerCase.equals("5")) {
+        } else if (printerCase.equals(PrinterSharedPreferences.PRINTER_TYPE_CUSTOM_TWO)) {
             setLineSpacing(2);
         }
     }

@@ -24,6 +24,7 @@ import br.com.selrino.gestor.base.BaseFragment;
 import br.com.selrino.gestor.model.Transaction;
 import br.com.selrino.gestor.model.single.TransactionCategoryPayment;
 import br.com.selrino.gestor.myprinter.PrintOutTransaction;
+import br.com.selrino.gestor.myprinter.PrinterSharedPreferences;
 import br.com.selrino.gestor.utils.DateTimeUtil;
 
 import butterknife.BindView;
@@ -237,7 +238,7 @@ public class TransactionsFragment extends BaseFragment implements TransactionsCo
         printOutTransaction.setValue("Valor: R$ " + String.format( new Locale("pt", "BR"),"%.2f", transaction.getAmount()));
 
         // Type "3" is sent as text. Every other type goes through print.
-        if (printerType.equals("3")) {
+        if (printerType.equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
             mPresenter.printText(printOutTransaction);
         } else {
             mPresenter.print(printOutTransaction);

@@ -24,6 +24,7 @@ import br.com.selrino.gestor.model.Client;
 import br.com.selrino.gestor.model.ServiceOrder;
 import br.com.selrino.gestor.model.Transaction;
 import br.com.selrino.gestor.model.single.Rps;
+import br.com.selrino.gestor.myprinter.PrinterSharedPreferences;
 import br.com.selrino.gestor.vehicle.offestablishment.VehicleOffEstablishmentActivity;
 
 import butterknife.BindView;
@@ -272,7 +273,7 @@ public class VehiclesOffEstablishmentFragment extends BaseFragment implements Ve
                         // Prints without payment details if the lookup fails
                     }
 
-                    if (printerType.equals("3")) {
+                    if (printerType.equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
                         mPresenter.print(serviceOrder, paymentType, rps, clientName, clientCpfCnpj);
                     } else {
                         mPresenter.printData(serviceOrder, paymentType, rps, clientName, clientCpfCnpj);

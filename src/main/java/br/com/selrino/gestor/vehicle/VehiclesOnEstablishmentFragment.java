@@ -18,6 +18,7 @@ import br.com.selrino.gestor.model.Client;
 import br.com.selrino.gestor.model.PaymentMethod;
 import br.com.selrino.gestor.model.ServiceOrder;
 import br.com.selrino.gestor.model.Transaction;
+import br.com.selrino.gestor.myprinter.PrinterSharedPreferences;
 import br.com.selrino.gestor.observers.VehicleChangeObserver;
 import br.com.selrino.gestor.sharedpreferences.CurrentUserSharedPreferences;
 import br.com.selrino.gestor.utils.ClosedCashierListener;
@@ -196,7 +197,7 @@ public class VehiclesOnEstablishmentFragment extends BaseFragment implements Veh
                     }
 
                     // PRINT
-                    if (typePrinter.equals("3")) {
+                    if (typePrinter.equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
                         // PRINT TEXT
                         mPresenter.print(serviceOrder, clientName, paymentMethodName);
                     } else {

@@ -3,6 +3,7 @@ package br.com.selrino.gestor.vehicle;
 import br.com.selrino.gestor.helpers.PrinterHelper;
 import br.com.selrino.gestor.helpers.ServiceOrderHelper;
 import br.com.selrino.gestor.myprinter.PrintOutVehiclesDetail;
+import br.com.selrino.gestor.myprinter.PrinterSharedPreferences;
 import br.com.selrino.gestor.sharedpreferences.CurrentUserSharedPreferences;
 
 /**
@@ -41,7 +42,7 @@ public class VehiclesPresenter implements VehiclesContract.Presenter {
     public void formatAllInServiceOrdersAndPrint(String sortingField) {
         // Printer type "3" gets plain text through printText. Every other type gets a
         // PrintOutVehiclesDetail sent to the in-establishment print call.
-        if (mUserPreferences.getPrinterSharedPreferences().getPrinterType().equals("3")) {
+        if (mUserPreferences.getPrinterSharedPreferences().getPrinterType().equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
             String allInText = mServiceOrderHelper.formatAllInToPrintText(sortingField);
             mPrinterHelper.printText(allInText);
         } else {
@@ -54,7 +55,7 @@ public class VehiclesPresenter implements VehiclesContract.Presenter {
     public void formatAllNotInServiceOrdersAndPrint(String sortingField) {
         // Same printer-type split as above, but the detail path uses the off-establishment print
         // call.
-        if (mUserPreferences.getPrinterSharedPreferences().getPrinterType().equals("3")) {
+        if (mUserPreferences.getPrinterSharedPreferences().getPrinterType().equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
             String allNotInText = mServiceOrderHelper.formatAllNotInToPrintText(sortingField);
             mPrinterHelper.printText(allNotInText);
         } else {

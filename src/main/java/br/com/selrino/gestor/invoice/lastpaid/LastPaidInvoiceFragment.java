@@ -23,6 +23,7 @@ import br.com.selrino.gestor.model.EstablishmentSetting;
 import br.com.selrino.gestor.model.Invoice;
 import br.com.selrino.gestor.model.PaymentMethod;
 import br.com.selrino.gestor.model.Transaction;
+import br.com.selrino.gestor.myprinter.PrinterSharedPreferences;
 import br.com.selrino.gestor.sharedpreferences.CurrentUserSharedPreferences;
 import br.com.selrino.gestor.utils.DateTimeUtil;
 import br.com.selrino.gestor.utils.GeneralMessages;
@@ -333,7 +334,7 @@ public class LastPaidInvoiceFragment extends BaseFragment implements LastPaidInv
             if (mTransaction == null) {
                 showWarningMessage(R.string.invoice_could_not_retreive_transaction);
             }
-            if (printerType.equals("3")) {
+            if (printerType.equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
                 mPresenter.printText(mInvoice, mClient, mTransaction, (PaymentMethod) mPaymentType.getSelectedItem());
             } else {
                 mPresenter.printData(mInvoice, mClient, mTransaction, (PaymentMethod) mPaymentType.getSelectedItem());

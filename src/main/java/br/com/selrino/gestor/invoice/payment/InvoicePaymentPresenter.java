@@ -21,6 +21,7 @@ import br.com.selrino.gestor.model.User;
 import br.com.selrino.gestor.model.dto.RpsAutomaticGenerate;
 import br.com.selrino.gestor.model.single.Rps;
 import br.com.selrino.gestor.myprinter.PrintOutInvoice;
+import br.com.selrino.gestor.myprinter.PrinterSharedPreferences;
 
 import cielo.orders.domain.Order;
 import cielo.sdk.order.payment.PaymentError;
@@ -126,7 +127,7 @@ public class InvoicePaymentPresenter implements InvoicePaymentContract.Presenter
                                 // Printer "3" receives formatted text, and any other printer
                                 // receives the structured invoice. Because of short-circuiting,
                                 // printer is only read when printing is allowed.
-                                if (printAllow && printer.equals("3")) {
+                                if (printAllow && printer.equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
                                     printText(invoice1, client, transaction, paymentMethod);
                                 } else if (printAllow) {
                                     printData(invoice1, client, transaction, paymentMethod);
@@ -186,7 +187,7 @@ public class InvoicePaymentPresenter implements InvoicePaymentContract.Presenter
                 // created transaction is removed.
                 boolean isSuccess = mInvoiceHelper.payClientInvoice(client, invoice, transaction, user.getUserId()) > 0;
                 if (isSuccess) {
-                    if (printAllow && printer.equals("3")) {
+                    if (printAllow && printer.equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
                         printText(invoice, client, transaction, paymentMethod);
                     } else if (printAllow) {
                         printData(invoice, client, transaction, paymentMethod);

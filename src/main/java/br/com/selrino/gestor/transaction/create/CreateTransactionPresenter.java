@@ -22,6 +22,7 @@ import br.com.selrino.gestor.model.Transaction;
 import br.com.selrino.gestor.model.User;
 import br.com.selrino.gestor.model.single.TotalRevenueDetail;
 import br.com.selrino.gestor.myprinter.PrintOutTransaction;
+import br.com.selrino.gestor.myprinter.PrinterSharedPreferences;
 import br.com.selrino.gestor.sharedpreferences.CurrentUserSharedPreferences;
 import br.com.selrino.gestor.utils.DateTimeUtil;
 
@@ -265,7 +266,7 @@ public class CreateTransactionPresenter implements CreateTransactionContract.Pre
     @Override
     public void formatTransactionAndPrint(PrintOutTransaction printOutTransaction) {
         // Printer type "3" receives preformatted text; every other type receives the object.
-        if (mUserPreferences.getPrinterSharedPreferences().getPrinterType().equals("3")) {
+        if (mUserPreferences.getPrinterSharedPreferences().getPrinterType().equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
             String textToPrint = mTransactionHelper.formatTransactionToPrintText(printOutTransaction);
             mPrinterHelper.printText(textToPrint);
         } else {

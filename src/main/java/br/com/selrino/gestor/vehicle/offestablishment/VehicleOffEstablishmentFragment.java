@@ -41,6 +41,7 @@ import br.com.selrino.gestor.model.Transaction;
 import br.com.selrino.gestor.model.Vehicle;
 import br.com.selrino.gestor.model.dto.Observation;
 import br.com.selrino.gestor.model.single.Rps;
+import br.com.selrino.gestor.myprinter.PrinterSharedPreferences;
 import br.com.selrino.gestor.sharedpreferences.CurrentUserSharedPreferences;
 import br.com.selrino.gestor.utils.CustomEditText;
 import br.com.selrino.gestor.utils.DateTimeUtil;
@@ -306,7 +307,7 @@ public class VehicleOffEstablishmentFragment extends BaseFragment implements Veh
 
                 // A printer type of "3" goes through print and any other type through printData.
                 // Both get the same arguments.
-                if (paymentMethodName.equals("3")) {
+                if (paymentMethodName.equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
                     mPresenter.print(mNewServiceOrder, paymentMethod, rps,
                             clientName, clientCpfValue);
                 } else {

@@ -466,7 +466,7 @@ public class VehicleOnEstablishmentFragment extends BaseFragment implements Vehi
                 }
                 // Printer type "3" goes through print and every other type through printData. Here
                 // the last argument is false, while the submit path passes true.
-                if (printerType.equals("3")) {
+                if (printerType.equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
                     mPresenter.print(mNewServiceOrder, null, name, documentId, paymentMethod, false);
                 } else {
                     mPresenter.printData(mNewServiceOrder, null, name, documentId, paymentMethod, false);
@@ -1953,7 +1953,7 @@ public class VehicleOnEstablishmentFragment extends BaseFragment implements Vehi
                 }
                 // Printer type "3" goes through print and every other type through printData. Here
                 // the last argument is true, while the menu print passes false.
-                if (printerType.equals("3")) {
+                if (printerType.equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
                     mPresenter.print(mNewServiceOrder, null, name, documentId, paymentMethod, true);
                 } else {
                     mPresenter.printData(mNewServiceOrder, null, name, documentId, paymentMethod, true);

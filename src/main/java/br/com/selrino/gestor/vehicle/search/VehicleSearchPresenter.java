@@ -5,6 +5,7 @@ import br.com.selrino.gestor.helpers.PrinterHelper;
 import br.com.selrino.gestor.helpers.ServiceOrderHelper;
 import br.com.selrino.gestor.model.Client;
 import br.com.selrino.gestor.model.ServiceOrder;
+import br.com.selrino.gestor.myprinter.PrinterSharedPreferences;
 
 import java.util.List;
 
@@ -48,7 +49,7 @@ public class VehicleSearchPresenter implements VehicleSearchContract.Presenter {
         Client client = mClientHelper.getClientById(serviceOrder.getClientId());
         String clientName = client != null ? client.getName() : "";
 
-        if (printerType.equals("3")) {
+        if (printerType.equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
             mPrinterHelper.printText(mServiceOrderHelper.formatToPrintVehicleEntry(serviceOrder, clientName));
         } else {
             mPrinterHelper.printServiceOrder(mServiceOrderHelper.printOutServiceOrderVehicleEntry(serviceOrder, clientName));
