@@ -93,10 +93,10 @@ public class PrinterService extends Service {
 
         // The second argument is 400 for printer type "5" and 280 for every other type. The third
         // argument is always 280.
-        int sizeQrCode = sPrinterType.equals(PrinterSharedPreferences.PRINTER_TYPE_CUSTOM_TWO) ? 400 : 280;
+        int sizeQrCode = sPrinterType.equals(PrinterSharedPreferences.PRINTER_TYPE_CUSTOM_TWO) ? 400 : PrinterBlueTooth.QR_CODE_DEFAULT_SIZE;
         // The bitmap is built before the connection check, so it is generated even when nothing
         // gets printed.
-        Bitmap bitmap = PrinterQrCode.QrCode(id, sizeQrCode, 280);
+        Bitmap bitmap = PrinterQrCode.QrCode(id, sizeQrCode, PrinterBlueTooth.QR_CODE_DEFAULT_SIZE);
 
         if (printerBlueTooth.isConnected()) {
 
@@ -107,7 +107,7 @@ public class PrinterService extends Service {
             // print in the normal style.
             printerBlueTooth.setBold(true);
             printerBlueTooth.setFontSize(EnumPrinterFontType.normal);
-            printerBlueTooth.setAlign(100);
+            printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_CENTER);
             printerBlueTooth.printLn("PLACA");
             printerBlueTooth.setFontSize(EnumPrinterFontType.tipo1);
             printerBlueTooth.printLn(outServiceOrder.getPlate());
@@ -133,11 +133,11 @@ public class PrinterService extends Service {
             // Only type "1" resets alignment to 100 after the image, before switching to 102
             // below.
             if (sPrinterType.equals(PrinterSharedPreferences.PRINTER_TYPE_POS_SUNMI)) {
-                printerBlueTooth.setAlign(100);
+                printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_CENTER);
             }
 
             printerBlueTooth.addLineSpacing(sPrinterType);
-            printerBlueTooth.setAlign(102);
+            printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_LEFT);
             printerBlueTooth.setFontSize(EnumPrinterFontType.normal);
 
             // Only null is tested here, so an empty name still prints "Cliente: ".
@@ -166,10 +166,10 @@ public class PrinterService extends Service {
             // getServices() must not be null; size() is called on it directly.
             if ((outServiceOrder.getServices().size() > 0)) {
                 printerBlueTooth.addNewLine();
-                printerBlueTooth.setAlign(100);
+                printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_CENTER);
                 printerBlueTooth.printLn(">>>>>>>>>>> Serviços <<<<<<<<<<<");
                 printerBlueTooth.addNewLine();
-                printerBlueTooth.setAlign(102);
+                printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_LEFT);
                 for (String description : outServiceOrder.getServices()) {
                     printerBlueTooth.printLn(description);
                 }
@@ -185,14 +185,14 @@ public class PrinterService extends Service {
             if (isPrePaid) {
                 printerBlueTooth.addNewLine();
                 printerBlueTooth.addNewLine();
-                printerBlueTooth.setAlign(100);
+                printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_CENTER);
                 printerBlueTooth.setFontSize(EnumPrinterFontType.boldmedium);
                 printerBlueTooth.setBold(true);
                 printerBlueTooth.printLn("Total");
                 printerBlueTooth.printLn("R$ " + outServiceOrder.getTotalAmount());
                 printerBlueTooth.setBold(false);
                 printerBlueTooth.setFontSize(EnumPrinterFontType.normal);
-                printerBlueTooth.setAlign(102);
+                printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_LEFT);
             }
             printerBlueTooth.addNewLines(5);
         }
@@ -208,7 +208,7 @@ public class PrinterService extends Service {
             printerBlueTooth.addNewLines(1);
             printerBlueTooth.setBold(true);
             printerBlueTooth.setFontSize(EnumPrinterFontType.normal);
-            printerBlueTooth.setAlign(100);
+            printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_CENTER);
             printerBlueTooth.printLn("PLACA");
             printerBlueTooth.setFontSize(EnumPrinterFontType.tipo1);
             printerBlueTooth.printLn(outServiceOrder.getPlate());
@@ -221,7 +221,7 @@ public class PrinterService extends Service {
 
             printerBlueTooth.addNewLines(2);
             printerBlueTooth.addLineSpacing(sPrinterType);
-            printerBlueTooth.setAlign(102);
+            printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_LEFT);
             printerBlueTooth.setFontSize(EnumPrinterFontType.normal);
 
             if (!TextUtils.isEmpty(outServiceOrder.getRpsNumber())) {
@@ -250,10 +250,10 @@ public class PrinterService extends Service {
 
             if ((outServiceOrder.getServices().size() > 0)) {
                 printerBlueTooth.addNewLine();
-                printerBlueTooth.setAlign(100);
+                printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_CENTER);
                 printerBlueTooth.printLn(">>>>>>>>>>> Serviços <<<<<<<<<<<");
                 printerBlueTooth.addNewLine();
-                printerBlueTooth.setAlign(102);
+                printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_LEFT);
                 for (String description : outServiceOrder.getServices()) {
                     printerBlueTooth.printLn(description);
                 }
@@ -266,14 +266,14 @@ public class PrinterService extends Service {
 
             printerBlueTooth.addNewLine();
             printerBlueTooth.addNewLine();
-            printerBlueTooth.setAlign(100);
+            printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_CENTER);
             printerBlueTooth.setFontSize(EnumPrinterFontType.boldmedium);
             printerBlueTooth.setBold(true);
             printerBlueTooth.printLn("Total");
             printerBlueTooth.printLn("R$ " + outServiceOrder.getTotalAmount());
             printerBlueTooth.setBold(false);
             printerBlueTooth.setFontSize(EnumPrinterFontType.normal);
-            printerBlueTooth.setAlign(102);
+            printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_LEFT);
             printerBlueTooth.addNewLines(5);
         }
     }
@@ -289,7 +289,7 @@ public class PrinterService extends Service {
             printerBlueTooth.addNewLines(1);
             printerBlueTooth.setBold(true);
             printerBlueTooth.setFontSize(EnumPrinterFontType.normal);
-            printerBlueTooth.setAlign(100);
+            printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_CENTER);
             printerBlueTooth.printLn("PLACA");
             printerBlueTooth.setFontSize(EnumPrinterFontType.tipo1);
             printerBlueTooth.printLn(outServiceOrder.getPlate());
@@ -300,10 +300,10 @@ public class PrinterService extends Service {
                 printerBlueTooth.printLn(outServiceOrder.getBrandColor());
             }
 
-            printerBlueTooth.setAlign(100);
+            printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_CENTER);
             printerBlueTooth.addNewLines(2);
             printerBlueTooth.addLineSpacing(sPrinterType);
-            printerBlueTooth.setAlign(102);
+            printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_LEFT);
             printerBlueTooth.setFontSize(EnumPrinterFontType.normal);
 
             if (outServiceOrder.getClientName() != null) {
@@ -339,9 +339,9 @@ public class PrinterService extends Service {
             printerBlueTooth.printLn(outVehicles.getUserName());
             printerBlueTooth.printLn(outVehicles.getCurrentDateTime());
             printerBlueTooth.addNewLine();
-            printerBlueTooth.setAlign(100);
+            printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_CENTER);
             printerBlueTooth.printLn(">>>>>> Veiculos no patio <<<<<<");
-            printerBlueTooth.setAlign(102);
+            printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_LEFT);
             printerBlueTooth.addNewLine();
             for (PrintOutVehicle vehicle : outVehicles.getVehicles()) {
                 if (TextUtils.isEmpty(vehicle.getBrandColor())) {
@@ -352,9 +352,9 @@ public class PrinterService extends Service {
                 }
             }
             printerBlueTooth.addNewLine();
-            printerBlueTooth.setAlign(100);
+            printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_CENTER);
             printerBlueTooth.printLn("Qtd: " + outVehicles.getCount());
-            printerBlueTooth.setAlign(102);
+            printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_LEFT);
             printerBlueTooth.addNewLines(5);
         }
     }
@@ -370,9 +370,9 @@ public class PrinterService extends Service {
             printerBlueTooth.printLn(outVehicles.getUserName());
             printerBlueTooth.printLn(outVehicles.getCurrentDateTime());
             printerBlueTooth.addNewLine();
-            printerBlueTooth.setAlign(100);
+            printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_CENTER);
             printerBlueTooth.printLn(">>>> Veiculos fora do patio <<<<");
-            printerBlueTooth.setAlign(102);
+            printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_LEFT);
             printerBlueTooth.addNewLine();
 
             double total = 0.0;
@@ -389,12 +389,12 @@ public class PrinterService extends Service {
                 total += amount;
             }
             printerBlueTooth.addNewLine();
-            printerBlueTooth.setAlign(100);
+            printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_CENTER);
             // The count is taken from getCount(), while the total is computed from the listed
             // vehicles.
             printerBlueTooth.printLn("Qtd: " + outVehicles.getCount());
             printerBlueTooth.printLn("Total: " + MoneyTextWatcher.toCurrencyFormatText(total));
-            printerBlueTooth.setAlign(102);
+            printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_LEFT);
             printerBlueTooth.addNewLines(5);
         }
     }
@@ -408,10 +408,10 @@ public class PrinterService extends Service {
         PrinterBlueTooth printerBlueTooth = new PrinterBlueTooth(sBluetoothSocket);
         if (printerBlueTooth.isConnected()) {
             header(printerBlueTooth);
-            printerBlueTooth.setAlign(100);
+            printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_CENTER);
             printerBlueTooth.printLn(">>>>>>>>>>>> Caixa <<<<<<<<<<<<");
             printerBlueTooth.addNewLine();
-            printerBlueTooth.setAlign(102);
+            printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_LEFT);
             printerBlueTooth.printLn(outCashier.getDateTime());
             printerBlueTooth.printLn(outCashier.getUserName());
 
@@ -423,9 +423,9 @@ public class PrinterService extends Service {
 
             if (outCashier.getPaymentTypes() != null && !outCashier.getPaymentTypes().isEmpty()) {
                 printerBlueTooth.addNewLine();
-                printerBlueTooth.setAlign(100);
+                printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_CENTER);
                 printerBlueTooth.printLn(">>>>>> Meios de pagamento <<<<<<");
-                printerBlueTooth.setAlign(102);
+                printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_LEFT);
                 printerBlueTooth.addNewLine();
                 int count = 0;
                 double value = 0.0d;
@@ -533,9 +533,9 @@ public class PrinterService extends Service {
                 List<PrintOutVehicle> paidVehicles = outCashier.getPaidVehiclesDetail().getVehicles();
 
                 printerBlueTooth.addNewLine();
-                printerBlueTooth.setAlign(100);
+                printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_CENTER);
                 printerBlueTooth.printLn(">>>>>>> Rotativos pagos <<<<<<<<");
-                printerBlueTooth.setAlign(102);
+                printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_LEFT);
                 printerBlueTooth.addNewLine();
 
                 double total = 0.0d;
@@ -554,11 +554,11 @@ public class PrinterService extends Service {
                     printerBlueTooth.addNewLine();
                 }
 
-                printerBlueTooth.setAlign(100);
+                printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_CENTER);
                 // The count again comes from getCount(), independent of the vehicles listed above.
                 printerBlueTooth.printLn("Qtd: " + outCashier.getPaidVehiclesDetail().getCount());
                 printerBlueTooth.printLn("Total: " + MoneyTextWatcher.toCurrencyFormatText(total));
-                printerBlueTooth.setAlign(102);
+                printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_LEFT);
             }
             printerBlueTooth.addNewLine();
             printerBlueTooth.printLn(">>>>>>>> Resumo em caixa <<<<<<<");
@@ -620,10 +620,10 @@ public class PrinterService extends Service {
 
             header(printerBlueTooth);
 
-            printerBlueTooth.setAlign(100);
+            printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_CENTER);
             printerBlueTooth.printLn(">>>>>>>>>>> Fatura <<<<<<<<<<<");
             printerBlueTooth.addNewLine();
-            printerBlueTooth.setAlign(102);
+            printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_LEFT);
 
             if (!TextUtils.isEmpty(outInvoice.getRpsNumber())) {
                 printerBlueTooth.printLn("RPS: " + outInvoice.getRpsSeries() + "-" + outInvoice.getRpsNumber());
@@ -660,13 +660,13 @@ public class PrinterService extends Service {
             // Total shows the transaction amount when one is present and falls back to the invoice
             // amount otherwise. Both paths reset the style below.
             if (!TextUtils.isEmpty(outInvoice.getTransactionAmount())) {
-                printerBlueTooth.setAlign(100);
+                printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_CENTER);
                 printerBlueTooth.setFontSize(EnumPrinterFontType.boldmedium);
                 printerBlueTooth.setBold(true);
                 printerBlueTooth.printLn("Total");
                 printerBlueTooth.printLn(outInvoice.getTransactionAmount());
             } else {
-                printerBlueTooth.setAlign(100);
+                printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_CENTER);
                 printerBlueTooth.setFontSize(EnumPrinterFontType.boldmedium);
                 printerBlueTooth.setBold(true);
                 printerBlueTooth.printLn("Total");
@@ -675,7 +675,7 @@ public class PrinterService extends Service {
 
             printerBlueTooth.setBold(false);
             printerBlueTooth.setFontSize(EnumPrinterFontType.normal);
-            printerBlueTooth.setAlign(102);
+            printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_LEFT);
             printerBlueTooth.addNewLines(5);
         }
     }
@@ -746,12 +746,12 @@ public class PrinterService extends Service {
         // the start of every receipt.
         printerBlueTooth.addLineSpacing(sPrinterType);
         printerBlueTooth.printLn("");
-        printerBlueTooth.setAlign(100);
+        printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_CENTER);
         printerBlueTooth.setFontSize(EnumPrinterFontType.tipo1);
         printerBlueTooth.setBold(true);
         printerBlueTooth.printLn(establishment.getEstablishmentName());
         printerBlueTooth.setBold(false);
-        printerBlueTooth.setAlign(102);
+        printerBlueTooth.setAlign(PrinterBlueTooth.ALIGN_LEFT);
         printerBlueTooth.setFontSize(EnumPrinterFontType.normal);
         printerBlueTooth.addNewLine();
 
