@@ -230,7 +230,7 @@ public class InitialFragment extends BaseFragment
         
         // REPLACE drops any run still waiting from the 30 s chain. Each return to the foreground
         // therefore restarts sync 1 s later instead of stacking a second chain.
-        createSyncWorker(1000, ExistingWorkPolicy.REPLACE);
+        createSyncWorker(SyncWorker.ONE_SECOND, ExistingWorkPolicy.REPLACE);
 
         // The cashier is fetched before fillLayoutData, which reads mCurrentCashier to decide
         // whether to build the financial section.
@@ -402,7 +402,7 @@ public class InitialFragment extends BaseFragment
         // Appending a delayed run to the same unique work is what keeps automatic sync repeating.
         // Each finished run queues the next one 30 s later, so the sync loop continues until the
         // work is replaced or cancelled.
-        createSyncWorker(30000, ExistingWorkPolicy.APPEND);
+        createSyncWorker(SyncWorker.INITIAL_DELAY, ExistingWorkPolicy.APPEND);
         if (getActivity() != null) {
             // View updates are posted to the UI thread because this callback is not guaranteed to
             // arrive on it. The cashier is re-read first, because both fillLayoutData and
@@ -898,7 +898,7 @@ public class InitialFragment extends BaseFragment
                         .build();
 
         WorkManager workManager = WorkManager.getInstance(getContext());
-        workManager.enqueueUniqueWork("automatic_sync", existingWorkPolicy, mSyncWorkRequest);
+        workManager.enqueueUniqueWork(SyncWorker.UNIQUE_WORK_NAME, existingWorkPolicy, mSyncWorkRequest);
         createAnalyticsEvent("enqueue_sync_work");
     }
 
