@@ -154,7 +154,7 @@ public class ReservationPresenter implements ReservationContract.Presenter {
       Integer.parseInt(cardCode);
 
       // Card codes have at most 6 digits
-      state = cardCode.length() <= 6;
+      state = cardCode.length() <= QrCodeHelper.CARD_CODE_LENGTH;
 
       if (!state) {
         mView.showQrCodeWarningMessage(R.string.card_code_format_error);

@@ -186,7 +186,7 @@ public class VehicleEntryPresenter implements VehicleEntryContract.Presenter {
     try {
       Integer.parseInt(cardCode);
 
-      if (cardCode.length() <= 6) {
+      if (cardCode.length() <= QrCodeHelper.CARD_CODE_LENGTH) {
         // parseInt also accepts a leading sign, so the six-character limit includes it: "-12345"
         // passes, "1234567" does not. A null or non-numeric code throws and lands in the catch.
         isCorrect = true;
