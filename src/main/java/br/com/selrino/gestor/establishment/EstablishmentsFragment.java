@@ -65,7 +65,7 @@ public class EstablishmentsFragment extends BaseFragment implements Establishmen
         // If the fragment is detached from its activity, setup is skipped.
         if (getActivity() == null) return;
         // Snackbars attach to the activity's coordinator layout, not to the fragment's own view.
-        mCoordinatorLayout = (CoordinatorLayout) getActivity().findViewById(R.id.mainContent);
+        mCoordinatorLayout = getActivity().findViewById(R.id.mainContent);
         mPreferences = ((BaseActivity) getActivity()).getUserPreferences();
 
         mRecyclerView.setHasFixedSize(true);

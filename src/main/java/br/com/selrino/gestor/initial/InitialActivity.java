@@ -436,9 +436,9 @@ public class InitialActivity extends BaseActivity {
 
         View header = navigationView.getHeaderView(0);
 
-        mSessionTime = (TextView) header.findViewById(R.id.open_session_time);
-        TextView userNameView = (TextView) header.findViewById(R.id.user_name);
-        TextView establishmentName = (TextView) header.findViewById(R.id.establishmentName);
+        mSessionTime = header.findViewById(R.id.open_session_time);
+        TextView userNameView = header.findViewById(R.id.user_name);
+        TextView establishmentName = header.findViewById(R.id.establishmentName);
 
         String userName = mPreferences.getCurrentUser().getName();
         // This local is read again from preferences, not taken from the field.

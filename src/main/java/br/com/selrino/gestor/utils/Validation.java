@@ -114,7 +114,7 @@ public class Validation {
             // Weights start at 2 on the rightmost of the first twelve digits and cycle 2..9. For
             // example, a sum of 150 gives 150 % 11 = 7, so the digit is 11 - 7 = 4.
             for (i = 11; i >= 0; i--) {
-                num = (int) (value.charAt(i) - 48);
+                num = value.charAt(i) - 48;
 
                 sum = sum + (num * peso);
                 peso = peso + 1;

@@ -84,7 +84,7 @@ public class DriverEntryFragment extends BaseFragment implements DriverEntryCont
         // attached. setPresenter must therefore run before the view is created.
         if (getActivity() == null || mPresenter == null) return;
 
-        mCoordinatorLayout = (CoordinatorLayout) getActivity().findViewById(R.id.mainContent);
+        mCoordinatorLayout = getActivity().findViewById(R.id.mainContent);
 
         mName.addTextChangedListener(validateTextWatcher(mName));
 

@@ -581,7 +581,7 @@ public class VehicleEntryFragment extends BaseFragment
             String number = "";
             // The first phone number is used, or an empty string when the client has none.
             if (mClient.getPhonesList() != null && mClient.getPhonesList().size() > 0) {
-                number = (String) mClient.getPhonesList().get(0);
+                number = mClient.getPhonesList().get(0);
             }
 
             Intent intent = new Intent(getContext(), BudgetActivity.class);

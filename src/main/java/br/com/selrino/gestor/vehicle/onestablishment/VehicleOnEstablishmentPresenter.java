@@ -320,7 +320,7 @@ public class VehicleOnEstablishmentPresenter implements VehicleOnEstablishmentCo
                         Log.d("TAG", "onLoaded: " + response.getData().toString());
                         // Only the first service order in the response is processed, since a
                         // single order was sent.
-                        ServiceOrderSyncData serviceOrderSyncData = (ServiceOrderSyncData) response.getData().getServiceOrder().get(0);
+                        ServiceOrderSyncData serviceOrderSyncData = response.getData().getServiceOrder().get(0);
                         ServiceOrder serviceOrder = mSyncHelper.processOneServiceOrderSyncData(serviceOrderSyncData, null);
                         // A null result means the order no longer exists locally after sync. An
                         // order marked out has been paid elsewhere.
