@@ -189,23 +189,20 @@ public class ClientHelper {
         QueryBuilder<Client, Integer> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
         queryBuilder.orderBy("name", true);
         queryBuilder.where().eq("clientTypeId", EnumClientType.RECURRENT.getValue());
-        List<Client> recurringClientList = queryBuilder.query();
-        return recurringClientList;
+        return queryBuilder.query();
     }
 
     public List<Client> getAllRotaryClients() throws Exception {
         QueryBuilder<Client, Integer> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
         queryBuilder.orderBy("name", true);
         queryBuilder.where().eq("clientTypeId", EnumClientType.ROTARY.getValue());
-        List<Client> rotaryClientList = queryBuilder.query();
-        return rotaryClientList;
+        return queryBuilder.query();
     }
 
     public List<Client> getAll() throws Exception {
         QueryBuilder<Client, Integer> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
         queryBuilder.orderBy("name", true);
-        List<Client> rotaryClientList = queryBuilder.query();
-        return rotaryClientList;
+        return queryBuilder.query();
     }
 
     public List<String> getAllClientNames() throws Exception {
@@ -255,22 +252,19 @@ public class ClientHelper {
     public Client fetchClientByName(String clientName) throws Exception {
         QueryBuilder<Client, Integer> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
         queryBuilder.where().like("name", "%" + clientName + "%");
-        Client client = queryBuilder.queryForFirst();
-        return client;
+        return queryBuilder.queryForFirst();
     }
 
     public Client findClientByEmail(String email) throws Exception {
         QueryBuilder<Client, Integer> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
         queryBuilder.where().eq("email", email);
-        Client client = queryBuilder.queryForFirst();
-        return client;
+        return queryBuilder.queryForFirst();
     }
 
     public Client findClientByDocument(String cpf) throws Exception {
         QueryBuilder<Client, Integer> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
         queryBuilder.where().eq("documentId", cpf);
-        Client queryResult = queryBuilder.queryForFirst();
-        return queryResult;
+        return queryBuilder.queryForFirst();
     }
 
     /**
@@ -432,11 +426,9 @@ public class ClientHelper {
 
     public List<Client> searchClientsByPlate(String plate) throws Exception {
         QueryBuilder<Client, Integer> queryBuilder = mDatabaseHelper.getClientDao().queryBuilder();
-        List<Client> clientModels = queryBuilder.where().like
+        return queryBuilder.where().like
                 ("vehicles", "%" + plate + "%")
                 .query();
-
-        return clientModels;
     }
 
     /**

@@ -792,7 +792,7 @@ public class PriceHelper {
                         // Special items carry an all-day band, since the special's own band limits
                         // them. Columns come as period, since, price, and the constructor takes
                         // price, period, since.
-                        ItemPrice itemPrice = new ItemPrice(
+                        return new ItemPrice(
                                 0,
                                 Double.valueOf(resultColumns[2]),
                                 Long.valueOf(resultColumns[0]),
@@ -801,7 +801,6 @@ public class PriceHelper {
                                 "23:59:59",
                                 typePrice
                         );
-                        return itemPrice;
                     }, typePrice, description
             );
 

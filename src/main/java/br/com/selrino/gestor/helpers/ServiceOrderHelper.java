@@ -405,8 +405,7 @@ public class ServiceOrderHelper {
         QueryBuilder<ServiceOrder, Integer> queryBuilder = mDbHelper.getServiceOrderDao().queryBuilder();
         Where<ServiceOrder, Integer> where = queryBuilder.where();
         where.eq("serviceOrderId", serviceOrderId);
-        ServiceOrder order = queryBuilder.queryForFirst();
-        return order;
+        return queryBuilder.queryForFirst();
     }
 
     /**

@@ -492,9 +492,7 @@ public class TransactionHelper {
 			e.printStackTrace();
 		}
     	
-    	Rps rps = new Rps(userCode, rpsCount);
-    	
-		return rps;	
+    	return new Rps(userCode, rpsCount);
 	}
 	
 	/**
@@ -538,9 +536,7 @@ public class TransactionHelper {
 			e.printStackTrace();
 		}
     	
-    	Rps rps = new Rps(userCode, rpsCount);
-    	
-		return rps;	
+    	return new Rps(userCode, rpsCount);
 	}	
 	
 	/**

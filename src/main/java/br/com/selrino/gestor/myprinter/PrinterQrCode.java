@@ -75,7 +75,6 @@ public class PrinterQrCode {
             int qrCodeHeight,
             Map<EncodeHintType, Object> hintMap) throws WriterException {
         QRCodeWriter qrCodeWriter = new QRCodeWriter();
-        BitMatrix bitMatrix = qrCodeWriter.encode(toEncode, BarcodeFormat.QR_CODE, qrCodeWidth, qrCodeHeight, hintMap);
-        return bitMatrix;
+        return qrCodeWriter.encode(toEncode, BarcodeFormat.QR_CODE, qrCodeWidth, qrCodeHeight, hintMap);
     }
 }

@@ -82,13 +82,10 @@ public class DateTimeUtil {
      * are never checked. Null or shorter input throws. For example, "01:30:15" gives 5,415,000.
      */
     public static Long convertTimeStringToMillis(String time) {
-        Long timeMillis = 0L;
-        timeMillis = Long.valueOf((Integer.parseInt(time.substring(0, 2)) * 3600000) + (Integer.parseInt(time.substring(3, 5)) * 60000) + (Integer.parseInt(time.substring(6, 8)) * 1000));
-        return timeMillis;
+        return Long.valueOf((Integer.parseInt(time.substring(0, 2)) * 3600000) + (Integer.parseInt(time.substring(3, 5)) * 60000) + (Integer.parseInt(time.substring(6, 8)) * 1000));
     }
 
     public static Long convertTimeStringToMillis(String time, boolean fixTwelveFormat) {
-        Long timeMillis = 0L;
         Integer hours = Integer.parseInt(time.substring(0, 2));
         // Only hours above 12 are reduced. "12" stays 12 and "13" becomes 1.
         if(fixTwelveFormat) {
@@ -96,8 +93,7 @@ public class DateTimeUtil {
                 hours = hours - 12;
             }
         }
-        timeMillis = Long.valueOf((hours * 3600000) + (Integer.parseInt(time.substring(3, 5)) * 60000) + (Integer.parseInt(time.substring(6, 8)) * 1000));
-        return timeMillis;
+        return Long.valueOf((hours * 3600000) + (Integer.parseInt(time.substring(3, 5)) * 60000) + (Integer.parseInt(time.substring(6, 8)) * 1000));
     }
 
     /**
@@ -115,9 +111,7 @@ public class DateTimeUtil {
      * Reads only "HH:mm" and ignores seconds, so "01:30:59" gives 90.
      */
     public static Integer convertTimeStringToMinutes(String time) {
-        Integer timeMinutes = 0;
-        timeMinutes = (Integer.parseInt(time.substring(0, 2)) * 60) + (Integer.parseInt(time.substring(3, 5)));
-        return timeMinutes;
+        return (Integer.parseInt(time.substring(0, 2)) * 60) + (Integer.parseInt(time.substring(3, 5)));
     }
 
     /**
@@ -137,8 +131,7 @@ public class DateTimeUtil {
     }
 
     public static Long convertMinutesToMillis(Long min) {
-        Long ms = min * (1000 * 60);
-        return ms;
+        return min * (1000 * 60);
     }
 
     public static long convertMinutesToSeconds(Long minutes) {

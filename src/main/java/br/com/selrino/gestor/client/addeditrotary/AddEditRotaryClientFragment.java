@@ -766,11 +766,8 @@ public class AddEditRotaryClientFragment extends BaseFragment implements AddEdit
                 final TextView textView = layout.findViewById(R.id.text1);
                 final ImageView deleteButton = layout.findViewById(R.id.clear);
 
-                //noinspection UnnecessaryLocalVariable
-                final String mainPlate = replacedPlate;
-
                 changeTextViewColor(textView,
-                        setupPlateString(mainPlate + " - ", secondaryText, terciaryText), secondaryText, terciaryText);
+                        setupPlateString(replacedPlate + " - ", secondaryText, terciaryText), secondaryText, terciaryText);
 
                 mVehicles.add(vehicle);
                 layout.setTag(vehicle);

@@ -390,9 +390,7 @@ public class VehicleOnEstablishmentPresenter implements VehicleOnEstablishmentCo
         // The fee is stored as a negative share of the total, e.g. total 100.00 at a 2.5 receiving
         // fee gives -2.50.
         double fee = (serviceOrder.getAmount() + serviceOrder.getAmountServices()) * (-1) * (paymentMethod.getReceivingFee() / 100.0);
-        int updated = mTransactionHelper.changePaymentType(transaction, paymentMethod, fee);
-
-        return updated;
+        return mTransactionHelper.changePaymentType(transaction, paymentMethod, fee);
     }
 
     @Override
