@@ -114,7 +114,7 @@ public class TransactionsActivity extends BaseActivity {
 
         mViewPager.setAdapter(adapter);
         adapter.startUpdate(mViewPager);
-        mCreateTransactionFragment = (CreateTransactionFragment) adapter.instantiateItem(mViewPager, 0);
+        mCreateTransactionFragment = (CreateTransactionFragment) adapter.instantiateItem(mViewPager, CREATE_TRANSACTION_TAB);
         mTransactionsFragment = (TransactionsFragment) adapter.instantiateItem(mViewPager, 1);
         adapter.finishUpdate(mViewPager);
         mTabLayout.setupWithViewPager(mViewPager);

@@ -65,7 +65,7 @@ public class DateTimeUtil {
      * "00:00:00". Hours are not wrapped at 24, so a 26-hour span prints as "26:...".
      */
     public static String getTimePeriod(String start, String end) {
-        String diff = "00:00:00";
+        String diff = ZERO_TIME;
         try {
             Long ms = DateTime.parse(end, DateTimeUtil.getDateTimeFormatter()).getMillis() - DateTime.parse(start, DateTimeUtil.getDateTimeFormatter()).getMillis();
             // Each field is its total minus the whole larger units. For example, 3,723,000 ms
