@@ -49,28 +49,28 @@ public interface InitialContract {
          * Takes one JSONArray per entity kind (client, invoice, reservation, service order,
          * transaction), the same kinds the create...NotSyncedArray methods return.
          */
-        void closeSession(User user, int cashierId, int companyId,
-                          String closingNote, String closeCashierDate,
-                          JSONArray clientJsonArray, JSONArray invoiceJsonArray,
-                          JSONArray reservationJsonArray, JSONArray serviceOrderJsonArray,
-                          JSONArray transactionJsonArray);
+        void closeSession(User user, int establishmentId, int sessionId,
+                          String closingDateTime, String lastSync,
+                          JSONArray serviceOrdersNotSyncedArray, JSONArray clientsNotSyncedArray,
+                          JSONArray invoicesNotSyncedArray, JSONArray transactionsNotSyncedArray,
+                          JSONArray reservationsNotSyncedArray);
 
         /**
-         * Argument order is userId, then companyId.
+         * Argument order is userId, then establishmentId.
          */
-        void manualSync(int userId, int companyId);
+        void manualSync(int userId, int establishmentId);
 
         /**
-         * Takes companyId before userId, the reverse of manualSync and platesSync. Swapped int
-         * arguments still compile.
+         * Takes userId, then establishmentId, as manualSync and platesSync do, then sessionId. Swapped
+         * int arguments still compile.
          */
-        void initialSync(int companyId, int userId, int cashierId);
+        void initialSync(int userId, int establishmentId, int sessionId);
 
         void clearSubscriptions();
 
         TotalRevenueDetail getTotalRevenueDetails();
 
-        List<ReceiptTransaction> getAccountReceiptTransactions(String cashId);
+        List<ReceiptTransaction> getAccountReceiptTransactions(String openingTransactionId);
 
         List<ExpenseTransaction> getAccountExpenseTransactions();
 
@@ -99,7 +99,7 @@ public interface InitialContract {
         /**
          * Declares a checked Exception that callers must handle.
          */
-        Invoice fetchPaidInvoice(String id) throws Exception;
+        Invoice fetchPaidInvoice(String clientId) throws Exception;
 
         ServiceOrder fetchServiceOrderById(String serviceOrderId) throws Exception;
 
@@ -107,11 +107,11 @@ public interface InitialContract {
          * Returns nothing, so any reservation found reaches the screen only through a View
          * callback.
          */
-        void fetchReservation(int userId, int companyId, String plate);
+        void fetchReservation(int userId, int establishmentId, String protocol);
 
         Client fetchClientById(String clientId);
 
-        void platesSync(int userId, int companyId);
+        void platesSync(int userId, int establishmentId);
 
         Transaction fetchTransactionById(String id) throws Exception;
 

@@ -126,9 +126,9 @@ public class InitialPresenter implements InitialContract.Presenter{
 	}
 
 	@Override
-	public void initialSync(int companyId, int establishmentId, int userId) {
+	public void initialSync(int userId, int establishmentId, int sessionId) {
 		mStartTime = System.currentTimeMillis();
-		mDisposable.add(mSyncService.initialSync(companyId, establishmentId, userId,
+		mDisposable.add(mSyncService.initialSync(userId, establishmentId, sessionId,
 				new AsyncServicesCallback<SyncResponse>() {
 					@Override
 					public void onLoaded(SyncResponse response) {
@@ -171,10 +171,10 @@ public class InitialPresenter implements InitialContract.Presenter{
 	}
 
 	@Override
-	public void manualSync(int companyId, int establishmentId) {
+	public void manualSync(int userId, int establishmentId) {
 		mView.showProgress(true);
 		mStartTime = System.currentTimeMillis();
-		mDisposable.add(mSyncService.manualSync(companyId, establishmentId,
+		mDisposable.add(mSyncService.manualSync(userId, establishmentId,
 				new AsyncServicesCallback<SyncResponse>() {
 					@Override
 					public void onLoaded(SyncResponse response) {
@@ -201,8 +201,8 @@ public class InitialPresenter implements InitialContract.Presenter{
 	}
 
 	@Override
-	public void platesSync(int page, int size) {
-		mDisposable.add(mPlateSyncService.plateSync(page, size, new AsyncServicesCallback<PlatesResponse>() {
+	public void platesSync(int userId, int establishmentId) {
+		mDisposable.add(mPlateSyncService.plateSync(userId, establishmentId, new AsyncServicesCallback<PlatesResponse>() {
 			@Override
 			public void onLoaded(PlatesResponse response) {
 				// A bare thread outside mDisposable; clearSubscriptions does not stop this write
@@ -225,16 +225,16 @@ public class InitialPresenter implements InitialContract.Presenter{
 	}
 
 	@Override
-	public void closeSession(User genericUser, int cashierCode, int establishmentId, String openDate,
-							 String closingDate, JSONArray clientsNotSyncedArray, JSONArray serviceOrdersNotSyncedArray,
-							 JSONArray transactionsNotSyncedArray, JSONArray invoicesNotSyncedArray, JSONArray reservationsNotSyncedArray) {
+	public void closeSession(User user, int establishmentId, int sessionId, String closingDateTime,
+							 String lastSync, JSONArray serviceOrdersNotSyncedArray, JSONArray clientsNotSyncedArray,
+							 JSONArray invoicesNotSyncedArray, JSONArray transactionsNotSyncedArray, JSONArray reservationsNotSyncedArray) {
 
-		// genericUser must not be null; its order and RPS counts are sent with the unsynced
+		// user must not be null; its order and RPS counts are sent with the unsynced
 		// arrays.
-		mDisposable.add(mSessionService.closeSession(genericUser.getUserId(), cashierCode, establishmentId, openDate,
-				closingDate, clientsNotSyncedArray, serviceOrdersNotSyncedArray, transactionsNotSyncedArray,
-				invoicesNotSyncedArray, reservationsNotSyncedArray, genericUser.getServiceOrderCount(),
-				genericUser.getRpsCount(), new AsyncServicesCallback<SessionResponse>() {
+		mDisposable.add(mSessionService.closeSession(user.getUserId(), establishmentId, sessionId, closingDateTime,
+				lastSync, serviceOrdersNotSyncedArray, clientsNotSyncedArray, invoicesNotSyncedArray,
+				transactionsNotSyncedArray, reservationsNotSyncedArray, user.getServiceOrderCount(),
+				user.getRpsCount(), new AsyncServicesCallback<SessionResponse>() {
 					@Override
 					public void onLoaded(SessionResponse response) {
 						Log.d("TAG", "onLoaded: " + response.toString());
@@ -260,8 +260,8 @@ public class InitialPresenter implements InitialContract.Presenter{
 	}
 
 	@Override
-	public void fetchReservation(int establishmentId, int reservationId, String plate) {
-		mDisposable.add(mReservationService.fetchReservation(establishmentId, reservationId, plate,
+	public void fetchReservation(int userId, int establishmentId, String protocol) {
+		mDisposable.add(mReservationService.fetchReservation(userId, establishmentId, protocol,
 				new AsyncServicesCallback<ReservationResponse>() {
 					@Override
 					public void onLoaded(ReservationResponse response) {
@@ -388,9 +388,9 @@ public class InitialPresenter implements InitialContract.Presenter{
 	}
 
 	@Override
-	public List<ReceiptTransaction> getAccountReceiptTransactions(String accountId) {
+	public List<ReceiptTransaction> getAccountReceiptTransactions(String openingTransactionId) {
 		// Receipt lines are built against every stored payment method.
-		return mCashierHelper.getAccountReceiptTransactions(mFinancialHelper.getAllPaymentMethods(), accountId);
+		return mCashierHelper.getAccountReceiptTransactions(mFinancialHelper.getAllPaymentMethods(), openingTransactionId);
 	}
 
 	@Override
@@ -424,8 +424,8 @@ public class InitialPresenter implements InitialContract.Presenter{
 	}
 
 	@Override
-	public Invoice fetchPaidInvoice(String id) throws Exception {
-		return mInvoiceHelper.getLastPaidInvoice(id);
+	public Invoice fetchPaidInvoice(String clientId) throws Exception {
+		return mInvoiceHelper.getLastPaidInvoice(clientId);
 	}
 
 	@Override
