@@ -59,7 +59,7 @@ public class ServiceOrderHelper {
         this.mVibrator = vibrator;
     }
 
-    public ServiceOrder create(String plate, String typePrice, String vehicleModel, String vehicleColor, String serviceOrderCode, List<Service> selectedServices, Client currentClient, Integer cardCode, VehicleHelper vh, String printOutFormat, int userId) {
+    public ServiceOrder create(String plate, String typePrice, String observations, String vehicleModel, String vehicleColor, List<Service> selectedServices, Client currentClient, Integer onlyService, VehicleHelper vh, String serviceOrderCode, int userId) {
 
         DateTime currentDateTime = DateTimeUtil.getCurrentDateTime();
 
@@ -80,7 +80,7 @@ public class ServiceOrderHelper {
 
         ServiceOrder serviceOrder = new ServiceOrder(
                 serviceOrderId,
-                printOutFormat,
+                serviceOrderCode,
                 userId,
                 plate,
                 entryDateTime,
@@ -88,10 +88,10 @@ public class ServiceOrderHelper {
                 contractId,
                 EnumOperationSituation.IN.getValue(),
                 typePrice,
-                vehicleModel,
-                cardCode,
-                serviceOrderCode,
+                observations,
+                onlyService,
                 vehicleColor,
+                vehicleModel,
                 clientId
         );
 

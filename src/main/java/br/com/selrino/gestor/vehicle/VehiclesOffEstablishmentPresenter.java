@@ -75,15 +75,15 @@ public class VehiclesOffEstablishmentPresenter implements VehiclesOffEstablishme
     }
 
     /**
-     * Canceled orders print the canceled layout, which uses only the order and empresa. Client
-     * name, RPS and payment method are used only for paid orders.
+     * Canceled orders print the canceled layout, which uses only the order and clientName.
+     * paymentType, RPS and clientCpfCnpj are used only for paid orders.
      */
     @Override
-    public void print(ServiceOrder vehicle, String clientName, Rps rps, String empresa, String paymentMethodName) {
+    public void print(ServiceOrder serviceOrder, String paymentType, Rps rps, String clientName, String clientCpfCnpj) {
         //CHECK IF SERVICE ORDER IS CANCELED
-        String text = vehicle.isCanceled() ?
-                mServiceOrderHelper.formatToPrintCanceledServiceOrder(vehicle, empresa) :
-                mServiceOrderHelper.formatToPrintPaidServiceOrder(vehicle, clientName, rps, empresa, paymentMethodName);
+        String text = serviceOrder.isCanceled() ?
+                mServiceOrderHelper.formatToPrintCanceledServiceOrder(serviceOrder, clientName) :
+                mServiceOrderHelper.formatToPrintPaidServiceOrder(serviceOrder, paymentType, rps, clientName, clientCpfCnpj);
         mPrinterHelper.printText(text);
     }
 
@@ -92,11 +92,11 @@ public class VehiclesOffEstablishmentPresenter implements VehiclesOffEstablishme
      * plain text.
      */
     @Override
-    public void printData(ServiceOrder vehicle, String clientName, Rps rps, String empresa, String paymentMethodName) {
+    public void printData(ServiceOrder serviceOrder, String paymentType, Rps rps, String clientName, String clientCpfCnpj) {
         //CHECK IF SERVICE ORDER IS CANCELED
-        PrintOutServiceOrder printOutServiceOrder = vehicle.isCanceled() ?
-                mServiceOrderHelper.printOutServiceOrderCanceled(vehicle, empresa) :
-                mServiceOrderHelper.printOutServiceOrderPaid(vehicle, clientName, rps, empresa, paymentMethodName);
+        PrintOutServiceOrder printOutServiceOrder = serviceOrder.isCanceled() ?
+                mServiceOrderHelper.printOutServiceOrderCanceled(serviceOrder, clientName) :
+                mServiceOrderHelper.printOutServiceOrderPaid(serviceOrder, paymentType, rps, clientName, clientCpfCnpj);
         mPrinterHelper.printServiceOrder(printOutServiceOrder);
     }
 

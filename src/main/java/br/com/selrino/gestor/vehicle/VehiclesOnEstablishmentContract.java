@@ -30,9 +30,9 @@ public interface VehiclesOnEstablishmentContract {
         /**
          * An empty payment method name selects the entry ticket without payment details.
          */
-        void print(ServiceOrder vehicle, String clientName, String paymentMethodName);
+        void print(ServiceOrder serviceOrder, String clientName, String paymentMethodName);
 
-        void printData(ServiceOrder vehicle, String clientName, String paymentMethodName);
+        void printData(ServiceOrder serviceOrder, String clientName, String paymentMethodName);
 
         /**
          * This method may throw, and callers must catch the exception.

@@ -69,11 +69,11 @@ public class VehiclesOnEstablishmentPresenter implements VehiclesOnEstablishment
      * selects the layout without it.
      */
     @Override
-    public void print(ServiceOrder vehicle, String clientName, String paymentMethodName) {
+    public void print(ServiceOrder serviceOrder, String clientName, String paymentMethodName) {
         //CHECK IF HAS PREPAID
         String text = !TextUtils.isEmpty(paymentMethodName) ?
-                mServiceOrderHelper.formatToPrintVehicleEntry(vehicle, clientName, paymentMethodName) :
-                mServiceOrderHelper.formatToPrintVehicleEntry(vehicle, clientName);
+                mServiceOrderHelper.formatToPrintVehicleEntry(serviceOrder, clientName, paymentMethodName) :
+                mServiceOrderHelper.formatToPrintVehicleEntry(serviceOrder, clientName);
         mPrinterHelper.printText(text);
     }
 
@@ -81,11 +81,11 @@ public class VehiclesOnEstablishmentPresenter implements VehiclesOnEstablishment
      * Makes the same choice as print, but produces a structured print-out.
      */
     @Override
-    public void printData(ServiceOrder vehicle, String clientName, String paymentMethodName) {
+    public void printData(ServiceOrder serviceOrder, String clientName, String paymentMethodName) {
         //CHECK IF HAS PREPAID
         PrintOutServiceOrder printOutServiceOrder = !TextUtils.isEmpty(paymentMethodName) ?
-                mServiceOrderHelper.printOutServiceOrderVehicleEntry(vehicle, clientName, paymentMethodName) :
-                mServiceOrderHelper.printOutServiceOrderVehicleEntry(vehicle, clientName);
+                mServiceOrderHelper.printOutServiceOrderVehicleEntry(serviceOrder, clientName, paymentMethodName) :
+                mServiceOrderHelper.printOutServiceOrderVehicleEntry(serviceOrder, clientName);
         mPrinterHelper.printServiceOrder(printOutServiceOrder);
     }
 

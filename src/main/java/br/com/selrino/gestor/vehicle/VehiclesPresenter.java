@@ -39,27 +39,27 @@ public class VehiclesPresenter implements VehiclesContract.Presenter {
     }
 
     @Override
-    public void formatAllInServiceOrdersAndPrint(String sortingField) {
+    public void formatAllInServiceOrdersAndPrint(String username) {
         // Printer type "3" gets plain text through printText. Every other type gets a
         // PrintOutVehiclesDetail sent to the in-establishment print call.
         if (mUserPreferences.getPrinterSharedPreferences().getPrinterType().equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
-            String allInText = mServiceOrderHelper.formatAllInToPrintText(sortingField);
+            String allInText = mServiceOrderHelper.formatAllInToPrintText(username);
             mPrinterHelper.printText(allInText);
         } else {
-            PrintOutVehiclesDetail printOutVehiclesDetail = mServiceOrderHelper.formatAllInToPrint(sortingField);
+            PrintOutVehiclesDetail printOutVehiclesDetail = mServiceOrderHelper.formatAllInToPrint(username);
             mPrinterHelper.printVehicleOnEstablishment(printOutVehiclesDetail);
         }
     }
 
     @Override
-    public void formatAllNotInServiceOrdersAndPrint(String sortingField) {
+    public void formatAllNotInServiceOrdersAndPrint(String username) {
         // Same printer-type split as above, but the detail path uses the off-establishment print
         // call.
         if (mUserPreferences.getPrinterSharedPreferences().getPrinterType().equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
-            String allNotInText = mServiceOrderHelper.formatAllNotInToPrintText(sortingField);
+            String allNotInText = mServiceOrderHelper.formatAllNotInToPrintText(username);
             mPrinterHelper.printText(allNotInText);
         } else {
-            PrintOutVehiclesDetail printOutVehiclesDetail = mServiceOrderHelper.formatAllNotInToPrint(sortingField);
+            PrintOutVehiclesDetail printOutVehiclesDetail = mServiceOrderHelper.formatAllNotInToPrint(username);
             mPrinterHelper.printVehicleOffEstablishment(printOutVehiclesDetail);
         }
     }

@@ -24,18 +24,18 @@ public interface VehicleEntryContract {
 
         boolean checkCodeToNewServiceOrder(String cardCode);
 
-        ServiceOrder connectCodeToNewServiceOrderAndPersist(ServiceOrder lastServiceOrder, String serviceOrderCodeToBind,
-                                                            CurrentUserSharedPreferences userPreferences, String cardCode);
+        ServiceOrder connectCodeToNewServiceOrderAndPersist(ServiceOrder serviceOrder, String cardCode,
+                                                            CurrentUserSharedPreferences userPreferences, String printerType);
 
-        Client fetchClientById(String generateClientUFID);
+        Client fetchClientById(String clientId);
 
         Invoice fetchPendingInvoice(Client client);
 
-        ServiceOrder createServiceOrder(String licensePlate, String brand, String color, String price,
-                                        String obs, Client client, Integer paymentPriceId, String vehicleType, int spinnerSize);
+        ServiceOrder createServiceOrder(String plate, String typePrice, String observations, String vehicleModel,
+                                        String vehicleColor, Client client, Integer onlyService, String serviceOrderCode, int userId);
 
         void createAdvancePaymentServiceOrder(ServiceOrder serviceOrder, CurrentUserSharedPreferences userPreferences,
-                                              String unformattedAmount, String paymentMethod);
+                                              String selectedPaymentMethodName, String cardCode);
 
         List<String> fetchPaymentMethodsNames();
 
@@ -67,7 +67,7 @@ public interface VehicleEntryContract {
         /**
          * Declared to throw; callers must handle the failure.
          */
-        int updateUser(User freeUser) throws Exception;
+        int updateUser(User user) throws Exception;
 
         /**
          * Returns ORMLite's status, telling whether a row was created or updated and how many rows
@@ -84,13 +84,13 @@ public interface VehicleEntryContract {
 
         Vehicle fetchVehicleByPlate(String licensePlate);
 
-        Client searchClientByCode(int code);
+        Client searchClientByCode(int cardCode);
 
         Client searchClientByPlate(String plate);
 
         List<Service> getEstablishmentServices();
 
-        List<Service> fetchClientServices(String id);
+        List<Service> fetchClientServices(String serviceIdsJson);
 
         void clearSubscriptions();
     }
@@ -98,7 +98,7 @@ public interface VehicleEntryContract {
     interface View extends BaseView<Presenter> {
         void showWarningMessageToNewServiceOrder(int warningMessageResId);
 
-        void showQrCodeWarningMessage(int noInternetMessageResId);
+        void showQrCodeWarningMessage(int messageResId);
 
         void showPaymentCancelMessage();
 

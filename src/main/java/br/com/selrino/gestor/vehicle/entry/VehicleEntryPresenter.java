@@ -123,28 +123,28 @@ public class VehicleEntryPresenter implements VehicleEntryContract.Presenter {
 
   @Override
   public ServiceOrder createServiceOrder(String plate,
-      String model,
-      String color,
-      String year,
-      String observation,
+      String typePrice,
+      String observations,
+      String vehicleModel,
+      String vehicleColor,
       Client client,
-      Integer codeByUser,
-      String qrCode,
-      int flavorFlag) {
+      Integer onlyService,
+      String serviceOrderCode,
+      int userId) {
     // The order takes the services currently selected for the service order, not the
     // establishment's full list.
-    return mServiceOrderHelper.create(plate, model, color, year, observation,
-        getServiceOrderServices(), client, codeByUser, mVehicleHelper, qrCode, flavorFlag);
+    return mServiceOrderHelper.create(plate, typePrice, observations, vehicleModel, vehicleColor,
+        getServiceOrderServices(), client, onlyService, mVehicleHelper, serviceOrderCode, userId);
   }
 
   @Override
-  public ServiceOrder fetchServiceOrderByCode(String codeQr) {
-    return mServiceOrderHelper.getServiceOrderByCode(codeQr);
+  public ServiceOrder fetchServiceOrderByCode(String serviceOrderCode) {
+    return mServiceOrderHelper.getServiceOrderByCode(serviceOrderCode);
   }
 
   @Override
-  public Client searchClientByCode(int codeQr) {
-    return mClientHelper.searchClientByCode(codeQr);
+  public Client searchClientByCode(int cardCode) {
+    return mClientHelper.searchClientByCode(cardCode);
   }
 
   @Override
@@ -169,14 +169,14 @@ public class VehicleEntryPresenter implements VehicleEntryContract.Presenter {
 
   @Override
   public ServiceOrder connectCodeToNewServiceOrderAndPersist(ServiceOrder serviceOrder,
-      String codeByUser,
+      String cardCode,
       CurrentUserSharedPreferences sharedPreferences,
       String printerType) {
     // checkCodeToNewServiceOrder runs before the helper call, so its warnings can appear, and its
     // result is passed along as the last argument.
     return mServiceOrderHelper
-        .connectCodeToNewServiceOrderAndPersist(serviceOrder, mClientHelper, codeByUser,
-            sharedPreferences, printerType, checkCodeToNewServiceOrder(codeByUser));
+        .connectCodeToNewServiceOrderAndPersist(serviceOrder, mClientHelper, cardCode,
+            sharedPreferences, printerType, checkCodeToNewServiceOrder(cardCode));
   }
 
   @Override
@@ -234,8 +234,8 @@ public class VehicleEntryPresenter implements VehicleEntryContract.Presenter {
   }
 
   @Override
-  public List<Service> fetchClientServices(String plate) {
-    return mClientHelper.fetchClientServices(plate);
+  public List<Service> fetchClientServices(String serviceIdsJson) {
+    return mClientHelper.fetchClientServices(serviceIdsJson);
   }
 
   @Override
@@ -290,7 +290,7 @@ public class VehicleEntryPresenter implements VehicleEntryContract.Presenter {
   @Override
   public void createAdvancePaymentServiceOrder(ServiceOrder serviceOrder,
       CurrentUserSharedPreferences sharedPreferences, String selectedPaymentMethodName,
-      String qrCodeFromVehicleEntry) {
+      String cardCode) {
     final String printType =
         sharedPreferences.getPrinterSharedPreferences().getPrinterType();
     final User currentUser = sharedPreferences.getCurrentUser();
@@ -326,7 +326,7 @@ public class VehicleEntryPresenter implements VehicleEntryContract.Presenter {
           // Any exception while persisting is printed and reported to the view as a payment error.
           try {
             int osId = paidServiceOrder(serviceOrder, sharedPreferences, paymentMethod,
-                currentUser, qrCodeFromVehicleEntry, printType, updatedOrder.getId());
+                currentUser, cardCode, printType, updatedOrder.getId());
 
             // The plate is stored and the screen closed only for a positive id. Otherwise the view
             // stays open with no message.
@@ -368,7 +368,7 @@ public class VehicleEntryPresenter implements VehicleEntryContract.Presenter {
       // payment id.
       final int osId =
           paidServiceOrder(serviceOrder, sharedPreferences, paymentMethod, currentUser,
-              qrCodeFromVehicleEntry, printType, null);
+              cardCode, printType, null);
 
       if (osId > 0) {
         Log.d("TAG", "SERVICE ORDER CREATED WITH SUCCESS: " + osId);
@@ -381,7 +381,7 @@ public class VehicleEntryPresenter implements VehicleEntryContract.Presenter {
 
   private int paidServiceOrder(ServiceOrder serviceOrder,
       CurrentUserSharedPreferences sharedPreferences,
-      PaymentMethod paymentMethod, User currentUser, String qrCodeFromVehicleEntry,
+      PaymentMethod paymentMethod, User currentUser, String cardCode,
       String printerType, String paymentId) {
 
     // The charged amount is the parking amount plus the services, e.g. 10.0 + 5.5 = 15.5.
@@ -396,8 +396,8 @@ public class VehicleEntryPresenter implements VehicleEntryContract.Presenter {
     // is handed to the helper.
     return mServiceOrderHelper.createAdvancePaymentServiceOrder(serviceOrder, mClientHelper,
         mTransactionHelper, sharedPreferences, paymentMethod, rps,
-        qrCodeFromVehicleEntry, printerType, paymentId, checkCodeToNewServiceOrder(
-            qrCodeFromVehicleEntry));
+        cardCode, printerType, paymentId, checkCodeToNewServiceOrder(
+            cardCode));
   }
 
   public void setOrderManagerHelper(OrderManagerHelper orderManagerHelper) {

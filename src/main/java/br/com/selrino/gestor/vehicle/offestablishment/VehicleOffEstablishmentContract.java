@@ -45,11 +45,11 @@ public interface VehicleOffEstablishmentContract {
 
         int changePaymentType(ServiceOrder serviceOrder, PaymentMethod paymentMethod) throws Exception;
 
-        void print(ServiceOrder serviceOrder, String printType, Rps rps, String observation, String condition);
+        void print(ServiceOrder serviceOrder, String paymentType, Rps rps, String clientName, String clientCpfCnpj);
 
-        void printData(ServiceOrder serviceOrder, String printType, Rps rps, String observation, String condition);
+        void printData(ServiceOrder serviceOrder, String paymentType, Rps rps, String clientName, String clientCpfCnpj);
 
-        void sendReceipt(ServiceOrder serviceOrder, Client client, String observation, int rpsId, int sendTypeId);
+        void sendReceipt(ServiceOrder serviceOrder, Client client, String personalEmailAddress, int userId, int establishmentId);
 
         int updateClient(Client client);
 

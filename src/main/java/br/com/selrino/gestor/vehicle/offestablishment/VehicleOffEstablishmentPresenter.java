@@ -82,23 +82,23 @@ public class VehicleOffEstablishmentPresenter implements VehicleOffEstablishment
     }
 
     @Override
-    public void print(ServiceOrder serviceOrder, String establishmentName, Rps rps, String currentUserName,
-                      String phoneNumber) {
-        // Canceled orders use a separate layout that takes only the order and the user name, not
-        // the establishment, RPS or phone.
+    public void print(ServiceOrder serviceOrder, String paymentType, Rps rps, String clientName,
+                      String clientCpfCnpj) {
+        // Canceled orders use a separate layout that takes only the order and the client name, not
+        // the payment type, RPS or CPF/CNPJ.
         String textToPrinter = serviceOrder.isCanceled() ?
-                mServiceOrderHelper.formatToPrintCanceledServiceOrder(serviceOrder, currentUserName) :
-                mServiceOrderHelper.formatToPrintPaidServiceOrder(serviceOrder, establishmentName, rps,
-                        currentUserName, phoneNumber);
+                mServiceOrderHelper.formatToPrintCanceledServiceOrder(serviceOrder, clientName) :
+                mServiceOrderHelper.formatToPrintPaidServiceOrder(serviceOrder, paymentType, rps,
+                        clientName, clientCpfCnpj);
 
         mPrinterHelper.printText(textToPrinter);
     }
 
     @Override
-    public void printData(ServiceOrder serviceOrder, String establishmentName, Rps rps, String currentUserName, String phoneNumber) {
+    public void printData(ServiceOrder serviceOrder, String paymentType, Rps rps, String clientName, String clientCpfCnpj) {
         PrintOutServiceOrder printOutServiceOrder = serviceOrder.isCanceled() ?
-                mServiceOrderHelper.printOutServiceOrderCanceled(serviceOrder, currentUserName) :
-                mServiceOrderHelper.printOutServiceOrderPaid(serviceOrder, establishmentName, rps, currentUserName, phoneNumber);
+                mServiceOrderHelper.printOutServiceOrderCanceled(serviceOrder, clientName) :
+                mServiceOrderHelper.printOutServiceOrderPaid(serviceOrder, paymentType, rps, clientName, clientCpfCnpj);
         mPrinterHelper.printServiceOrder(printOutServiceOrder);
     }
 
@@ -123,8 +123,8 @@ public class VehicleOffEstablishmentPresenter implements VehicleOffEstablishment
     }
 
     @Override
-    public Client fetchClientById(String uuid) {
-        return mClientHelper.getClientById(uuid);
+    public Client fetchClientById(String clientId) {
+        return mClientHelper.getClientById(clientId);
     }
 
     @Override

@@ -75,7 +75,7 @@ public interface VehicleOnEstablishmentContract {
 
         List<PaymentMethod> fetchPaymentMethods();
 
-        void cancel(ServiceOrder serviceOrder, String justification, String observation, int paymentMethod) throws Exception;
+        void cancel(ServiceOrder serviceOrder, String printerType, String clientName, int userId) throws Exception;
 
         /**
          * A request made while a calculation is still running is ignored, and its callback is not
@@ -87,19 +87,19 @@ public interface VehicleOnEstablishmentContract {
 
         void clearSubscriptions();
 
-        void print(ServiceOrder serviceOrder, Rps rps, String clientName, String clientDocument, String printerType, boolean printingRps);
+        void print(ServiceOrder serviceOrder, Rps rps, String clientName, String clientDocument, String paymentType, boolean printingRps);
 
-        void printData(ServiceOrder serviceOrder, Rps rps, String clientName, String clientDocument, String printerType, boolean printingRps);
+        void printData(ServiceOrder serviceOrder, Rps rps, String clientName, String clientDocument, String paymentType, boolean printingRps);
 
         Client fetchClientById(String clientId);
 
-        void syncServiceOrder(int establishmentId, int userId, String token, ServiceOrder serviceOrder);
+        void syncServiceOrder(int userId, int establishmentId, String lastSync, ServiceOrder serviceOrder);
 
         void killPriceCalculation();
 
         int updateClient(Client client) throws Exception;
 
-        List<Service> fetchClientServices(String familyId);
+        List<Service> fetchClientServices(String serviceIdsJson);
 
         int changePaymentType(ServiceOrder serviceOrder, PaymentMethod paymentMethod) throws Exception;
 

@@ -245,8 +245,8 @@ public class VehicleOnEstablishmentPresenter implements VehicleOnEstablishmentCo
     }
 
     @Override
-    public void cancel(ServiceOrder serviceOrder, String justification, String observation, int paymentMethod) throws Exception {
-        mServiceOrderHelper.cancel(serviceOrder, observation, justification, paymentMethod);
+    public void cancel(ServiceOrder serviceOrder, String printerType, String clientName, int userId) throws Exception {
+        mServiceOrderHelper.cancel(serviceOrder, clientName, printerType, userId);
     }
 
     @Override
@@ -275,26 +275,26 @@ public class VehicleOnEstablishmentPresenter implements VehicleOnEstablishmentCo
     }
 
     @Override
-    public void print(ServiceOrder serviceOrder, Rps rps, String clientName, String clientDocument, String printerType, boolean printingRps) {
+    public void print(ServiceOrder serviceOrder, Rps rps, String clientName, String clientDocument, String paymentType, boolean printingRps) {
         String serviceOrderDataToPrint = null;
         // printingRps selects the paid receipt with RPS and client document. Otherwise the vehicle
         // entry ticket is printed, and rps and clientDocument are not used.
         if (printingRps) {
-            serviceOrderDataToPrint = mServiceOrderHelper.formatToPrintPaidServiceOrder(serviceOrder, printerType, rps, clientName, clientDocument);
+            serviceOrderDataToPrint = mServiceOrderHelper.formatToPrintPaidServiceOrder(serviceOrder, paymentType, rps, clientName, clientDocument);
         } else {
-            serviceOrderDataToPrint = mServiceOrderHelper.formatToPrintVehicleEntry(serviceOrder, clientName, printerType);
+            serviceOrderDataToPrint = mServiceOrderHelper.formatToPrintVehicleEntry(serviceOrder, clientName, paymentType);
         }
         mPrinterHelper.printText(serviceOrderDataToPrint);
     }
 
     @Override
-    public void printData(ServiceOrder serviceOrder, Rps rps, String clientName, String clientDocument, String printerType, boolean printingRps) {
+    public void printData(ServiceOrder serviceOrder, Rps rps, String clientName, String clientDocument, String paymentType, boolean printingRps) {
         // Same choice as print, but it builds a structured printout instead of plain text.
         PrintOutServiceOrder printOutServiceOrder = null;
         if (printingRps) {
-            printOutServiceOrder = mServiceOrderHelper.printOutServiceOrderPaid(serviceOrder, printerType, rps, clientName, clientDocument);
+            printOutServiceOrder = mServiceOrderHelper.printOutServiceOrderPaid(serviceOrder, paymentType, rps, clientName, clientDocument);
         } else {
-            printOutServiceOrder = mServiceOrderHelper.printOutServiceOrderVehicleEntry(serviceOrder, clientName, printerType);
+            printOutServiceOrder = mServiceOrderHelper.printOutServiceOrderVehicleEntry(serviceOrder, clientName, paymentType);
         }
         mPrinterHelper.printServiceOrder(printOutServiceOrder);
     }
@@ -305,7 +305,7 @@ public class VehicleOnEstablishmentPresenter implements VehicleOnEstablishmentCo
     }
 
     @Override
-    public void syncServiceOrder(int userId, int establishmentId, String token, ServiceOrder serviceOrder) {
+    public void syncServiceOrder(int userId, int establishmentId, String lastSync, ServiceOrder serviceOrder) {
 
         // Every path of the callbacks below hides the progress indicator again.
         mView.showProgress(true);
@@ -314,7 +314,7 @@ public class VehicleOnEstablishmentPresenter implements VehicleOnEstablishmentCo
 
         // Kept in mDisposable so clearSubscriptions can drop it before the view goes away.
         mDisposable.add(
-                mService.syncServiceOrder(userId, establishmentId, token, jsonArray, new AsyncServicesCallback<SyncServiceOrderResponse>() {
+                mService.syncServiceOrder(userId, establishmentId, lastSync, jsonArray, new AsyncServicesCallback<SyncServiceOrderResponse>() {
                     @Override
                     public void onLoaded(SyncServiceOrderResponse response) {
                         Log.d("TAG", "onLoaded: " + response.getData().toString());
@@ -377,8 +377,8 @@ public class VehicleOnEstablishmentPresenter implements VehicleOnEstablishmentCo
     }
 
     @Override
-    public List<Service> fetchClientServices(String establishmentId) {
-        return mClientHelper.fetchClientServices(establishmentId);
+    public List<Service> fetchClientServices(String serviceIdsJson) {
+        return mClientHelper.fetchClientServices(serviceIdsJson);
     }
 
     @Override
@@ -426,7 +426,7 @@ public class VehicleOnEstablishmentPresenter implements VehicleOnEstablishmentCo
     /**
      * Required before any LIO card payment, which passes this helper to PaymentHelper.
      */
-    public void setOrderManagerHelper(OrderManagerHelper OrderManagerHelper) {
-        mOrderManagerHelper = OrderManagerHelper;
+    public void setOrderManagerHelper(OrderManagerHelper orderManagerHelper) {
+        mOrderManagerHelper = orderManagerHelper;
     }
 }
