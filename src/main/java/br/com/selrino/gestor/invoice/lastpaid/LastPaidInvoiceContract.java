@@ -44,9 +44,10 @@ public interface LastPaidInvoiceContract {
         int changePaymentType(Invoice invoice, PaymentMethod paymentMethod) throws Exception;
 
         /**
-         * The fragment passes the invoice date-time as transactionDateTime.
+         * The fragment passes the invoice date-time as invoiceDateTime, which the request sends as
+         * the invoice id.
          */
-        void sendReceipt(int userId, int establishmentId, String clientId, String transactionDateTime, String emailClient);
+        void sendReceipt(int userId, int establishmentId, String clientId, String invoiceDateTime, String email);
 
         /**
          * The fragment calls printText when the printer type is "3" and printData otherwise.

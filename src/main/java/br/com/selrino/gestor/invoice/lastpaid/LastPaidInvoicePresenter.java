@@ -122,10 +122,10 @@ public class LastPaidInvoicePresenter implements LastPaidInvoiceContract.Present
     }
 
     @Override
-    public void sendReceipt(int invoiceId, int charge, String userId, String userToken, String destination) {
+    public void sendReceipt(int userId, int establishmentId, String clientId, String invoiceDateTime, String email) {
         // The request goes into mDisposable so clearSubscriptions can cancel it. Both callbacks
         // hide progress first.
-        mDisposable.add(mService.sendReceipt(invoiceId, charge, userId, userToken, destination, new AsyncServicesCallback<InvoiceResponse>() {
+        mDisposable.add(mService.sendReceipt(userId, establishmentId, clientId, invoiceDateTime, email, new AsyncServicesCallback<InvoiceResponse>() {
             @Override
             public void onLoaded(InvoiceResponse response) {
                 Log.d("TAG", "onLoaded: " + response.toString());

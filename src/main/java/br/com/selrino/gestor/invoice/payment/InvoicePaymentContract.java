@@ -21,20 +21,20 @@ public interface InvoicePaymentContract {
         /**
          * Takes an int rather than message text, so the view resolves what to show.
          */
-        void showErrorMessage(int validation);
-        void goToInitialActivity(String title, String message);
+        void showErrorMessage(int resourceId);
+        void goToInitialActivity(String clientId, String clientName);
     }
 
     interface Presenter extends BasePresenter {
         List<String> fetchPaymentMethodsNames();
-        PaymentMethod fetchPaymentMethodName(String paymentMethod);
+        PaymentMethod fetchPaymentMethodName(String paymentMethodName);
 
         Client fetchClientByInvoice(Invoice invoice);
         Invoice fetchInvoiceById(String invoiceId);
         /**
-         * Looks up by client name. It may throw, so callers must handle failure.
+         * Looks up by client id. It may throw, so callers must handle failure.
          */
-        Invoice fetchLastPaidInvoice(String clientName) throws Exception;
+        Invoice fetchLastPaidInvoice(String clientId) throws Exception;
 
         boolean checkInvoiceDueDate(Invoice invoice);
         boolean checkInvoiceDueDateWithTolerance(Invoice invoice, int tolerance);
@@ -45,8 +45,8 @@ public interface InvoicePaymentContract {
          * Declares a checked exception, so a failed payment reaches the caller instead of being
          * swallowed.
          */
-        void payClientInvoice(Client client, Invoice invoice, PaymentMethod paymentMethod, double appFeeValue,
-                              User user, RpsAutomaticGenerate rpsAutomaticGenerate, int paymentPlanId, String observation, boolean imprimirProximaFatura) throws Exception;
+        void payClientInvoice(Client client, Invoice invoice, PaymentMethod paymentMethod, double amount,
+                              User user, RpsAutomaticGenerate rpsAutomaticGenerate, int rpsConfigurationType, String printerType, boolean printAllow) throws Exception;
 
         void printData(Invoice invoice, Client client, Transaction transaction, PaymentMethod paymentMethod);
 

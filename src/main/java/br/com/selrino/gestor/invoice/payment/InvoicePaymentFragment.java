@@ -259,10 +259,10 @@ public class InvoicePaymentFragment extends BaseFragment implements InvoicePayme
     }
 
     @Override
-    public void goToInitialActivity(String message, String error) {
+    public void goToInitialActivity(String clientId, String clientName) {
         if (getActivity() == null) return;
-        // The message is stored in preferences before leaving; the error argument is not used.
-        mUserPreferences.setClient(message);
+        // The clientId is stored in preferences before leaving; the clientName argument is not used.
+        mUserPreferences.setClient(clientId);
         Intent intent = new Intent(getActivity(), InitialActivity.class);
         // CLEAR_TOP together with finish() returns to an existing InitialActivity without leaving
         // this screen on the back stack.

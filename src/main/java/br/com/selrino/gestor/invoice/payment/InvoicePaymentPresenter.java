@@ -74,7 +74,7 @@ public class InvoicePaymentPresenter implements InvoicePaymentContract.Presenter
 
     @Override
     public void payClientInvoice(Client client, Invoice invoice, PaymentMethod paymentMethod, double amount, User user,
-                                 RpsAutomaticGenerate rpsAutomaticGenerate, int nextRpsNumber, String printer, boolean printAllow) throws Exception {
+                                 RpsAutomaticGenerate rpsAutomaticGenerate, int rpsConfigurationType, String printerType, boolean printAllow) throws Exception {
 
         int paymentCredit = EnumPaymentType.CREDIT.getValue();
         int paymentDebit = EnumPaymentType.DEBIT.getValue();
@@ -109,12 +109,12 @@ public class InvoicePaymentPresenter implements InvoicePaymentContract.Presenter
 
 
                 @Override
-                public void onInvoicePayment(Order order, Invoice invoice1) {
+                public void onInvoicePayment(Order order, Invoice paidInvoice) {
                     // The RPS code and transaction are built only after the terminal confirms. The
                     // order id becomes both the transaction's order reference and its payment
                     // code.
-                    Rps rps = mTransactionHelper.generateInvoiceRpsCode(rpsAutomaticGenerate, paymentMethod, amount, user, nextRpsNumber);
-                    final Transaction transaction = mTransactionHelper.createPaidInvoiceTransaction(invoice1.getInvoiceId(), paymentMethod, amount, client.getName(),
+                    Rps rps = mTransactionHelper.generateInvoiceRpsCode(rpsAutomaticGenerate, paymentMethod, amount, user, rpsConfigurationType);
+                    final Transaction transaction = mTransactionHelper.createPaidInvoiceTransaction(paidInvoice.getInvoiceId(), paymentMethod, amount, client.getName(),
                             user.getUserId(), rps, order.getId());
                     if (transaction != null) {
                         transaction.setPaymentCode(order.getId());
@@ -122,15 +122,15 @@ public class InvoicePaymentPresenter implements InvoicePaymentContract.Presenter
                         try {
                             // A positive count from payClientInvoice means the invoice was marked
                             // paid. Zero counts as failure.
-                            isSuccess = mInvoiceHelper.payClientInvoice(client, invoice1, transaction, user.getUserId()) > 0;
+                            isSuccess = mInvoiceHelper.payClientInvoice(client, paidInvoice, transaction, user.getUserId()) > 0;
                             if (isSuccess) {
                                 // Printer "3" receives formatted text, and any other printer
                                 // receives the structured invoice. Because of short-circuiting,
-                                // printer is only read when printing is allowed.
-                                if (printAllow && printer.equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
-                                    printText(invoice1, client, transaction, paymentMethod);
+                                // printerType is only read when printing is allowed.
+                                if (printAllow && printerType.equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
+                                    printText(paidInvoice, client, transaction, paymentMethod);
                                 } else if (printAllow) {
-                                    printData(invoice1, client, transaction, paymentMethod);
+                                    printData(paidInvoice, client, transaction, paymentMethod);
                                 }
                                 // Navigation happens only after the invoice is marked paid,
                                 // whether or not anything was printed.
@@ -176,7 +176,7 @@ public class InvoicePaymentPresenter implements InvoicePaymentContract.Presenter
         } else {
             // NORMAL VERSION
             Rps rps = mTransactionHelper.generateInvoiceRpsCode(rpsAutomaticGenerate, paymentMethod, amount,
-                    user, nextRpsNumber);
+                    user, rpsConfigurationType);
             // No terminal order exists on this path, so an empty string is passed as the order id.
             final Transaction transaction = mTransactionHelper.createPaidInvoiceTransaction(invoice.getInvoiceId(), paymentMethod, amount, client.getName(),
                     user.getUserId(), rps,"");
@@ -187,7 +187,7 @@ public class InvoicePaymentPresenter implements InvoicePaymentContract.Presenter
                 // created transaction is removed.
                 boolean isSuccess = mInvoiceHelper.payClientInvoice(client, invoice, transaction, user.getUserId()) > 0;
                 if (isSuccess) {
-                    if (printAllow && printer.equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
+                    if (printAllow && printerType.equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
                         printText(invoice, client, transaction, paymentMethod);
                     } else if (printAllow) {
                         printData(invoice, client, transaction, paymentMethod);
