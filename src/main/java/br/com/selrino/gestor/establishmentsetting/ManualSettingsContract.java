@@ -26,7 +26,7 @@ public interface ManualSettingsContract {
 
         void newCardApi();
 
-        void changePasswordApi(String current, String newer, String newerConfirm);
+        void changePasswordApi(String currentPassword, String newPassword, String newPasswordConfirmation);
 
         void syncPlatesApi();
 
@@ -38,7 +38,7 @@ public interface ManualSettingsContract {
          * The fragment sends the codes "1", "3", "4" or "5" and reads getPrinterMode back in the
          * same codes.
          */
-        void changePrinterMode(String printerMode);
+        void changePrinterMode(String printerType);
 
         String getPrinterMode();
 

@@ -181,17 +181,17 @@ public class ManualSettingsPresenter implements ManualSettingsContract.Presenter
 	}
 
 	@Override
-	public void changePasswordApi(String password, String retypePassword,
-	                              String confirmPassword) {
+	public void changePasswordApi(String currentPassword, String newPassword,
+	                              String newPasswordConfirmation) {
 		// None of the three password values is checked here before sending.
 		mView.showProgress(true);
 
 		AsyncServicesUserApiImpl service = new AsyncServicesUserApiImpl();
 		mDisposable.add(service.changePassword(mCurrentUserSharedPreferences.getCurrentUser()
 		                                                                    .getUserId(),
-		                                       password,
-		                                       retypePassword,
-		                                       confirmPassword,
+		                                       currentPassword,
+		                                       newPassword,
+		                                       newPasswordConfirmation,
 		                                       new AsyncServicesCallback<LoginResponse>() {
 
 			                                       @Override
@@ -231,9 +231,9 @@ public class ManualSettingsPresenter implements ManualSettingsContract.Presenter
 	}
 
 	@Override
-	public void changePrinterMode(String path) {
-		// The path is stored as the printer type, and getPrinterMode reads the same value back.
-		mPrinterSharedPreferences.savePrinterType(path);
+	public void changePrinterMode(String printerType) {
+		// printerType is stored as given, and getPrinterMode reads the same value back.
+		mPrinterSharedPreferences.savePrinterType(printerType);
 	}
 
 	@Override
