@@ -36,11 +36,11 @@ public interface ReservationContract {
          * Returns null when the code could not be attached and saved. The fragment then stays
          * open.
          */
-        ServiceOrder connectCodeToNewServiceOrderAndPersist(ServiceOrder newServiceOrder, String code, CurrentUserSharedPreferences pref, String printType);
+        ServiceOrder connectCodeToNewServiceOrderAndPersist(ServiceOrder serviceOrder, String cardCode, CurrentUserSharedPreferences userPreferences, String printerType);
         /**
          * The fragment calls this before using a scanned code in entry.
          */
-        boolean checkCodeToNewServiceOrder(String code);
+        boolean checkCodeToNewServiceOrder(String cardCode);
     }
 
     interface View extends BaseView<Presenter> {

@@ -59,18 +59,18 @@ public class ReservationPresenter implements ReservationContract.Presenter {
   }
 
   @Override
-  public ServiceOrder fetchServiceOrderByCode(String code) {
-    return mServiceOrderHelper.getServiceOrderByCode(code);
+  public ServiceOrder fetchServiceOrderByCode(String serviceOrderCode) {
+    return mServiceOrderHelper.getServiceOrderByCode(serviceOrderCode);
   }
 
   @Override
-  public ServiceOrder createServiceOrder(String supplierId, String code,
-                                         String effectiveChargeValue,
-                                         String currentDate, Client client,
-                                         String typeName, int amount) {
+  public ServiceOrder createServiceOrder(String plate, String typePrice,
+                                         String vehicleModel,
+                                         String vehicleColor, Client client,
+                                         String serviceOrderCode, int userId) {
 
-    return mServiceOrderHelper.createByReservation(supplierId, code, effectiveChargeValue, currentDate,
-      client, mVehicleHelper, typeName, amount);
+    return mServiceOrderHelper.createByReservation(plate, typePrice, vehicleModel, vehicleColor,
+      client, mVehicleHelper, serviceOrderCode, userId);
   }
 
   @Override
@@ -81,12 +81,12 @@ public class ReservationPresenter implements ReservationContract.Presenter {
   @Override
   public ServiceOrder connectCodeToNewServiceOrderAndPersist(ServiceOrder serviceOrder, String cardCode,
                                                              CurrentUserSharedPreferences userPreferences,
-                                                             String vehiclePlate) {
+                                                             String printerType) {
 
     // The card-code check runs before the helper is called, so any warning it raises reaches the
     // view even if the helper then does nothing with the result.
     return mServiceOrderHelper.connectCodeToNewServiceOrderAndPersist(serviceOrder, mClientHelper, cardCode,
-      userPreferences, vehiclePlate, checkCodeToNewServiceOrder(cardCode));
+      userPreferences, printerType, checkCodeToNewServiceOrder(cardCode));
   }
 
   /**
