@@ -231,18 +231,18 @@ public class CreateTransactionPresenter implements CreateTransactionContract.Pre
     }
 
     @Override
-    public void createCashDrain(String description, String bankAccount, String type, double value) {
+    public void createCashDrain(String type, String description, String accountName, double amount) {
         String transactionTypeName = EnumTransactionType.EXPENSE.getDescription();
         Integer currentUserId = mUserPreferences.getCurrentUser().getUserId();
 
         // A cash drain is validated as an expense, so it cannot exceed the cash in the drawer.
-        if (checkRestrictions(transactionTypeName, value)) {
+        if (checkRestrictions(transactionTypeName, amount)) {
             PrintOutTransaction printOutTransaction = mTransactionHelper.createCashDrain(
-                    description,
-                    currentUserId,
-                    bankAccount,
                     type,
-                    value
+                    currentUserId,
+                    description,
+                    accountName,
+                    amount
             );
 
             // A null result means the drain could not be created.
@@ -259,8 +259,8 @@ public class CreateTransactionPresenter implements CreateTransactionContract.Pre
     }
 
     @Override
-    public List<String> getCategoriesNamesByType(EnumCreateTransactionType category) {
-        return mFinancialHelper.getCategoriesNamesByType(category);
+    public List<String> getCategoriesNamesByType(EnumCreateTransactionType type) {
+        return mFinancialHelper.getCategoriesNamesByType(type);
     }
 
     @Override
