@@ -30,15 +30,15 @@ public interface AddEditRecurringClientContract {
 		Dao.CreateOrUpdateStatus createVehicle(Vehicle vehicle) throws Exception;
 
         /**
-         * Takes both the email and the document number, not only the email.
+         * Takes both the email and the clientId, not only the email.
          */
-        String fetchClientByEmail(String email, String cpfCnpj);
+        String fetchClientByEmail(String email, String clientId);
         /**
-         * The due date is passed as an int.
+         * The userId is passed as an int.
          */
-        int createClientInvoice(Client client, int dueDate);
+        int createClientInvoice(Client client, int userId);
         List<String> fetchAllPlates();
         List<String> getAllPricesList();
-        Client searchClientByCode(int clientId);
+        Client searchClientByCode(int cardCode);
     }
 }

@@ -75,8 +75,8 @@ public class AddEditRecurringClientPresenter implements AddEditRecurringClientCo
     }
 
     @Override
-    public Client searchClientByCode(int value) {
-        return mClientHelper.searchClientByCode(value);
+    public Client searchClientByCode(int cardCode) {
+        return mClientHelper.searchClientByCode(cardCode);
     }
 
     @Override
@@ -85,8 +85,8 @@ public class AddEditRecurringClientPresenter implements AddEditRecurringClientCo
     }
 
     @Override
-    public String fetchClientByEmail(String email, String uuid) {
-        return mClientHelper.getClientByEmail(email, uuid);
+    public String fetchClientByEmail(String email, String clientId) {
+        return mClientHelper.getClientByEmail(email, clientId);
     }
 
     @Override
@@ -95,8 +95,8 @@ public class AddEditRecurringClientPresenter implements AddEditRecurringClientCo
     }
 
     @Override
-    public int createClientInvoice(Client client, int clientType) {
-        return mInvoiceHelper.createClientInvoice(client, clientType);
+    public int createClientInvoice(Client client, int userId) {
+        return mInvoiceHelper.createClientInvoice(client, userId);
     }
 
     @Override

@@ -37,11 +37,11 @@ public interface AddEditRotaryClientContract {
 
         void clearSubscriptions();
 
-        Client searchClientByCode(int code);
+        Client searchClientByCode(int cardCode);
 
         List<String> getPriceList();
 
-        String fetchClientByEmail(String email, String uuid);
+        String fetchClientByEmail(String email, String clientId);
 
         /**
          * The ORMLite status tells the caller whether the row was created or updated.
@@ -59,9 +59,9 @@ public interface AddEditRotaryClientContract {
 
         List<Service> getEstablishmentServices();
 
-        List<Service> fetchClientServices(String id);
+        List<Service> fetchClientServices(String serviceIdsJson);
 
-        String fetchClientByDocument(String document, String uuid);
+        String fetchClientByDocument(String document, String clientId);
 
     }
 

@@ -119,8 +119,8 @@ public class AddEditRotaryClientPresenter implements AddEditRotaryClientContract
     }
 
     @Override
-    public Client searchClientByCode(int clientCode) {
-        return mClientHelper.searchClientByCode(clientCode);
+    public Client searchClientByCode(int cardCode) {
+        return mClientHelper.searchClientByCode(cardCode);
     }
 
     @Override
@@ -144,8 +144,8 @@ public class AddEditRotaryClientPresenter implements AddEditRotaryClientContract
     }
 
     @Override
-    public List<Service> fetchClientServices(String idClient) {
-        return mClientHelper.fetchClientServices(idClient);
+    public List<Service> fetchClientServices(String serviceIdsJson) {
+        return mClientHelper.fetchClientServices(serviceIdsJson);
     }
 
     @Override
