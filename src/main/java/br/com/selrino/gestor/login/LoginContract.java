@@ -42,7 +42,7 @@ public interface LoginContract {
 
     interface Presenter extends BasePresenter {
 
-        void authenticateUser(String email, String password, String deviceId);
+        void authenticateUser(String email, String password, String dateTime);
 
         /**
          * One overload takes a map of fields; the other takes only the email.

@@ -56,12 +56,12 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     @Override
-    public void authenticateUser(String email, String password, String date) {
+    public void authenticateUser(String email, String password, String dateTime) {
         mDisposable.add(
                 mService.authenticateUser(
                         email,
                         password,
-                        date,
+                        dateTime,
                         App.getVersionName(),
                         new AsyncServicesCallback<LoginResponse>() {
                             @Override
