@@ -213,7 +213,7 @@ public class ServiceOrderHelper {
         }
     }
 
-    public ServiceOrder connectCodeToNewServiceOrderAndPersist(ServiceOrder newServiceOrder, ClientHelper clientHelper, String clientName, CurrentUserSharedPreferences currentUserSharedPreferences, String printServiceOrderFormat, boolean isAvailableToSave) {
+    public ServiceOrder connectCodeToNewServiceOrderAndPersist(ServiceOrder newServiceOrder, ClientHelper clientHelper, String cardCodeText, CurrentUserSharedPreferences currentUserSharedPreferences, String printServiceOrderFormat, boolean isAvailableToSave) {
 
         if (!isAvailableToSave)
             return null;
@@ -222,10 +222,10 @@ public class ServiceOrderHelper {
 
         try {
 
-            // The card code comes from clientName, so it must hold digits only. A
+            // The card code comes from cardCodeText, so it must hold digits only. A
             // NumberFormatException here is caught below and returns null before anything is saved
             // or the current card is cleared.
-            Integer cardCode = Integer.parseInt(clientName);
+            Integer cardCode = Integer.parseInt(cardCodeText);
 
             String selectedClientName = "";
             Client currentClient;
@@ -295,7 +295,7 @@ public class ServiceOrderHelper {
         }
     }
 
-    public int createAdvancePaymentServiceOrder(ServiceOrder serviceOrder, ClientHelper clientHelper, TransactionHelper transactionHelper, CurrentUserSharedPreferences currentUserSharedPreferences, PaymentMethod paymentMethod, Rps rps, String clientName, String printServiceOrderFormat, String paymentCode, boolean isAvailableToSave) {
+    public int createAdvancePaymentServiceOrder(ServiceOrder serviceOrder, ClientHelper clientHelper, TransactionHelper transactionHelper, CurrentUserSharedPreferences currentUserSharedPreferences, PaymentMethod paymentMethod, Rps rps, String cardCodeText, String printServiceOrderFormat, String paymentCode, boolean isAvailableToSave) {
 
         int insertId = -1;
 
@@ -303,7 +303,7 @@ public class ServiceOrderHelper {
             return insertId;
 
         try {
-            Integer cardCode = Integer.parseInt(clientName);
+            Integer cardCode = Integer.parseInt(cardCodeText);
 
             Client currentClient;
             String selectedClientName = "";

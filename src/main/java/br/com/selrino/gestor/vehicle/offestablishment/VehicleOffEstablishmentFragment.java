@@ -276,7 +276,7 @@ public class VehicleOffEstablishmentFragment extends BaseFragment implements Veh
                 return true;
 
             case R.id.action_print_service_order:
-                String paymentMethodName = mPreferences.getPrinterSharedPreferences().getPrinterType();
+                String printerType = mPreferences.getPrinterSharedPreferences().getPrinterType();
                 final String paymentMethod = getPaymentMethodName();
                 String clientName = "";
                 String clientCpfValue = "";
@@ -307,7 +307,7 @@ public class VehicleOffEstablishmentFragment extends BaseFragment implements Veh
 
                 // A printer type of "3" goes through print and any other type through printData.
                 // Both get the same arguments.
-                if (paymentMethodName.equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
+                if (printerType.equals(PrinterSharedPreferences.PRINTER_TYPE_PLAIN_TEXT)) {
                     mPresenter.print(mNewServiceOrder, paymentMethod, rps,
                             clientName, clientCpfValue);
                 } else {
