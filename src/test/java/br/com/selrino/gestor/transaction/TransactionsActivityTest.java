@@ -157,6 +157,17 @@ public class TransactionsActivityTest {
     }
 
     @Test
+    public void anExpensePaidByCardHasItsFeeDeductedToo() throws Exception {
+        TransactionsActivity expense = open(TestSupport.openMainScreen(), R.id.nav_transactions);
+        ((Spinner) expense.findViewById(R.id.transactionType)).setSelection(1);
+        TestSupport.waitFor(() -> "Outras despesas".equals(((Spinner) expense.findViewById(R.id.transactionCategory)).getSelectedItem()));
+        ((Spinner) expense.findViewById(R.id.transactionPaymentType)).setSelection(1);
+        submit(expense, "5000");
+        TestSupport.waitFor(expense::isFinishing);
+        assertEquals(-1.75, App.getDbHelper(expense).getTransactionDao().queryForEq("categoryId", 9).get(0).getAmount(), 0.001);
+    }
+
+    @Test
     @Config(shadows = TestSupport.LioFlavor.class, instrumentedPackages = "br.com.selrino.gestor.app")
     public void aCardRevenueOfTheLioBuildIsPaidThroughTheTerminal() throws Exception {
         TransactionsActivity card = open(TestSupport.openMainScreen(), R.id.nav_transactions);

@@ -304,8 +304,8 @@ public class CreateTransactionPresenter implements CreateTransactionContract.Pre
                 Category categoryFee = mFinancialHelper.getFeeCategory();
                 String paymentName = paymentMethod.getPaymentMethodName();
                 String feeTransactionId = currentUserId + cashierId.toString() + expenseTransactionDateTime + "2";
-                // For a 100 receipt with a 2.5 fee this gives -2.5.
-                double formattedFeeValue = transaction.getAmount() * -1 * paymentMethod.getReceivingFee() / 100;
+                // For a 100 receipt, or a 100 expense stored as -100, with a 2.5 fee this gives -2.5.
+                double formattedFeeValue = Math.abs(transaction.getAmount()) * -1 * paymentMethod.getReceivingFee() / 100;
                 // Fee dates sit one second after the main transaction's.
                 String feeTransactionDateTime = currentDateTime.plusSeconds(1).toString(DateTimeUtil.getDateTimeFormatter());
                 String feePrevisionDateTime = currentDateTime.plusDays(paymentMethod.getReceivingDays()).plusSeconds(1).toString(DateTimeUtil.getDateTimeFormatter());
