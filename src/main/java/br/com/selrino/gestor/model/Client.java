@@ -358,8 +358,11 @@ public class Client implements Parcelable {
 
                 }
             }
-            // the untrimmed length drops only the trailing comma after trimming
-            plate = plate.trim().substring(0, plate.length() - 1 - 1);
+            // the untrimmed length drops only the trailing comma after trimming; with no plate
+            // found there is nothing to cut
+            if (!plate.isEmpty()) {
+                plate = plate.trim().substring(0, plate.length() - 1 - 1);
+            }
         }
         return plate.toUpperCase();
     }
@@ -386,13 +389,12 @@ public class Client implements Parcelable {
 
     /**
      * Maps day numbers 1 to 7 onto "Seg".."Dom", for example "[1,3,5]" gives "Seg, Qua, Sex". Each
-     * digit is replaced on its own, after the brackets are stripped. The formatted text, or ""
-     * when null, is written back into weekDaysPermission. From then on it is what the JSON
-     * getters, the database and the parcel see.
+     * digit is replaced on its own, after the brackets are stripped. The column itself keeps its
+     * JSON; only a null one is written back as "".
      */
     public String getWeekDaysPermissionString() {
         if (weekDaysPermission != null) {
-            weekDaysPermission = weekDaysPermission
+            return weekDaysPermission
                     .replace("[", "")
                     .replace("]", "")
                     .replace("\"", "")
@@ -524,8 +526,7 @@ public class Client implements Parcelable {
     }
 
     /**
-     * Same caching rule as getCardsList. Once getWeekDaysPermissionString has rewritten the column
-     * into display text, parsing it no longer yields numbers.
+     * Same caching rule as getCardsList.
      */
     public List<Integer> getWeekDaysPermissionList() {
         if (weekDaysPermissionList != null) {

@@ -8,7 +8,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.selrino.gestor.R;
 import br.com.selrino.gestor.TestSupport;
+import br.com.selrino.gestor.app.App;
 import br.com.selrino.gestor.client.addeditrecurring.AddEditRecurringClientActivity;
+import br.com.selrino.gestor.initial.InitialActivity;
+import br.com.selrino.gestor.model.Client;
+
+import com.j256.ormlite.dao.Dao;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,5 +54,19 @@ public class ClientsActivityTest {
         recurring.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardView).performClick();
         AddEditRecurringClientActivity form = TestSupport.launchNext(clients);
         assertEquals("Carlos Pereira", ((EditText) form.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void aClientWhoseVehicleHasNoPlateIsListedWithoutPlates() throws Exception {
+        InitialActivity initial = TestSupport.openMainScreen();
+        Dao<Client, Integer> stored = App.getDbHelper(initial).getClientDao();
+        Client client = stored.queryForEq("name", "Mariana Alves").get(0);
+        client.setVehicles("[{\"vehicleModel\": \"HB20\"}]");
+        stored.update(client);
+        ClientsActivity clients = TestSupport.openFromDrawer(initial, R.id.nav_clients);
+
+        RecyclerView rotary = clients.findViewById(R.id.recyclerViewRotaryClients);
+        TestSupport.waitFor(() -> rotary.findViewHolderForAdapterPosition(0) != null);
+        assertTrue(TestSupport.textOf(rotary).contains("Mariana Alves"));
     }
 }
