@@ -108,9 +108,9 @@ public class SyncWorker extends Worker implements Observable<AutomaticSyncObserv
                     AutomaticSyncData automaticSyncData = automaticSyncResponse.getData();
 
                     String lastSync = automaticSyncData.getLastSync();
-                    // The new lastSync is stored before the lists are applied. The same value is
-                    // handed to the invoice, transaction and service-order processing.
-                    mSyncSharedPreferences.setLastSync(lastSync);
+                    // The same lastSync is handed to the invoice, transaction and service-order
+                    // processing. It is stored last, so a run that throws while applying the lists
+                    // asks for them again.
                     mSyncHelper.updateAppVersion(automaticSyncData.getAppVersion());
                     mSyncHelper.updateEstablishmentAppPermission(automaticSyncData.getAppPermission());
                     mSyncHelper.processClientSyncData(automaticSyncData.getClients());
@@ -119,6 +119,7 @@ public class SyncWorker extends Worker implements Observable<AutomaticSyncObserv
                     mSyncHelper.processServiceOrderSyncData(automaticSyncData.getServiceOrders(), lastSync);
                     mSyncHelper.processReservationSyncData(automaticSyncData.getReservations());
                     mSyncHelper.updateCurrentCashier(automaticSyncData.getCashier(), mCashierHelper);
+                    mSyncSharedPreferences.setLastSync(lastSync);
                 } else {
                     increaseNonSyncCounter();
                 }
