@@ -297,30 +297,28 @@ public class LastPaidInvoiceFragment extends BaseFragment implements LastPaidInv
                     } catch (Exception e) {
                         e.printStackTrace();
                         showErrorMessage(null);
-                        for (int i = 0; i < mPaymentType.getAdapter().getCount(); i++) {
-                            PaymentMethod paymentType = (PaymentMethod) mPaymentType.getAdapter().getItem(i);
-                            if (paymentType.getPaymentMethodName().equals(mPaymentMethodName)) {
-                                mPaymentMethodName = "";
-                                mPaymentType.setSelection(i);
-                                break;
-                            }
-                        }
+                        selectPreviousPaymentType();
                     }
                 })
                 .onNegative((dialog, which) -> {
                     dialog.dismiss();
-                    // The previous method is found by name, and the first match wins. The name is
-                    // cleared before setSelection so the resulting callback re-records it instead
-                    // of reopening this dialog.
-                    for (int i = 0; i < mPaymentType.getAdapter().getCount(); i++) {
-                        PaymentMethod paymentType = (PaymentMethod) mPaymentType.getAdapter().getItem(i);
-                        if (paymentType.getPaymentMethodName().equals(mPaymentMethodName)) {
-                            mPaymentMethodName = "";
-                            mPaymentType.setSelection(i);
-                            break;
-                        }
-                    }
+                    selectPreviousPaymentType();
                 }).build().show();
+    }
+
+    /**
+     * The previous method is found by name, and the first match wins. The name is cleared before
+     * setSelection so the resulting callback re-records it instead of reopening the dialog.
+     */
+    private void selectPreviousPaymentType() {
+        for (int i = 0; i < mPaymentType.getAdapter().getCount(); i++) {
+            PaymentMethod paymentType = (PaymentMethod) mPaymentType.getAdapter().getItem(i);
+            if (paymentType.getPaymentMethodName().equals(mPaymentMethodName)) {
+                mPaymentMethodName = "";
+                mPaymentType.setSelection(i);
+                break;
+            }
+        }
     }
 
     /**
